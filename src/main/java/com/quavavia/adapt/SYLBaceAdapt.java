@@ -1,0 +1,93 @@
+package com.quavavia.adapt;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quavavia.MainActivity;
+import com.quavavia.R;
+import com.quavavia.bean.LeiBie;
+import com.quavavia.fragment.SouYeFragment;
+import com.quavavia.urtils.UILUtils;
+
+import java.util.ArrayList;
+
+import org.apache.http.util.TextUtils;
+
+public class SYLBaceAdapt extends BaseAdapter
+{
+	ArrayList<LeiBie.TypeList> areaStr;
+	MainActivity activity;
+	SouYeFragment souye;
+
+	public SYLBaceAdapt(Activity context, ArrayList<LeiBie.TypeList> areaStr, SouYeFragment souye)
+	{
+		this.areaStr = areaStr;
+		this.activity = (MainActivity) context;
+		this.souye = souye;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return areaStr.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return areaStr.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent)
+	{
+		ViewHolder viewHolder;
+		if (convertView == null)
+		{
+			viewHolder = new ViewHolder();
+			convertView = LayoutInflater.from(activity).inflate(R.layout.fragment_gridviewneirong, null);
+			viewHolder.tv1 = (TextView) convertView.findViewById(R.id.tv_area1);
+			viewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_area1);
+			viewHolder.iv1 = (ImageView) convertView.findViewById(R.id.iv_leibie);
+			convertView.setTag(viewHolder);
+		} else
+		{
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		viewHolder.tv1.setText(areaStr.get(position).getName());
+		if (TextUtils.isEmpty(areaStr.get(position).getPic()))
+			viewHolder.iv1.setImageResource(R.drawable.icon_sort5);
+		else if (areaStr.get(position).getPic().equals("all"))
+			viewHolder.iv1.setImageResource(R.drawable.quanbushangpin);
+		else
+			UILUtils.displayImage(activity, "http://www.shopserver.example:8888/upload/" + areaStr.get(position).getPic(), viewHolder.iv1);
+		viewHolder.rl.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				souye.sendToData(areaStr.get(position).getName(), areaStr.get(position).getId() + "");
+			}
+		});
+		return convertView;
+	}
+
+	private class ViewHolder
+	{
+		public TextView tv1;
+		public RelativeLayout rl;
+		public ImageView iv1;
+	}
+}
