@@ -1380,6 +1380,7 @@ public final class R {
 		public static final int tv_city_dingwei=0x7f05029a;
 		public static final int tv_city_list_search=0x7f0502f1;
 		public static final int tv_city_remen=0x7f05029d;
+		public static final int gridView_headerview_city=0x7f05029e;
 		public static final int tv_city_search_result=0x7f0501f4;
 		public static final int tv_city_xuanfu=0x7f0501f0;
 		public static final int tv_cjwt_daan=0x7f050189;

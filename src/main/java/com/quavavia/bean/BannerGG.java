@@ -1,0 +1,10 @@
+package com.quavavia.bean;
+
+/**
+ * 广告 banner
+ */
+public class BannerGG {
+
+	public static class BannerList {
+	}
+}
