@@ -1,0 +1,141 @@
+package com.quavavia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.quavavia.server.ShopServer;
+import com.quavavia.urtils.SPrefUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Base of the app's tests: the shop server's replacement on this machine, and what a user sees. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static ShopServer server;
+	private static int phones;
+
+	@Before
+	public void pointAtServer() {
+		if (server == null) {
+			server = ShopServer.start();
+		}
+		System.setProperty("shop.server", server.origin());
+	}
+
+	/** Lets the server answer and the main looper deliver, until cond holds (bounded by rounds, not by the clock). */
+	protected static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** Lets pending requests finish: a few rounds of waiting and delivering. */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	/** The visible texts under a view, joined by "|". */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	protected static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The text of the latest toast (ToastUtils shows it in a custom view). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		return t.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(t.getView()).replaceAll("\\|$", "");
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The visible texts of every row of a list, as the adapter makes them. */
+	protected static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+			sb.append(texts(row)).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** A pull-up (load the next page) or pull-down on a pull-to-refresh view, as the user's gesture ends. */
+	protected static void pull(PullToRefreshBase<?> v, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		Object l = f.get(v);
+		if (l == null) {
+			f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
+		} else if (up) {
+			((PullToRefreshBase.OnRefreshListener2) l).onPullUpToRefresh(v);
+		} else {
+			((PullToRefreshBase.OnRefreshListener2) l).onPullDownToRefresh(v);
+		}
+	}
+
+	/** A new user of the server, logged in in the app. */
+	protected static ShopServer.User login() {
+		ShopServer.User u = server.addUser("1380000" + String.format("%04d", ++phones), "123456");
+		SPrefUtils.setString("token", u.token);
+		return u;
+	}
+}

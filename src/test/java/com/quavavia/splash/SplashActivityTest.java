@@ -1,0 +1,51 @@
+package com.quavavia.splash;
+
+import static org.junit.Assert.*;
+
+import android.support.v4.view.ViewPager;
+
+import com.quavavia.AppTest;
+import com.quavavia.MainActivity;
+import com.quavavia.R;
+import com.quavavia.server.ShopServer;
+import com.quavavia.urtils.SPrefUtils;
+
+import org.junit.Test;
+
+public class SplashActivityTest extends AppTest {
+
+	@Test
+	public void firstLaunchShowsGuideWhoseLastPageEntersMain() throws Exception {
+		SplashActivity s = start(SplashActivity.class);
+		assertEquals(YinDaoYeActivity.class.getName(), next(s).getComponent().getClassName());
+		YinDaoYeActivity g = start(YinDaoYeActivity.class);
+		ViewPager pager = (ViewPager) g.findViewById(R.id.yidaoye_banner);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(4);
+		settle();
+		android.view.View enter = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			android.view.View b = pager.getChildAt(i).findViewById(R.id.tv_lijitiyan);
+			if (b.getVisibility() == android.view.View.VISIBLE) {
+				enter = b;
+			}
+		}
+		enter.performClick();
+		assertEquals(MainActivity.class.getName(), next(g).getComponent().getClassName());
+	}
+
+	@Test
+	public void laterLaunchSkipsOrCountsDownAndReportsLogin() throws Exception {
+		SPrefUtils.setString("yindao", "过了");
+		ShopServer.User u = login();
+		SplashActivity s = start(SplashActivity.class);
+		waitFor(() -> !u.loginTime.isEmpty());
+		s.findViewById(R.id.tv_jiazaiye_tiaoguo).performClick();
+		assertEquals(MainActivity.class.getName(), next(s).getComponent().getClassName());
+		assertTrue(s.isFinishing());
+
+		final SplashActivity later = start(SplashActivity.class);
+		waitFor(() -> later.isFinishing());
+		assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
+	}
+}
