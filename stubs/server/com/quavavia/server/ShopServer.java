@@ -49,6 +49,20 @@ public class ShopServer {
 	public final List<JsonObject> orders = new ArrayList<JsonObject>();
 	/** 消息：getMessagesList 条目的字段 + userId、items（"1" 订单 / "2" 系统 / "3" 互动） */
 	public final List<JsonObject> messages = new ArrayList<JsonObject>();
+	/** 收藏：{userId, type（"1" 商家 / "2" 商品 / "3" 话题 / "4" 城市 / "5" 美文）, collectId, time}，新的在前 */
+	public final List<JsonObject> collects = new ArrayList<JsonObject>();
+	/** 上传的文件：文件名 -> 内容（头像等；app 以 <host>:8888/upload/<文件名> 显示） */
+	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** 意见反馈 {userId, content, time} 与投诉 {userId, title, content, time} */
+	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	public final List<JsonObject> complaints = new ArrayList<JsonObject>();
+	/** 收货地址 {id, userId, name, phone, province, city, area, address, attr（"1" 家庭 / "2" 公司）, code}（OrderApi） */
+	public final List<JsonObject> addresses = new ArrayList<JsonObject>();
+	/** 售后申请 {returnId, returnNo, orderId, userId, type（"1" 退款 / "2" 退货退款）, applyExp, price, memo, isReceive, pics[],
+	 *  createTime, checkExp, returnRemark, emsNo, emsCom, emsNm, refundMoney, refundTime, statusBefore}；进度在订单的 returnStatus/status（OrderApi） */
+	public final List<JsonObject> returns = new ArrayList<JsonObject>();
+	/** 商品评价 {id, userId, sellerWareId, orderId, content, describeGrade, wareGrade, emsGrade, serviceGrade, shipGrade, pics[], time}（OrderApi） */
+	public final List<JsonObject> comments = new ArrayList<JsonObject>();
 
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
@@ -63,6 +77,9 @@ public class ShopServer {
 		// 各部分的接口：新的接口文件在这里加一行
 		HomeApi.register(s);
 		AccountApi.register(s);
+		GoodsApi.register(s);
+		TopicApi.register(s);
+		OrderApi.register(s);
 		s.http.start();
 		System.err.println("[ShopServer] 启动于 " + s.origin());
 		return s;

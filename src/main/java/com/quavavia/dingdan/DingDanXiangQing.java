@@ -480,7 +480,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 										} else if (ddzhuangtai.equals("7")) {
 											// 待退款
 											zhuangtai.setText("待退款");
-											if (ddzhuangtai.equals("2")) {
+											if (gmzhuangtai.equals("2")) {
 												pingtuan.setVisibility(View.VISIBLE);
 											}
 											toubutupian
@@ -490,7 +490,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 											zhuangtai.setText("退款成功，交易关闭");
 											shanchu.setVisibility(View.VISIBLE);
 											wuliu.setVisibility(View.VISIBLE);
-											if (ddzhuangtai.equals("2")) {
+											if (gmzhuangtai.equals("2")) {
 												pingtuan.setVisibility(View.VISIBLE);
 											}
 											toubutupian
@@ -787,6 +787,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 								intent.putExtra("shangpinId", shangpinId);
 								intent.putExtra("dingdanId", dingdanId);
 								intent.putExtra("dingdanhao", dingdanhao);
+								intent.putExtra("zhuangtai", zhuangtai.getText().toString().equals("拼团成功，待收货") ? "1" : "2");
 								startActivity(intent);
 							} else {
 								ToastUtils.showCustomToast(

@@ -86,9 +86,9 @@ public class JiaoYuChengGong extends BaseActvity implements View.OnClickListener
             case R.id.tv_jycg_dingdan:
                 Intent ddIntent = new Intent(JiaoYuChengGong.this, DingDanXiangQing.class);
                 if (getIntent().getStringExtra("zhuangtai").equals("1")) {//拼单成功
-                    ddIntent.putExtra("dingdanzhuangtai", "拼团交易成功");
+                    ddIntent.putExtra("zhuangtai", "拼团交易成功");
                 } else {
-                    ddIntent.putExtra("dingdanzhuangtai", "15");
+                    ddIntent.putExtra("zhuangtai", "15");
                 }
                 ddIntent.putExtra("dingdanhao", dingdanhao);//订单号
                 ddIntent.putExtra("leixing", "1");

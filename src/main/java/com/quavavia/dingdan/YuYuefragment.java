@@ -574,7 +574,7 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 								DingDanXiangQing.class);
 					 	try {
 					 		ddIntent.putExtra("dingdanhao", shangpinArray.getJSONObject(position).getString("orderNo"));
-					 		ddIntent.putExtra("dingdanzhuangtai", zhuangtai.getText().toString().trim());
+					 		ddIntent.putExtra("zhuangtai", zhuangtai.getText().toString().trim());
 					 		ddIntent.putExtra("leixing", "1");
 							startActivity(ddIntent);
 						} catch (JSONException e) {

@@ -188,6 +188,8 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 	}
 	//设置选中界面
 	private void dangquanjiemian() {
+		pageIndex = 1;
+		isRefresh = true;
 		if (dangqianjiemian == 1) {
 			tvhudong.setTextColor(Color.parseColor("#56b76f"));
 			tvhudongxia.setVisibility(View.VISIBLE);

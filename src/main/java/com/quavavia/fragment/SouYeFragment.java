@@ -314,6 +314,9 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 		case R.id.sy_sousuo:
 			startActivity(new Intent(getActivity(), SouSuo.class));
 			break;
+		case R.id.sy_dizhi:
+			startActivityForResult(new Intent(getActivity(), com.quavavia.shouye.ChengShiXuanZe.class), 0);
+			break;
 		case R.id.iv_sybanner_danzhang:// 单张图片点击跳转
 			if (bannnerArray.length() == 1) {
 				tiaozhaunhuatixiangqing();

@@ -36,7 +36,7 @@ public class ChengShiShangPin extends BaseActvity implements
 	private PullToRefreshListView listView;
 	private SPAdater spAdater;
 	private String city;
-	private int pageIndex;
+	private int pageIndex = 1;
 	private JSONArray shangpinArray = new JSONArray();;
 	// true: the next response replaces the list; false: it is appended
 	private boolean isRefresh = true;
@@ -124,7 +124,7 @@ public class ChengShiShangPin extends BaseActvity implements
 						ShangPinXiangQing.class);
 				try {
 					intent.putExtra("shangpinId",
-							shangpinArray.getJSONObject(position).getString(
+							shangpinArray.getJSONObject(position - 1).getString(
 									"id"));
 				} catch (JSONException e) {
 					e.printStackTrace();

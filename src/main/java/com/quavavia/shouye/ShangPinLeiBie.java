@@ -295,6 +295,8 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		leibieId = typeId;
 		biaoti.setText(biaoti2);
 		pinleiId = "";
+		pageIndex = 1;
+		isRefresh = true;
 		shangpinshujuqingqiu();
         popupWindow.dismiss();
     }

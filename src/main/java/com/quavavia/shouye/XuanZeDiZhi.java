@@ -265,7 +265,9 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 					try {
 						dizhiID = jsonArray.getJSONObject(position).getString("id");
 						myAdater.notifyDataSetChanged();
-						dingdan();
+						if (jinru.equals("1")) {
+							dingdan();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

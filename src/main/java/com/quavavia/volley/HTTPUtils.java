@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,6 +39,7 @@ public class HTTPUtils {
 		StringRequest request = new StringRequest(Method.POST, url(url), listener, listener) {
 			@Override
 			protected Map<String, String> getParams() {
+				params.values().removeAll(Collections.singleton(null));// 空值不发送
 				return params;
 			}
 		};

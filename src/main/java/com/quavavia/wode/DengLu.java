@@ -292,6 +292,7 @@ public class DengLu extends BaseActvity implements View.OnClickListener, Platfor
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
 						String fileName = MyUtils.getFileName();
+						new File(Constans.DIR_IMAGE).mkdirs();
 						file = new File(Constans.DIR_IMAGE, fileName);
 						try {
 							FileOutputStream fos;

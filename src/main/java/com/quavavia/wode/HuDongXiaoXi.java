@@ -61,6 +61,7 @@ public class HuDongXiaoXi extends BaseActvity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.hudongxiaoxi_back:
+			setResult(0, new Intent());
 			finish();
 			break;
 		default:

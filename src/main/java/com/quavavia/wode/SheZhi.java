@@ -61,6 +61,9 @@ public class SheZhi extends BaseActvity implements android.view.View.OnClickList
 		xqIntent.putExtra("dizhi", "http://www.shop.example/xnyx/h5/richtext?type=4");
 		startActivity(xqIntent);
 		break;
+	case R.id.rl_wdsz_yijianfankui://意见反馈
+		startActivity(new Intent(SheZhi.this,YiJianFanKui.class));
+		break;
 	case R.id.rl_wodeshezhi_kefudianhua:
 		Uri uri = Uri.parse("tel:"+dianhua.getText().toString()); 
 	 	Intent dhintent = new Intent(Intent.ACTION_DIAL, uri);

@@ -194,7 +194,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 			HashMap<String, String>map=MyUtils.getMap();
 			 map.put("token", SPrefUtils.getToken());
 			 map.put("addOrDelete", "2");
-			 map.put("type", "2");
+			 map.put("type", "5");
 			 map.put("collectId", string);
 			 HTTPUtils.postVolley(this, "http://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
 

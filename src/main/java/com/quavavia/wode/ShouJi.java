@@ -48,7 +48,7 @@ public class ShouJi extends BaseActvity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.b_bdsj_queren:
-			startActivity(new Intent(ShouJi.this, BangDingShouJi.class));
+			startActivity(new Intent(ShouJi.this, BangDingShouJi.class).putExtra("xinxi", "{}"));
 			finish();
 			break;
 		default:

@@ -60,6 +60,7 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.xitongxiaoxi_back:
+                setResult(0, new Intent());
                 finish();
                 break;
 

@@ -1,0 +1,204 @@
+package com.quavavia.wode;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quavavia.AppTest;
+import com.quavavia.MainActivity;
+import com.quavavia.R;
+import com.quavavia.dingdan.DingDanXiangQing;
+import com.quavavia.huati.GeRenHuaTi;
+import com.quavavia.huati.HuaTiXiangQing;
+import com.quavavia.huati.JuTihuaTi;
+import com.quavavia.server.ShopServer;
+import com.quavavia.shouye.PinTuanXiangQing;
+import com.quavavia.shouye.ShangPinXiangQing;
+
+import org.junit.Test;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class HuaTiXiaoXiTest extends AppTest {
+	private static int phones;
+
+	private static JsonObject api(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + "/webservice/xnyx/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
+	private static ShopServer.User user(String nick) {
+		ShopServer.User u = server.addUser("1373" + String.format("%07d", ++phones), "123456");
+		u.nickname = nick;
+		return u;
+	}
+
+	/** u 发一个话题，返回它的 id */
+	private static String post(ShopServer.User u, String title, String text) throws Exception {
+		api("personal/topic/release", "token", u.token, "typeId", "1", "title", title, "introduce", text);
+		return api("personal/getPerTopicbyType", "token", u.token, "type", "4").getAsJsonObject("pageResult").getAsJsonArray("data").get(0)
+				.getAsJsonObject().get("id").getAsString();
+	}
+
+	/** 服务器给 u 的一条消息（订单与系统消息由商城产生） */
+	private static JsonObject message(ShopServer.User u, String items, String title, String msgType, String mark, String isRead) {
+		JsonObject m = new JsonObject();
+		m.addProperty("id", server.newId());
+		m.addProperty("userId", u.id);
+		m.addProperty("items", items);
+		m.addProperty("title", title);
+		m.addProperty("content", title + "的内容");
+		m.addProperty("sendTime", ShopServer.now());
+		m.addProperty("isRead", isRead);
+		m.addProperty("pic", "");
+		m.addProperty("msgType", msgType);
+		m.addProperty("mark", mark);
+		server.messages.add(m);
+		return m;
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static int index(ListView l, String text) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (texts(l.getAdapter().getView(i, null, l)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void opens(Activity a, Class<?> screen, String extra, String value) {
+		Intent i = next(a);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		assertEquals(value, i.getStringExtra(extra));
+	}
+
+	@Test
+	public void myTopicsFourTabsOpenTheirTopics() throws Exception {
+		ShopServer.User me = login(), b = user("阿宝"), c = user("小C");
+		String mine = post(me, "我发起", "我的话题");
+		String bs = post(b, "关注的", "B的话题");
+		String cs = post(c, "回应的", "C的话题");
+		api("personal/addAttentionPerson", "token", me.token, "addAttentionPerson", b.id);
+		api("personal/topic/addComment", "token", me.token, "topicId", cs, "content", "路过");
+		api("personal/collect/addOrDelete", "token", me.token, "addOrDelete", "1", "type", "3", "collectId", "2");
+
+		final HuaTi h = start(HuaTi.class);
+		final ListView l = list(h, R.id.lv_wodehuati);
+		waitFor(() -> rows(l).contains("我的话题"));
+		assertTrue(rows(l).contains("我发起|我的话题|"));
+		l.performItemClick(null, 1, 0);
+		opens(h, JuTihuaTi.class, "huatiId", mine);
+
+		h.findViewById(R.id.rl_wdht_guanzhu).performClick();
+		waitFor(() -> rows(l).contains("阿宝|") && !rows(l).contains("我的话题"));
+		assertTrue(rows(l).contains("关注的|B的话题|"));
+		l.performItemClick(null, 1, 0);
+		opens(h, JuTihuaTi.class, "huatiId", bs);
+
+		h.findViewById(R.id.rl_wdht_huiying).performClick();
+		waitFor(() -> rows(l).contains("回应的|C的话题|"));
+		l.performItemClick(null, 1, 0);
+		opens(h, JuTihuaTi.class, "huatiId", cs);
+
+		h.findViewById(R.id.rl_wdht_shoucang).performClick();
+		waitFor(() -> rows(l).contains("江南茶点|明前龙井与传统糕点的江南味道。|"));
+		l.performItemClick(null, 1, 0);
+		opens(h, HuaTiXiangQing.class, "huayiId", "2");
+	}
+
+	@Test
+	public void messageCentreCountsAndOrderMessagesMarkReadSoMeTabCountDrops() throws Exception {
+		ShopServer.User me = login();
+		JsonObject shipped = message(me, "1", "订单已发货", "3", "NO123", "0");
+		message(me, "1", "拼团成功", "5", "77", "1");
+		message(me, "2", "新品上架", "7", "101", "0");
+		ShopServer.User b = user("阿宝");
+		api("personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
+
+		final MainActivity a = start(MainActivity.class, new Intent().putExtra("xianshi", "5"));
+		final View meTab = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		final TextView count = (TextView) meTab.findViewById(R.id.tv_wodexiaozi_shuliang);
+		waitFor(() -> "3".equals(count.getText().toString()));
+		meTab.findViewById(R.id.wd_rl_xiaoxi).performClick();
+		final Intent[] toCentre = new Intent[1];
+		waitFor(() -> (toCentre[0] = next(a)) != null);
+		assertEquals(XiaoXi.class.getName(), toCentre[0].getComponent().getClassName());
+
+		final XiaoXi x = start(XiaoXi.class, toCentre[0]);
+		waitFor(() -> texts(x).contains("订单消息|1|拼团成功|系统消息|1|新品上架|互动消息|1|阿宝关注了你|"));
+		x.findViewById(R.id.rl_wd_xiaoxidingdan).performClick();
+		Intent toOrders = next(x);
+		DingDanXiaoXi d = start(DingDanXiaoXi.class, toOrders);
+		ListView l = list(d, R.id.lv_dingdanxiaoxi);
+		waitFor(() -> rows(l).contains("拼团成功|") && rows(l).contains("订单已发货|"));
+		l.getAdapter().getView(index(l, "订单已发货"), null, l).findViewById(R.id.rl_adapter_dingdanxiaoxi).performClick();
+		Intent i = next(d);
+		assertEquals(DingDanXiangQing.class.getName(), i.getComponent().getClassName());
+		assertEquals("NO123", i.getStringExtra("dingdanhao"));
+		assertEquals("2", i.getStringExtra("leixing"));
+		assertEquals("3", i.getStringExtra("zhuangtai"));
+		waitFor(() -> "1".equals(ShopServer.s(shipped, "isRead")));
+		l.getAdapter().getView(index(l, "拼团成功"), null, l).findViewById(R.id.rl_adapter_dingdanxiaoxi).performClick();
+		i = next(d);
+		assertEquals(PinTuanXiangQing.class.getName(), i.getComponent().getClassName());
+		assertEquals("77", i.getStringExtra("pintuanId"));
+		assertEquals("2", i.getStringExtra("jiemian"));
+
+		d.findViewById(R.id.dingdanxiaoxi_back).performClick();
+		shadowOf(x).receiveResult(toOrders, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		waitFor(() -> texts(x).contains("订单消息|拼团成功|系统消息|1|"));
+		x.findViewById(R.id.xiaoxi_back).performClick();
+		shadowOf(a).receiveResult(toCentre[0], shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
+		waitFor(() -> "2".equals(count.getText().toString()));
+	}
+
+	@Test
+	public void systemAndInteractionMessagesOpenGoodsTopicOrUser() throws Exception {
+		ShopServer.User me = login(), b = user("阿宝");
+		message(me, "2", "新品上架", "7", "101", "0");
+		message(me, "2", "专题推荐", "8", "1", "0");
+		String mine = post(me, "游记", "我的话题");
+		api("personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
+		api("personal/topic/addComment", "token", b.token, "topicId", mine, "content", "写得好");
+
+		final XiTongXiaoXi s = start(XiTongXiaoXi.class);
+		final ListView sl = list(s, R.id.lv_xitongxiaoxi);
+		waitFor(() -> rows(sl).contains("新品上架|新品上架的内容|") && rows(sl).contains("专题推荐|"));
+		sl.getAdapter().getView(index(sl, "新品上架"), null, sl).findViewById(R.id.rl_adapter_xitongxiaoxi).performClick();
+		opens(s, ShangPinXiangQing.class, "shangpinId", "101");
+		sl.getAdapter().getView(index(sl, "专题推荐"), null, sl).findViewById(R.id.rl_adapter_xitongxiaoxi).performClick();
+		opens(s, HuaTiXiangQing.class, "huayiId", "1");
+		s.findViewById(R.id.xitongxiaoxi_back).performClick();
+		assertNotNull(shadowOf(s).getResultIntent());
+
+		final HuDongXiaoXi h = start(HuDongXiaoXi.class);
+		final ListView hl = list(h, R.id.lv_hudongxiaoxi);
+		waitFor(() -> rows(hl).contains("阿宝关注了你|") && rows(hl).contains("阿宝评论了你的话题|写得好|"));
+		hl.performItemClick(null, index(hl, "阿宝关注了你"), 0);
+		opens(h, GeRenHuaTi.class, "useId", b.id);
+		hl.performItemClick(null, index(hl, "阿宝评论了你的话题"), 0);
+		opens(h, JuTihuaTi.class, "huatiId", mine);
+		waitFor(() -> "0".equals(api("personal/getMessageNum", "token", me.token).get("num").getAsString()));
+	}
+}

@@ -1,0 +1,200 @@
+package com.quavavia.wode;
+
+import static com.quavavia.wode.DengLuTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.quavavia.AppTest;
+import com.quavavia.R;
+import com.quavavia.server.ShopServer;
+import com.quavavia.xiangce.Addpic_Activity;
+import com.quavavia.xiangce.PicFloderList_Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class XinXiTest extends AppTest {
+
+	/** 手机的媒体库：存下插入的图片行，按查询的列返回（缩略图表为空） */
+	public static class Media extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < rows.size() && !uri.getPath().contains("thumbnails"); i++) {
+				Object[] row = new Object[projection.length];
+				for (int j = 0; j < projection.length; j++) {
+					row[j] = projection[j].equals(MediaStore.Images.Media._ID) ? i + 1 : rows.get(i).get(projection[j]);
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** 媒体扫描（相机的输出文件 file:// 换成媒体库的 content://，相机把照片写进该行的文件） */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** 打开“我的信息”，等服务器的信息显示出来 */
+	private static XinXi open(ShopServer.User u) throws Exception {
+		XinXi x = start(XinXi.class);
+		waitFor(() -> u.nickname.equals(com.quavavia.urtils.SPrefUtils.getString("usrName", null)));
+		return x;
+	}
+
+	private static Dialog dialog(Activity a, int row) {
+		a.findViewById(row).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void profileShowsServerInfoAndChangesNameNicknameSex() throws Exception {
+		ShopServer.User u = login();
+		u.name = "张三";
+		u.nickname = "小张";
+		u.sex = "1";
+		XinXi x = open(u);
+		assertEquals("张三", text(x, R.id.tv_wode_huiyuan));
+		assertEquals("小张", text(x, R.id.tv_wode_nicheng));
+		assertEquals("男", text(x, R.id.tv_wode_xingbie));
+
+		Dialog d = dialog(x, R.id.rl_wode_huiyuan);
+		EditText input = (EditText) d.findViewById(R.id.dialog_wdxx_mingcheng_neirong);
+		assertEquals("张三", input.getText().toString());
+		input.setText(" ");
+		d.findViewById(R.id.dialog_wdxx_mingcheng_queding).performClick();
+		assertEquals("输入的内容不能为空", toast());
+		input.setText("李四");
+		d.findViewById(R.id.dialog_wdxx_mingcheng_queding).performClick();
+		waitFor(() -> text(x, R.id.tv_wode_huiyuan).equals("李四"));
+		assertEquals("李四", u.name);
+
+		d = dialog(x, R.id.rl_wode_nicheng);
+		((EditText) d.findViewById(R.id.dialog_wdxx_mingcheng_neirong)).setText("小李");
+		d.findViewById(R.id.dialog_wdxx_mingcheng_queding).performClick();
+		waitFor(() -> text(x, R.id.tv_wode_nicheng).equals("小李"));
+		assertEquals("小李", u.nickname);
+
+		d = dialog(x, R.id.rl_wode_xingbie);
+		d.findViewById(R.id.dialog_wdxx_xingbie_dianjinv).performClick();
+		d.findViewById(R.id.dialog_wdxx_xingbie_queding).performClick();
+		waitFor(() -> text(x, R.id.tv_wode_xingbie).equals("女"));
+		assertEquals("2", u.sex);
+		assertEquals("修改成功", toast());
+	}
+
+	@Test
+	public void sexMustBeChosenFirst() throws Exception {
+		ShopServer.User u = login();
+		XinXi x = open(u);
+		Dialog d = dialog(x, R.id.rl_wode_xingbie);
+		d.findViewById(R.id.dialog_wdxx_xingbie_queding).performClick();
+		assertEquals("请先选择性别", toast());
+		assertEquals("", u.sex);
+	}
+
+	/** 相册的网格按手机上的样子解码占位图（颜色资源解不出图时为 null，而不是抛出），所以用原生图形 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarIsChangedFromAlbumAndFromCamera() throws Exception {
+		ShopServer.User u = login();
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
+		photo.getParentFile().mkdirs();
+		byte[] album = "album photo".getBytes();
+		Files.write(photo.toPath(), album);
+		Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, photo.getPath());
+		row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		row.put(MediaStore.Images.Media.DATE_ADDED, 1);
+		XinXi x = open(u);
+		x.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+		x.findViewById(R.id.rl_wodexinxi_genggaitouxiang).performClick();
+		shadowOf(x.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		IntentForResult pick = shadowOf(x).getNextStartedActivityForResult();
+		assertEquals(PicFloderList_Activity.class.getName(), pick.intent.getComponent().getClassName());
+		PicFloderList_Activity folders = start(PicFloderList_Activity.class, pick.intent);
+		GridView gv = (GridView) folders.findViewById(R.id.gv_xc);
+		assertEquals("Camera|1|\n", rows(gv));
+		gv.performItemClick(null, 0, 0);
+		Addpic_Activity pics = start(Addpic_Activity.class, next(folders));
+		GridView grid = (GridView) pics.findViewById(R.id.gv_add);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+		pics.findViewById(R.id.tv_choice).performClick();
+		assertTrue(pics.isFinishing() && folders.isFinishing());
+		shadowOf(x).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> !u.avatar.isEmpty());
+		assertArrayEquals(album, server.uploads.get(u.avatar));
+		String fromAlbum = u.avatar;
+
+		x.findViewById(R.id.rl_wodexinxi_genggaitouxiang).performClick();
+		shadowOf(x.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		IntentForResult camera = shadowOf(x).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		byte[] shot = "camera photo".getBytes();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(media.rows.get((int) ContentUris.parseId(out) - 1).getAsString(MediaStore.Images.Media.DATA)).toPath(), shot);
+		shadowOf(x).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		waitFor(() -> !u.avatar.equals(fromAlbum));
+		assertArrayEquals(shot, server.uploads.get(u.avatar));
+	}
+}
