@@ -11,10 +11,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavavia.server.ShopServer;
 import com.quavavia.urtils.SPrefUtils;
+import com.quavavia.volley.HTTPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,22 @@ public abstract class AppTest {
 			server = ShopServer.start();
 		}
 		System.setProperty("shop.server", server.origin());
+	}
+
+	/** Requests still in flight when a test ends are cancelled, so that no reply reaches the next test. */
+	@After
+	public void cancelRequests() throws Exception {
+		Field f = HTTPUtils.class.getDeclaredField("queue");
+		f.setAccessible(true);
+		RequestQueue queue = (RequestQueue) f.get(null);
+		if (queue != null) {
+			queue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+		}
 	}
 
 	/** Lets the server answer and the main looper deliver, until cond holds (bounded by rounds, not by the clock). */
