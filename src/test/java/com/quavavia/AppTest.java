@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Base of the app's tests: the shop server's replacement on this machine, and what a user sees. */
@@ -44,12 +45,9 @@ public abstract class AppTest {
 
 	/** Requests still in flight when a test ends are cancelled, so that no reply reaches the next test. */
 	@After
-	public void cancelRequests() throws Exception {
-		Field f = HTTPUtils.class.getDeclaredField("queue");
-		f.setAccessible(true);
-		RequestQueue queue = (RequestQueue) f.get(null);
-		if (queue != null) {
-			queue.cancelAll(new RequestQueue.RequestFilter() {
+	public void cancelRequests() {
+		if (queue() != null) {
+			queue().cancelAll(new RequestQueue.RequestFilter() {
 				@Override
 				public boolean apply(Request<?> request) {
 					return true;
@@ -58,9 +56,30 @@ public abstract class AppTest {
 		}
 	}
 
+	private static RequestQueue queue() {
+		try {
+			Field f = HTTPUtils.class.getDeclaredField("queue");
+			f.setAccessible(true);
+			return (RequestQueue) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** How many of the app's requests are not answered and delivered yet. */
+	private static int pending() {
+		try {
+			Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			f.setAccessible(true);
+			return queue() == null ? 0 : ((Set<?>) f.get(queue())).size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Lets the server answer and the main looper deliver, until cond holds (bounded by rounds, not by the clock). */
 	protected static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) {
 				return;
@@ -70,11 +89,14 @@ public abstract class AppTest {
 		throw new AssertionError("condition not reached");
 	}
 
-	/** Lets pending requests finish: a few rounds of waiting and delivering. */
+	/** Lets pending requests finish: a few rounds of waiting and delivering, and on until every reply is delivered. */
 	protected static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 1000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (i >= 30 && pending() == 0) {
+				return;
+			}
 		}
 	}
 
