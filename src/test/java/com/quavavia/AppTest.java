@@ -1,5 +1,7 @@
 package com.quavavia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavavia.server.ShopServer;
 import com.quavavia.urtils.SPrefUtils;
@@ -23,9 +28,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -146,6 +156,38 @@ public abstract class AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The next screen a opened, with its extras: "Class|value|…". */
+	protected static String opened(Activity a, String... keys) {
+		Intent i = next(a);
+		StringBuilder b = new StringBuilder(i.getComponent().getClassName().replaceAll(".*\\.", ""));
+		for (String k : keys) {
+			b.append('|').append(i.getExtras() == null ? null : i.getExtras().get(k));
+		}
+		return b.toString();
+	}
+
+	protected static void opens(Activity a, Class<?> screen, String extra, String value) {
+		Intent i = next(a);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		assertEquals(value, i.getStringExtra(extra));
+	}
+
+	/** The content of the popup window shown last; it is showing. */
+	protected static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p.isShowing());
+		return p.getContentView();
+	}
+
+	/** Fields of a stored object: "value|value|…". */
+	protected static String fields(JsonObject o, String... keys) {
+		StringBuilder b = new StringBuilder();
+		for (String k : keys) {
+			b.append(b.length() == 0 ? "" : "|").append(ShopServer.s(o, k));
+		}
+		return b.toString();
+	}
+
 	/** The visible texts of every row of a list, as the adapter makes them. */
 	protected static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();
@@ -174,10 +216,29 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A new user of the server, logged in there (not in the app). */
+	protected static ShopServer.User user(String nickname) {
+		ShopServer.User u = server.addUser("1380000" + String.format("%04d", ++phones), "123456");
+		u.nickname = nickname;
+		return u;
+	}
+
 	/** A new user of the server, logged in in the app. */
 	protected static ShopServer.User login() {
-		ShopServer.User u = server.addUser("1380000" + String.format("%04d", ++phones), "123456");
+		ShopServer.User u = user("");
 		SPrefUtils.setString("token", u.token);
 		return u;
+	}
+
+	/** A form post to the server, as another of its clients would send it. */
+	protected static JsonObject call(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
 	}
 }

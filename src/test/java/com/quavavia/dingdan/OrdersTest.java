@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
 import com.quavavia.R;
@@ -39,10 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -412,24 +407,6 @@ public class OrdersTest extends AppTest {
 		return r;
 	}
 
-	/** 打开的界面与它的 extras："类名|值|…" */
-	private static String opened(Activity a, String... keys) {
-		Intent i = next(a);
-		StringBuilder b = new StringBuilder(i.getComponent().getClassName().replaceAll(".*\\.", ""));
-		for (String k : keys) {
-			b.append('|').append(i.getExtras().get(k));
-		}
-		return b.toString();
-	}
-
-	private static String fields(JsonObject o, String... keys) {
-		StringBuilder b = new StringBuilder();
-		for (String k : keys) {
-			b.append(b.length() == 0 ? "" : "|").append(ShopServer.s(o, k));
-		}
-		return b.toString();
-	}
-
 	private static DingDanXiangQing detail(String no) throws Exception {
 		DingDanXiangQing d = start(DingDanXiangQing.class, new Intent().putExtra("dingdanhao", no).putExtra("leixing", "1"));
 		waitFor(() -> texts(d).contains("订单编号|" + no));
@@ -495,14 +472,4 @@ public class OrdersTest extends AppTest {
 		return no;
 	}
 
-	private static JsonObject call(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
 }

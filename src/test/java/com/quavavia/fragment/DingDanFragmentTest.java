@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
 import com.quavavia.MainActivity;
@@ -18,10 +17,6 @@ import com.quavavia.shouye.PinTuanXiangQing;
 
 import org.junit.Test;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** 订单页：全部 / 团购 / 预约 / 零售 四页 */
 public class DingDanFragmentTest extends AppTest {
@@ -70,14 +65,4 @@ public class DingDanFragmentTest extends AppTest {
 		}
 	}
 
-	private static com.google.gson.JsonObject call(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
 }

@@ -20,8 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
 import com.quavavia.MainActivity;
@@ -38,40 +36,16 @@ import com.quavavia.xiangce.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 public class HuaTiFragmentTest extends AppTest {
-	private static int phones;
-
-	/** 直接调服务器的接口（表单） */
-	static JsonObject api(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + "/webservice/xnyx/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
-
-	private static ShopServer.User user(String nick) {
-		ShopServer.User u = server.addUser("1371" + String.format("%07d", ++phones), "123456");
-		u.nickname = nick;
-		return u;
-	}
 
 	private static void post(ShopServer.User u, String title, String text) throws Exception {
-		assertTrue(api("personal/topic/release", "token", u.token, "typeId", "1", "title", title, "introduce", text).get("state").getAsBoolean());
+		assertTrue(call("/webservice/xnyx/personal/topic/release", "token", u.token, "typeId", "1", "title", title, "introduce", text).get("state").getAsBoolean());
 	}
 
 	private static MainActivity open() {
@@ -119,11 +93,6 @@ public class HuaTiFragmentTest extends AppTest {
 		}
 	}
 
-	/** 最近弹出的 PopupWindow 的内容 */
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** 列表里含 text 的那一行（按 adapter 新做的） */
 	private static View row(ListView l, String text) {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
@@ -133,12 +102,6 @@ public class HuaTiFragmentTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static void opens(Activity a, Class<?> screen, String extra, String value) {
-		Intent i = next(a);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		assertEquals(value, i.getStringExtra(extra));
 	}
 
 	@Test
@@ -189,10 +152,10 @@ public class HuaTiFragmentTest extends AppTest {
 
 		row(feed, "B的话题").findViewById(R.id.rl_grht_guanzhu).performClick();
 		waitFor(() -> texts(row(feed, "B的话题")).contains("已关注"));
-		assertEquals("1", api("personal/uzone", "userId", b.id).get("fansNum").getAsString());
+		assertEquals("1", call("/webservice/xnyx/personal/uzone", "userId", b.id).get("fansNum").getAsString());
 		row(feed, "B的话题").findViewById(R.id.rl_grht_guanzhu).performClick();
 		waitFor(() -> texts(row(feed, "B的话题")).contains("加关注"));
-		assertEquals("0", api("personal/uzone", "userId", b.id).get("fansNum").getAsString());
+		assertEquals("0", call("/webservice/xnyx/personal/uzone", "userId", b.id).get("fansNum").getAsString());
 		row(feed, "B的话题").findViewById(R.id.rl_grht_guanzhu).performClick();
 		waitFor(() -> texts(row(feed, "B的话题")).contains("已关注"));
 		tab(a).findViewById(R.id.rl_grht_quanzi).performClick();
@@ -206,10 +169,10 @@ public class HuaTiFragmentTest extends AppTest {
 		String id = next(a).getStringExtra("huatiId");
 		row(feed, "B的话题").findViewById(R.id.rl_grht_pinglun).performClick();
 		opens(a, JuTihuaTi.class, "huatiId", id);
-		assertEquals("1", api("personal/getPerTopicDetail", "topicId", id).getAsJsonObject("topic").get("praise").getAsString());
+		assertEquals("1", call("/webservice/xnyx/personal/getPerTopicDetail", "topicId", id).getAsJsonObject("topic").get("praise").getAsString());
 		row(feed, "B的话题").findViewById(R.id.rl_grht_dianzan).performClick();
 		waitFor(() -> texts(row(feed, "B的话题")).endsWith("评论(0)|0|"));
-		assertEquals("0", api("personal/getPerTopicDetail", "topicId", id).getAsJsonObject("topic").get("praise").getAsString());
+		assertEquals("0", call("/webservice/xnyx/personal/getPerTopicDetail", "topicId", id).getAsJsonObject("topic").get("praise").getAsString());
 
 		row(feed, "B的话题").findViewById(R.id.iv_userhead).performClick();
 		opens(a, GeRenHuaTi.class, "useId", b.id);
@@ -218,7 +181,7 @@ public class HuaTiFragmentTest extends AppTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认删除话题吗？"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_daishangkexueyuan_queding).performClick();
 		waitFor(() -> !rows(feed).contains("我的话题"));
-		assertEquals(0, api("personal/getPerTopicbyType", "token", me.token, "type", "4").getAsJsonObject("pageResult").get("totalCount").getAsInt());
+		assertEquals(0, call("/webservice/xnyx/personal/getPerTopicbyType", "token", me.token, "type", "4").getAsJsonObject("pageResult").get("totalCount").getAsInt());
 	}
 
 	@Test

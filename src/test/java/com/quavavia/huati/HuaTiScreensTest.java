@@ -30,7 +30,6 @@ import com.quavavia.xiangce.ImagePagerActivity;
 import com.quavavia.xiangce.PicFloderList_Activity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class HuaTiScreensTest extends AppTest {
-	private static int phones;
 
 	/** 直接调服务器的接口（multipart；pic 不为 null 时作为 file0） */
 	private static JsonObject api(String path, byte[] pic, String... kv) throws Exception {
@@ -65,12 +63,6 @@ public class HuaTiScreensTest extends AppTest {
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
 		c.getOutputStream().write(o.toByteArray());
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
-
-	private static ShopServer.User user(String nick) {
-		ShopServer.User u = server.addUser("1372" + String.format("%07d", ++phones), "123456");
-		u.nickname = nick;
-		return u;
 	}
 
 	/** 登录的用户，也是 app 记下的自己 */
@@ -94,10 +86,6 @@ public class HuaTiScreensTest extends AppTest {
 		return api("personal/getPerTopicDetail", null, "topicId", id);
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private static View row(AdapterView<?> l, String text) {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View v = l.getAdapter().getView(i, null, l);
@@ -108,12 +96,6 @@ public class HuaTiScreensTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static void opens(Activity a, Class<?> screen, String extra, String value) {
-		Intent i = next(a);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		assertEquals(value, i.getStringExtra(extra));
 	}
 
 	private static void confirm(String question) {

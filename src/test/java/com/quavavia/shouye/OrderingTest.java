@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quavavia.AppTest;
 import com.quavavia.R;
 import com.quavavia.server.OrderApi;
@@ -24,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,24 +237,6 @@ public class OrderingTest extends AppTest {
 		lv.performItemClick(null, i, i);
 	}
 
-	/** 打开的界面与它的 extras："类名|值|…" */
-	private static String opened(Activity a, String... keys) {
-		Intent i = next(a);
-		StringBuilder b = new StringBuilder(i.getComponent().getClassName().replaceAll(".*\\.", ""));
-		for (String k : keys) {
-			b.append('|').append(i.getStringExtra(k));
-		}
-		return b.toString();
-	}
-
-	private static String fields(JsonObject o, String... keys) {
-		StringBuilder b = new StringBuilder();
-		for (String k : keys) {
-			b.append(b.length() == 0 ? "" : "|").append(ShopServer.s(o, k));
-		}
-		return b.toString();
-	}
-
 	private static List<JsonObject> addresses(ShopServer.User u) {
 		return mine(server.addresses, u);
 	}
@@ -292,14 +269,4 @@ public class OrderingTest extends AppTest {
 				"taste", "麻辣").get("orderNo").getAsString();
 	}
 
-	private static JsonObject call(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
 import com.quavavia.R;
@@ -21,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** 售后：列表、审核中/退款中/不通过/已撤销、退货寄回、退款成功 */
 public class AfterSalesTest extends AppTest {
@@ -139,16 +134,6 @@ public class AfterSalesTest extends AppTest {
 
 	// ---------------- 帮助方法 ----------------
 
-	/** 打开的界面与它的 extras："类名|值|…" */
-	private static String opened(android.app.Activity a, String... keys) {
-		Intent i = next(a);
-		StringBuilder b = new StringBuilder(i.getComponent().getClassName().replaceAll(".*\\.", ""));
-		for (String k : keys) {
-			b.append('|').append(i.getStringExtra(k));
-		}
-		return b.toString();
-	}
-
 	private static int count(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -196,14 +181,4 @@ public class AfterSalesTest extends AppTest {
 		return no;
 	}
 
-	private static JsonObject call(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
 }

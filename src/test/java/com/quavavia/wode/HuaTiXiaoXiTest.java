@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
 import com.quavavia.MainActivity;
@@ -25,35 +24,13 @@ import com.quavavia.shouye.ShangPinXiangQing;
 
 import org.junit.Test;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class HuaTiXiaoXiTest extends AppTest {
-	private static int phones;
-
-	private static JsonObject api(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.origin() + "/webservice/xnyx/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
-
-	private static ShopServer.User user(String nick) {
-		ShopServer.User u = server.addUser("1373" + String.format("%07d", ++phones), "123456");
-		u.nickname = nick;
-		return u;
-	}
 
 	/** u 发一个话题，返回它的 id */
 	private static String post(ShopServer.User u, String title, String text) throws Exception {
-		api("personal/topic/release", "token", u.token, "typeId", "1", "title", title, "introduce", text);
-		return api("personal/getPerTopicbyType", "token", u.token, "type", "4").getAsJsonObject("pageResult").getAsJsonArray("data").get(0)
+		call("/webservice/xnyx/personal/topic/release", "token", u.token, "typeId", "1", "title", title, "introduce", text);
+		return call("/webservice/xnyx/personal/getPerTopicbyType", "token", u.token, "type", "4").getAsJsonObject("pageResult").getAsJsonArray("data").get(0)
 				.getAsJsonObject().get("id").getAsString();
 	}
 
@@ -87,21 +64,15 @@ public class HuaTiXiaoXiTest extends AppTest {
 		return -1;
 	}
 
-	private static void opens(Activity a, Class<?> screen, String extra, String value) {
-		Intent i = next(a);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		assertEquals(value, i.getStringExtra(extra));
-	}
-
 	@Test
 	public void myTopicsFourTabsOpenTheirTopics() throws Exception {
 		ShopServer.User me = login(), b = user("阿宝"), c = user("小C");
 		String mine = post(me, "我发起", "我的话题");
 		String bs = post(b, "关注的", "B的话题");
 		String cs = post(c, "回应的", "C的话题");
-		api("personal/addAttentionPerson", "token", me.token, "addAttentionPerson", b.id);
-		api("personal/topic/addComment", "token", me.token, "topicId", cs, "content", "路过");
-		api("personal/collect/addOrDelete", "token", me.token, "addOrDelete", "1", "type", "3", "collectId", "2");
+		call("/webservice/xnyx/personal/addAttentionPerson", "token", me.token, "addAttentionPerson", b.id);
+		call("/webservice/xnyx/personal/topic/addComment", "token", me.token, "topicId", cs, "content", "路过");
+		call("/webservice/xnyx/personal/collect/addOrDelete", "token", me.token, "addOrDelete", "1", "type", "3", "collectId", "2");
 
 		final HuaTi h = start(HuaTi.class);
 		final ListView l = list(h, R.id.lv_wodehuati);
@@ -134,7 +105,7 @@ public class HuaTiXiaoXiTest extends AppTest {
 		message(me, "1", "拼团成功", "5", "77", "1");
 		message(me, "2", "新品上架", "7", "101", "0");
 		ShopServer.User b = user("阿宝");
-		api("personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
+		call("/webservice/xnyx/personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
 
 		final MainActivity a = start(MainActivity.class, new Intent().putExtra("xianshi", "5"));
 		final View meTab = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -179,8 +150,8 @@ public class HuaTiXiaoXiTest extends AppTest {
 		message(me, "2", "新品上架", "7", "101", "0");
 		message(me, "2", "专题推荐", "8", "1", "0");
 		String mine = post(me, "游记", "我的话题");
-		api("personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
-		api("personal/topic/addComment", "token", b.token, "topicId", mine, "content", "写得好");
+		call("/webservice/xnyx/personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
+		call("/webservice/xnyx/personal/topic/addComment", "token", b.token, "topicId", mine, "content", "写得好");
 
 		final XiTongXiaoXi s = start(XiTongXiaoXi.class);
 		final ListView sl = list(s, R.id.lv_xitongxiaoxi);
@@ -199,6 +170,6 @@ public class HuaTiXiaoXiTest extends AppTest {
 		opens(h, GeRenHuaTi.class, "useId", b.id);
 		hl.performItemClick(null, index(hl, "阿宝评论了你的话题"), 0);
 		opens(h, JuTihuaTi.class, "huatiId", mine);
-		waitFor(() -> "0".equals(api("personal/getMessageNum", "token", me.token).get("num").getAsString()));
+		waitFor(() -> "0".equals(call("/webservice/xnyx/personal/getMessageNum", "token", me.token).get("num").getAsString()));
 	}
 }
