@@ -4,13 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,6 +18,7 @@ import android.widget.RatingBar;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
+import com.quavavia.Media;
 import com.quavavia.R;
 import com.quavavia.server.OrderApi;
 import com.quavavia.server.ShopServer;
@@ -39,9 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 /** 我的订单、订单详情、物流、交易成功、发布评价、申请售后（图片来自相册或相机；图形库如真机一样解码） */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -301,52 +295,6 @@ public class OrdersTest extends AppTest {
 	}
 
 	// ---------------- 帮助方法 ----------------
-
-	/** 手机的媒体库：相册里的图片（Media.pics）；媒体扫描（相机的输出文件）原样返回 */
-	public static class Media extends ContentProvider {
-		static final List<String> pics = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] cols, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(cols);
-			for (int i = 0; i < pics.size() && !uri.getPath().contains("thumbnails"); i++) {
-				c.addRow(new Object[] { i + 1, "1", "相机", pics.get(i) });// _ID, BUCKET_ID, BUCKET_DISPLAY_NAME, DATA（AlbumHelper 的列）
-			}
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void media() {

@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,6 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
+import com.quavavia.Media;
 import com.quavavia.MainActivity;
 import com.quavavia.R;
 import com.quavavia.huati.FaBuhuati;
@@ -58,39 +55,6 @@ public class HuaTiFragmentTest extends AppTest {
 
 	private static ListView feed(MainActivity a) {
 		return ((PullToRefreshListView) tab(a).findViewById(R.id.lv_pull)).getRefreshableView();
-	}
-
-	/** 设备的媒体库（Robolectric 没有）：app 的 targetSdk 低于 30 时，相机的 file:// 地址要经它扫描，这里原样交回 */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** 列表里含 text 的那一行（按 adapter 新做的） */

@@ -6,20 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.quavavia.AppTest;
+import com.quavavia.Media;
 import com.quavavia.R;
 import com.quavavia.server.ShopServer;
 import com.quavavia.xiangce.Addpic_Activity;
@@ -33,64 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 public class XinXiTest extends AppTest {
-
-	/** 手机的媒体库：存下插入的图片行，按查询的列返回（缩略图表为空） */
-	public static class Media extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < rows.size() && !uri.getPath().contains("thumbnails"); i++) {
-				Object[] row = new Object[projection.length];
-				for (int j = 0; j < projection.length; j++) {
-					row[j] = projection[j].equals(MediaStore.Images.Media._ID) ? i + 1 : rows.get(i).get(projection[j]);
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		/** 媒体扫描（相机的输出文件 file:// 换成媒体库的 content://，相机把照片写进该行的文件） */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** 打开“我的信息”，等服务器的信息显示出来 */
 	private static XinXi open(ShopServer.User u) throws Exception {
@@ -159,14 +97,10 @@ public class XinXiTest extends AppTest {
 		photo.getParentFile().mkdirs();
 		byte[] album = "album photo".getBytes();
 		Files.write(photo.toPath(), album);
-		Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DATA, photo.getPath());
-		row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
-		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-		row.put(MediaStore.Images.Media.DATE_ADDED, 1);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Media.pics.clear();
+		Media.pics.add(photo.getPath());
 		XinXi x = open(u);
-		x.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
 		x.findViewById(R.id.rl_wodexinxi_genggaitouxiang).performClick();
 		shadowOf(x.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -174,7 +108,7 @@ public class XinXiTest extends AppTest {
 		assertEquals(PicFloderList_Activity.class.getName(), pick.intent.getComponent().getClassName());
 		PicFloderList_Activity folders = start(PicFloderList_Activity.class, pick.intent);
 		GridView gv = (GridView) folders.findViewById(R.id.gv_xc);
-		assertEquals("Camera|1|\n", rows(gv));
+		assertEquals("相机|1|\n", rows(gv));
 		gv.performItemClick(null, 0, 0);
 		Addpic_Activity pics = start(Addpic_Activity.class, next(folders));
 		GridView grid = (GridView) pics.findViewById(R.id.gv_add);
@@ -192,7 +126,7 @@ public class XinXiTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		byte[] shot = "camera photo".getBytes();
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(media.rows.get((int) ContentUris.parseId(out) - 1).getAsString(MediaStore.Images.Media.DATA)).toPath(), shot);
+		Files.write(new File(out.getPath()).toPath(), shot);
 		shadowOf(x).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitFor(() -> !u.avatar.equals(fromAlbum));
 		assertArrayEquals(shot, server.uploads.get(u.avatar));
