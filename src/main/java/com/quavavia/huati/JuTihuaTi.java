@@ -373,29 +373,37 @@ public class JuTihuaTi extends BaseActvity implements OnClickListener {
 			} else {
 				lujin = Constans.huatidianzan;
 			}
-			HTTPUtils.postVolley(this, lujin, map, new VolleyListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-				}
-
-				@Override
-				public void onResponse(String response) {
-					try {
-						JSONObject jsonObject = new JSONObject(response);
-						if (jsonObject.getBoolean("state")) {
-							setResult(RESULT_OK, new Intent());
-							shujuqingqiu();
-						} else {
-							ToastUtils.showCustomToast(JuTihuaTi.this, jsonObject.getString("msg"));
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			});
+			caozuo(lujin, map, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	// 操作成功后关闭对话框（可为空）、重新请求话题，失败时提示
+	private void caozuo(String url, HashMap<String, String> map, final Dialog dialog) {
+		HTTPUtils.postVolley(this, url, map, new VolleyListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					if (jsonObject.getBoolean("state")) {
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+						setResult(RESULT_OK, new Intent());
+						shujuqingqiu();
+					} else {
+						ToastUtils.showCustomToast(JuTihuaTi.this, jsonObject.getString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	// 评论点赞或取消点赞
@@ -467,27 +475,7 @@ public class JuTihuaTi extends BaseActvity implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("topicId", huatiId);
 		map.put("content", neirongString);
-		HTTPUtils.postVolley(this, Constans.pinglunhuifu, map, new VolleyListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					JSONObject jsonObject = new JSONObject(response);
-					if (jsonObject.getBoolean("state")) {
-						pinglunDialog.dismiss();
-						setResult(RESULT_OK, new Intent());
-						shujuqingqiu();
-					} else {
-						ToastUtils.showCustomToast(JuTihuaTi.this, jsonObject.getString("msg"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		caozuo(Constans.pinglunhuifu, map, pinglunDialog);
 	}
 
 	// 删除对话框
@@ -513,27 +501,7 @@ public class JuTihuaTi extends BaseActvity implements OnClickListener {
 				HashMap<String, String> map = MyUtils.getMap();
 				map.put("token", SPrefUtils.getToken());
 				map.put("commentId", pinglunId);
-				HTTPUtils.postVolley(JuTihuaTi.this, Constans.pinglunshangchu, map, new VolleyListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject jsonObject = new JSONObject(response);
-							if (jsonObject.getBoolean("state")) {
-								dlgm.dismiss();
-								setResult(RESULT_OK, new Intent());
-								shujuqingqiu();
-							} else {
-								ToastUtils.showCustomToast(JuTihuaTi.this, jsonObject.getString("msg"));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				});
+				caozuo(Constans.pinglunshangchu, map, dlgm);
 			}
 		});
 		dlgm.show();

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 /** 我的订单、订单详情、物流、交易成功、发布评价、申请售后（图片来自相册或相机；图形库如真机一样解码） */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest extends AppTest {
 
 	@Test

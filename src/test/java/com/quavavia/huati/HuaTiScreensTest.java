@@ -30,7 +30,6 @@ import com.quavavia.xiangce.ImagePagerActivity;
 import com.quavavia.xiangce.PicFloderList_Activity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -112,7 +111,6 @@ public class HuaTiScreensTest extends AppTest {
 
 	/** 相册的网格按手机上的样子解码占位图（颜色资源解不出图时为 null），所以用原生图形 */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishChecksThenAlbumPicture() throws Exception {
 		ShopServer.User me = login();
 		final FaBuhuati f = start(FaBuhuati.class);

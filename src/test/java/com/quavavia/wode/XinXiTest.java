@@ -21,7 +21,6 @@ import com.quavavia.xiangce.PicFloderList_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,7 +89,6 @@ public class XinXiTest extends AppTest {
 
 	/** 相册的网格按手机上的样子解码占位图（颜色资源解不出图时为 null，而不是抛出），所以用原生图形 */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarIsChangedFromAlbumAndFromCamera() throws Exception {
 		ShopServer.User u = login();
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
