@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -77,11 +78,19 @@ public abstract class AppTest {
 	}
 
 	/** How many of the app's requests are not answered and delivered yet. */
+	@SuppressWarnings("unchecked")
 	private static int pending() {
 		try {
 			Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
 			f.setAccessible(true);
-			return queue() == null ? 0 : ((Set<?>) f.get(queue())).size();
+			Set<Request<?>> current = queue() == null ? Collections.<Request<?>>emptySet() : (Set<Request<?>>) f.get(queue());
+			int n = 0;
+			synchronized (current) {
+				for (Request<?> r : current) {
+					n += r.isCanceled() ? 0 : 1;// a cancelled one was a former test's: its delivery went with that test's looper
+				}
+			}
+			return n;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
