@@ -382,7 +382,12 @@ public class MeiWenXiangQing extends BaseActvity implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("articleId", meiwenId);
 		map.put("content", neirongString);
-		HTTPUtils.postVolley(this, Constans.meiwenpinglunfabu, map, new VolleyListener() {
+		caozuo(Constans.meiwenpinglunfabu, map, pinglunDialog);
+	}
+
+	// 评论的操作成功后关闭对话框、重新请求评论，失败时提示
+	private void caozuo(String url, HashMap<String, String> map, final Dialog dialog) {
+		HTTPUtils.postVolley(this, url, map, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}
@@ -392,7 +397,7 @@ public class MeiWenXiangQing extends BaseActvity implements OnClickListener {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getBoolean("state")) {
-						pinglunDialog.dismiss();
+						dialog.dismiss();
 						pinglunshuju();
 					} else {
 						ToastUtils.showCustomToast(MeiWenXiangQing.this, jsonObject.getString("msg"));
@@ -427,26 +432,7 @@ public class MeiWenXiangQing extends BaseActvity implements OnClickListener {
 				HashMap<String, String> map = MyUtils.getMap();
 				map.put("token", SPrefUtils.getToken());
 				map.put("commentId", pinglunId);
-				HTTPUtils.postVolley(MeiWenXiangQing.this, Constans.meiwenpinglunshanchu, map, new VolleyListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject jsonObject = new JSONObject(response);
-							if (jsonObject.getBoolean("state")) {
-								dlgm.dismiss();
-								pinglunshuju();
-							} else {
-								ToastUtils.showCustomToast(MeiWenXiangQing.this, jsonObject.getString("msg"));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				});
+				caozuo(Constans.meiwenpinglunshanchu, map, dlgm);
 			}
 		});
 		dlgm.show();
