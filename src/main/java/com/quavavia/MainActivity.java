@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.quavavia.fragment.HuaTiFragment;
 import com.quavavia.fragment.SouYeFragment;
 import com.quavavia.fragment.TanSouActvity;
 import com.quavavia.fragment.WoDeFragment;
+import com.quavavia.urtils.Constans;
+import com.quavavia.volley.HTTPUtils;
 
 /**
  * 主界面：首页、话题、探索、订单、我的
@@ -32,6 +35,10 @@ public class MainActivity extends BaseActvity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		initUI();
 		xianshi(getIntent());
+		for (FragmentActivity yindao : Constans.yidaoActvities) {// 关闭引导页
+			yindao.finish();
+		}
+		Constans.yidaoActvities.clear();
 	}
 
 	private void initUI() {
@@ -76,6 +83,7 @@ public class MainActivity extends BaseActvity implements View.OnClickListener {
 			startActivity(new Intent(this, TanSouActvity.class));
 			break;
 		case R.id.rl_guowuche:
+			setdata(1, 0);// 订单标签打开全部
 			ziti(4);
 			showFragment(4);
 			break;
@@ -117,6 +125,7 @@ public class MainActivity extends BaseActvity implements View.OnClickListener {
 		} else {
 			fragment = new SouYeFragment();
 		}
+		HTTPUtils.cancel(this);// 换掉的标签还在等的回复不再送达
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 	}
 }

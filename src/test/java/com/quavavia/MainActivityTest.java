@@ -58,8 +58,9 @@ public class MainActivityTest extends AppTest {
 	public void meGridOpensOrdersOnItsPage() throws Exception {
 		login();
 		String[] cells = { "我的团购", "我的预约", "我的零售" };
+		MainActivity a = null;
 		for (int cell = 0; cell < 3; cell++) {
-			final MainActivity a = start(MainActivity.class, new Intent().putExtra("xianshi", "5"));
+			a = start(MainActivity.class, new Intent().putExtra("xianshi", "5"));
 			settle();
 			GridView grid = (GridView) tab(a).getView().findViewById(R.id.wo_gridView);
 			assertTrue(texts(grid.getAdapter().getView(cell, null, grid)).contains(cells[cell]));
@@ -69,6 +70,22 @@ public class MainActivityTest extends AppTest {
 			ViewPager pager = (ViewPager) tab(a).getView().findViewById(R.id.gwc_viewpager);
 			assertEquals(cell + 1, pager.getCurrentItem());
 		}
+		a.findViewById(R.id.rl_guowuche).performClick();// 订单标签打开全部
+		settle();
+		assertEquals(0, ((ViewPager) tab(a).getView().findViewById(R.id.gwc_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void switchingTabsWhileRepliesAreOnTheWayDropsThem() throws Exception {
+		login();
+		MainActivity a = start(MainActivity.class, new Intent().putExtra("xianshi", "2"));
+		settle();
+		for (int button : new int[] { R.id.rl_souye, R.id.rl_huati, R.id.rl_wode, R.id.rl_guowuche }) {
+			a.findViewById(button).performClick();// 各标签一打开就换走，回复还在路上
+			a.getSupportFragmentManager().executePendingTransactions();
+		}
+		settle();
+		assertTrue(tab(a) instanceof DingDanFragment);
 	}
 
 	@Test

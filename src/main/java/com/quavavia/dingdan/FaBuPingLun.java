@@ -346,9 +346,9 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 				} else {
 					myPostUtil.pS("describeGrade", String.valueOf(msfen));
 					myPostUtil.pS("wareGrade", String.valueOf(hcfen));
-					myPostUtil.pS("emsGrade", String.valueOf(kffen));
-					myPostUtil.pS("serviceGrade", String.valueOf(fhfen));
-					myPostUtil.pS("shipGrade", String.valueOf(wlfen));
+					myPostUtil.pS("emsGrade", String.valueOf(wlfen));
+					myPostUtil.pS("serviceGrade", String.valueOf(kffen));
+					myPostUtil.pS("shipGrade", String.valueOf(fhfen));
 				}
 			}
 			// 把评论所发布的图片进行发送的网络请求//
@@ -378,6 +378,7 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 				JSONObject json1 = new JSONObject(json);
 				if (json1.getBoolean("state")) {
 					startActivity(new Intent(FaBuPingLun.this, ShangPinPingLun.class));
+					setResult(RESULT_OK, new Intent());// 商品评价页(PingLun)据此重新加载
 					finish();
 				} else {
 					ToastUtils.showCustomToast(this, json1.getString("msg"));

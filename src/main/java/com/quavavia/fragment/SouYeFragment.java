@@ -1074,6 +1074,8 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 						dingweitext.setText(StoneApplication.getCity());
 						SPrefUtils.setString("dingwei",
 								StoneApplication.getCity());
+						SPrefUtils.setString("xianshidingwei",
+								StoneApplication.getCity());
 						dingweidialog.dismiss();
 					}
 				});

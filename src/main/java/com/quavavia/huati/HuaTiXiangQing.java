@@ -262,6 +262,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 		case R.id.htxq_back:
 			finish();
 			break;
+		case R.id.htxq_shoucang:
 		case R.id.rl_htxq_shoucang:
 			if (TextUtils.isEmpty(SPrefUtils.getToken())) {
 				Intent intent = new Intent(this, DengLu.class);

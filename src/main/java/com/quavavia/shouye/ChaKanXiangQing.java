@@ -519,6 +519,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
      * 
      */
     private void tanchuan(int i) {
+        goumaishuliang = 1;// 打开弹窗时数量复位为1
         try {
             if (TextUtils.isEmpty(shangpin.getString("pic"))) {
                 tcddtouxiang.setImageResource(R.drawable.moren142);
@@ -530,6 +531,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
                 kucunshuliang=Integer.valueOf(shangpin.getString("tgStock"));
                 tcddkucun.setText("库存："+shangpin.getString("tgStock")+"件");
                 tcddxiangou.setText("(限购1件)");
+                tcddxiangou.setVisibility(View.VISIBLE);
             }else if (i==2) {
                 tcddjiage.setText("￥"+format.format(new BigDecimal(shangpin.getString("price"))));
                 tcddkucun.setText("库存："+shangpin.getString("stock")+"件");

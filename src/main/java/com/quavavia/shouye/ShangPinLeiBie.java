@@ -234,25 +234,25 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		case R.id.rl_splb_shijian:
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			key = 3;
-			shangpinshujuqingqiu();
+			chongxinjiazai();
 			paixuu(shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,reduString,rlxiahuaxian,xiaoliangString,xlxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_reliang:
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			key = 4;
-			shangpinshujuqingqiu();
+			chongxinjiazai();
 			paixuu(reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,xiaoliangString,xlxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_xiaoliang:
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			key = 5;
-			shangpinshujuqingqiu();
+			chongxinjiazai();
 			paixuu(xiaoliangString,xlxiahuaxian,reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_diyu:
 			key=6;
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
-			shangpinshujuqingqiu();
+			chongxinjiazai();
 			paixuu(diyuString,dyxiahuaxian,reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,xiaoliangString,xlxiahuaxian,biaoqianString,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_biaoqian:
@@ -295,11 +295,16 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		leibieId = typeId;
 		biaoti.setText(biaoti2);
 		pinleiId = "";
+		chongxinjiazai();
+        popupWindow.dismiss();
+    }
+
+	/** 排序、地区、名称或分类变了：从第一页重新加载 */
+	private void chongxinjiazai() {
 		pageIndex = 1;
 		isRefresh = true;
 		shangpinshujuqingqiu();
-        popupWindow.dismiss();
-    }
+	}
 	
 	/**
 	 * 请求分类数据
@@ -365,7 +370,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 			key = 1;
 			jiagetu.setImageResource(R.drawable.icon_paixu2);
 		}
-		shangpinshujuqingqiu();
+		chongxinjiazai();
 		
 	}
 	
@@ -418,7 +423,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		if(data!=null){
 			if(requestCode==0){
 				diqu.setText(data.getStringExtra("chengshi"));
-				shangpinshujuqingqiu();
+				chongxinjiazai();
 			}
 		}
 	}
@@ -565,7 +570,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			shangpinshujuqingqiu();
+			chongxinjiazai();
 		}
 		
 		@Override

@@ -1707,6 +1707,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
     }
 
     private void tanchuan(int buyType) {
+        goumaishuliang = 1;// 打开弹窗时数量复位为1
         try {
             if (TextUtils.isEmpty(shangpin.getString("pic"))) {
                 tcddtouxiang.setImageResource(R.drawable.moren142);
@@ -1718,6 +1719,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                 kucunshuliang = Integer.valueOf(shangpin.getString("tgStock"));
                 tcddkucun.setText("库存：" + shangpin.getString("tgStock") + "件");
                 tcddxiangou.setText("(限购1件)");
+                tcddxiangou.setVisibility(View.VISIBLE);
             } else if (buyType == 2) {
                 tcddjiage.setText("￥" + format.format(new BigDecimal(shangpin.getString("price"))));
                 tcddkucun.setText("库存：" + shangpin.getString("stock") + "件");

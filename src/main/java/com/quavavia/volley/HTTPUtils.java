@@ -44,6 +44,14 @@ public class HTTPUtils {
 			}
 		};
 		request.setShouldCache(false);// POST不缓存
+		request.setTag(context);
 		queue.add(request);
+	}
+
+	/** 取消以context发出、还没送达的请求 */
+	public static void cancel(Context context) {
+		if (queue != null) {
+			queue.cancelAll(context);
+		}
 	}
 }

@@ -186,7 +186,7 @@ public class OrdersTest extends AppTest {
 		FaBuPingLun f = start(FaBuPingLun.class, new Intent().putExtra("shangpinId", "302").putExtra("dingdanId", id(no)).putExtra("leibie", "1"));
 		int[] bars = { R.id.tv_fbpl_miaoshu, R.id.tv_fbpl_haochi, R.id.tv_fbpl_kefu, R.id.tv_fbpl_fahuo, R.id.tv_fbpl_wuliu };
 		for (int b = 0; b < 5; b++) {
-			((RatingBar) f.findViewById(bars[b])).setRating(5 - b % 2);
+			((RatingBar) f.findViewById(bars[b])).setRating(5 - b);
 		}
 		((EditText) f.findViewById(R.id.et_fbpl_neirong)).setText("饼皮酥脆");
 		album(f, 2);
@@ -205,7 +205,7 @@ public class OrdersTest extends AppTest {
 		Intent mine = shadowOf(f).peekNextStartedActivity();
 		assertEquals("ShangPinPingLun", opened(f));
 		JsonObject c = server.comments.get(server.comments.size() - 1);
-		assertEquals("302|饼皮酥脆|5.0|4.0|5.0|4.0|5.0|" + id(no), fields(c, "sellerWareId", "content", "describeGrade", "wareGrade", "emsGrade",
+		assertEquals("302|饼皮酥脆|5.0|4.0|1.0|3.0|2.0|" + id(no), fields(c, "sellerWareId", "content", "describeGrade", "wareGrade", "emsGrade",
 				"serviceGrade", "shipGrade", "orderId"));
 		assertEquals("9", ShopServer.s(orderOf(no), "status"));
 		// 我的评价

@@ -117,5 +117,8 @@ public class SouYeFragmentTest extends AppTest {
 		assertEquals("杭州", label.getText().toString());
 		assertEquals("杭州", SPrefUtils.getString("dingwei", ""));
 		assertFalse(offer.isShowing());
+		a = start(MainActivity.class);// 下次打开首页显示杭州，不再提示
+		assertEquals("杭州", ((TextView) a.findViewById(R.id.sy_dizhi)).getText().toString());
+		assertSame(offer, ShadowDialog.getLatestDialog());
 	}
 }

@@ -299,6 +299,8 @@ public class HuaTiScreensTest extends AppTest {
 		t3.findViewById(R.id.rl_htxq_shoucang).performClick();
 		waitFor(() -> "收藏成功".equals(toast()));
 		assertEquals(1, api("personal/getMyCollect", null, "token", me.token, "type", "3").getAsJsonObject("pageResult").get("totalCount").getAsInt());
+		t3.findViewById(R.id.htxq_shoucang).performClick();// 星标本身也能取消收藏
+		waitFor(() -> api("personal/getMyCollect", null, "token", me.token, "type", "3").getAsJsonObject("pageResult").get("totalCount").getAsInt() == 0);
 	}
 
 	@Test

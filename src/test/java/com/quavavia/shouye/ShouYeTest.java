@@ -214,11 +214,27 @@ public class ShouYeTest extends AppTest {
 	}
 
 	@Test
-	public void goodsListPagesOnPullUpAndSwitchingCategoryStartsFromPageOne() throws Exception {
+	public void goodsListPagesOnPullUpAndSortCityNameOrCategoryStartFromPageOne() throws Exception {
 		ShangPinLeiBie a = open(ShangPinLeiBie.class, "biaoti", "全部商品", "leibieId", "0");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_splb);
 		waitFor(() -> count(a, R.id.lv_splb) == 10);
-		pull((PullToRefreshListView) a.findViewById(R.id.lv_splb), true);
+		pull(lv, true);
 		waitFor(() -> count(a, R.id.lv_splb) == 12);
+		a.findViewById(R.id.rl_splb_jiage).performClick();// 排序、地区和名称都从第一页重新加载
+		waitFor(() -> count(a, R.id.lv_splb) == 10);
+		pull(lv, true);
+		waitFor(() -> count(a, R.id.lv_splb) == 12);
+		((EditText) a.findViewById(R.id.et_splb)).setText("枇杷");
+		waitFor(() -> count(a, R.id.lv_splb) == 1);
+		((EditText) a.findViewById(R.id.et_splb)).setText("");
+		waitFor(() -> count(a, R.id.lv_splb) == 10);
+		pull(lv, true);
+		waitFor(() -> count(a, R.id.lv_splb) == 12);
+		for (String city : new String[] { "杭州", "全部" }) {
+			a.findViewById(R.id.tv_splb_diqu).performClick();
+			shadowOf(a).receiveResult(opens(next(a), ChengShiXuanZe.class), 0, new Intent().putExtra("chengshi", city));
+			waitFor(() -> count(a, R.id.lv_splb) == (city.equals("全部") ? 10 : 4));
+		}
 		a.findViewById(R.id.iv_splb_leibie).performClick();
 		GridView types = (GridView) popup().findViewById(R.id.gridView);
 		assertEquals("水果生鲜|\n休闲零食|\n茶叶酒水|\n粮油干货|\n", rows(types));
@@ -509,9 +525,13 @@ public class ShouYeTest extends AppTest {
 				((TextView) p.findViewById(R.id.iv_ddtc_jiage)).getText() + "|" + ((TextView) p.findViewById(R.id.iv_ddtc_kucun)).getText());
 		p.findViewById(R.id.iv_ddtc_jian).performClick();
 		tap(ok, "数量不能为0");
-		p.findViewById(R.id.iv_ddtc_jia).performClick();
+		p.findViewById(R.id.rl_tanchuan_fanhui).performClick();
+		a.findViewById(R.id.rl_spxq_dandu).performClick();
+		assertEquals("1", ((TextView) p.findViewById(R.id.iv_ddtc_shuliang)).getText().toString());
+		tap(ok, "请先登录");
 		p.findViewById(R.id.iv_ddtc_jia).performClick();
 		assertEquals("2", ((TextView) p.findViewById(R.id.iv_ddtc_shuliang)).getText().toString());
+		opens(next(a), DengLu.class, "panduan", "1");
 		tap(ok, "请先登录");
 		opens(next(a), DengLu.class, "panduan", "1");
 		SPrefUtils.setString("token", "过期的令牌");
@@ -534,9 +554,12 @@ public class ShouYeTest extends AppTest {
 
 		login();
 		ShangPinXiangQing g = goods("104");
+		g.findViewById(R.id.rl_spxq_dandu).performClick();
+		popup().findViewById(R.id.rl_tanchuan_fanhui).performClick();
 		g.findViewById(R.id.rl_spxq_tuangou).performClick();
 		View p = popup();
 		assertEquals("(限购1件)", ((TextView) p.findViewById(R.id.iv_ddtc_xiangou)).getText().toString());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.iv_ddtc_xiangou).getVisibility());
 		tap(p.findViewById(R.id.iv_ddtc_jia), "亲，拼团商品限购1件哦！");
 		click((GridView) p.findViewById(R.id.gv_ddtc_kouwei), 0);
 		p.findViewById(R.id.ddtc_queren).performClick();
@@ -692,16 +715,12 @@ public class ShouYeTest extends AppTest {
 
 		a.findViewById(R.id.tv_pl_fabu).performClick();
 		Intent write = opens(next(a), FaBuPingLun.class, "leibie", "2", "shangpinId", "101", "dingdanId", "");
-		ShopServer.User u = login();// 评价由 FaBuPingLun 发出并存进服务器
-		u.nickname = "小明";
-		JsonObject c = new JsonObject();
-		c.addProperty("userId", u.id);
-		c.addProperty("sellerWareId", "101");
-		c.addProperty("content", "再来一单！");
-		c.add("pics", new JsonArray());
-		c.addProperty("time", ShopServer.now());
-		server.comments.add(c);
-		shadowOf(a).receiveResult(write, 0, new Intent());
+		login().nickname = "小明";
+		FaBuPingLun f = start(FaBuPingLun.class, write);
+		((EditText) f.findViewById(R.id.et_fbpl_neirong)).setText("再来一单！");
+		f.findViewById(R.id.fabupinglun_fabu).performClick();
+		waitFor(f::isFinishing);
+		shadowOf(a).receiveResult(write, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		waitFor(() -> count(a, R.id.lv_pl) == 3);
 		assertEquals("全部评论（3）", text(a, R.id.pinglun_biaoti));
 		assertTrue(rows(a, R.id.lv_pl).contains("小明|再来一单！|\n"));

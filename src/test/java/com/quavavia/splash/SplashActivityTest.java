@@ -32,6 +32,8 @@ public class SplashActivityTest extends AppTest {
 		}
 		enter.performClick();
 		assertEquals(MainActivity.class.getName(), next(g).getComponent().getClassName());
+		start(MainActivity.class);
+		assertTrue(g.isFinishing());
 	}
 
 	@Test
