@@ -16,9 +16,11 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.quavavia.server.OrderApi;
 import com.quavavia.server.ShopServer;
 import com.quavavia.urtils.SPrefUtils;
 import com.quavavia.volley.HTTPUtils;
@@ -36,7 +38,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -237,6 +242,40 @@ public abstract class AppTest {
 		ShopServer.User u = user("");
 		SPrefUtils.setString("token", u.token);
 		return u;
+	}
+
+	/** An order of one piece placed through the server (address 张三), then taken by billing and the seller to status:
+	 *  "1" unpaid, "4" paid (a group order: the group not yet full), "5" shipped, "11" received; its orderNo. */
+	protected static String order(ShopServer.User u, String goods, String buyType, String status, String... more) throws Exception {
+		if (call("/webservice//xnyx/address/loadAddress", "token", u.token).getAsJsonArray("addressList").size() == 0) {
+			call("/webservice//xnyx/address/add", "token", u.token, "name", "张三", "phone", "13900001111", "attr", "1", "province", "四川省",
+					"city", "成都市", "area", "锦江区", "address", "春熙路1号");
+		}
+		String addr = call("/webservice//xnyx/address/loadAddress", "token", u.token).getAsJsonArray("addressList").get(0).getAsJsonObject().get("id").getAsString();
+		List<String> kv = new ArrayList<String>(Arrays.asList("token", u.token, "sellerWareId", goods, "num", "1", "buyType", buyType, "addressId", addr));
+		kv.addAll(Arrays.asList(more));// 如参团的 groupNo
+		String no = call("/webservice//xnyx/order/buyNew", kv.toArray(new String[0])).get("orderNo").getAsString();
+		if (!status.equals("1")) {
+			OrderApi.markPaid(server, no);
+		}
+		if (status.equals("5") || status.equals("11")) {
+			OrderApi.ship(server, no, "shunfeng", "SF1001");
+		}
+		for (JsonObject o : server.orders) {
+			if (status.equals("11") && ShopServer.s(o, "orderNo").equals(no)) {
+				call("/webservice//xnyx/order/checkReceive", "token", u.token, "orderId", ShopServer.s(o, "orderId"));
+			}
+		}
+		return no;
+	}
+
+	/** The messages of a kind ("1" order, "2" system, "3" interaction) the server lists for u, newest first: "msgType|mark|title" a line. */
+	protected static String messages(ShopServer.User u, String items) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (JsonElement m : call("/webservice//xnyx/personal/getMessagesList", "token", u.token, "items", items).getAsJsonObject("pageResult").getAsJsonArray("data")) {
+			b.append(fields(m.getAsJsonObject(), "msgType", "mark", "title")).append('\n');
+		}
+		return b.toString();
 	}
 
 	/** A form post to the server, as another of its clients would send it. */

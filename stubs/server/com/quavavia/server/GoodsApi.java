@@ -6,6 +6,9 @@
 // 的下单人；只由订单组成的团从团长付款起 24 小时。人满为成功（"2"），到时未满为失败（"4"），否则进行中（"1"）。
 // 评论：目录 comments 里预置的与 ShopServer.comments 里用户写的 {sellerWareId, userId, nickname?, pic?, content, pics[], time}；
 // 收藏在 ShopServer.collects。
+// 商品详情里目录之外的值：活动倒计时 timer 到商品自己的时间（目录 hours：从服务器启动起到活动结束，未开始的团购 buyType 7 为到开团
+// 时间 tgStartTime 的小时数），预约剩余 ygLave 为预约限量 ygLimit 减去预约订单的份数；预约说明 ygRemark、温馨提示 tips {名称: 内容}、
+// 资质图片 wareAptitudePic / sellerWareAptitudePic 来自目录。
 package com.quavavia.server;
 
 import com.google.gson.JsonArray;
@@ -25,11 +28,13 @@ import java.util.Map;
 
 class GoodsApi {
 
-	/** 活动（团购、预约）倒计时的时长：从服务器启动起 3 天 */
-	static final int ACTIVITY_SECONDS = 3 * 24 * 3600;
-
 	static void register(final ShopServer s) {
 		final long start = System.currentTimeMillis();
+		for (JsonObject g : s.list("goods")) {// 未开始的团购在 hours 小时后开团
+			if (ShopServer.s(g, "buyType").equals("7")) {
+				g.addProperty("tgStartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start + g.get("hours").getAsLong() * 3600000)));
+			}
+		}
 
 		// ---------------- 搜索 ----------------
 
@@ -216,10 +221,10 @@ class GoodsApi {
 			JsonObject seller = s.find("sellers", ShopServer.s(g, "sellerId"));
 			w.addProperty("address", seller == null ? "" : ShopServer.s(seller, "area"));
 			w.addProperty("location", ShopServer.s(g, "city"));
-			w.addProperty("timer", String.valueOf(Math.max(0, ACTIVITY_SECONDS - elapsed(start))));
-			w.addProperty("ygRemark", "预约截止后 7 天内发货");
-			w.addProperty("ygLimit", ShopServer.s(g, "stock"));
-			w.addProperty("ygLave", ShopServer.s(g, "stock"));
+			w.addProperty("timer", String.valueOf(g.has("hours") ? Math.max(0, g.get("hours").getAsInt() * 3600 - elapsed(start)) : 0));
+			w.addProperty("ygRemark", ShopServer.s(g, "ygRemark"));
+			w.addProperty("ygLimit", g.has("ygLimit") ? ShopServer.s(g, "ygLimit") : "0");
+			w.addProperty("ygLave", String.valueOf(ygLave(s, g)));
 			JsonObject base = new JsonObject();
 			base.addProperty("id", ShopServer.s(g, "wareId"));
 			base.addProperty("title", ShopServer.s(g, "introduceText"));
@@ -227,7 +232,14 @@ class GoodsApi {
 			w.add("ware", base);
 			w.add("warePicList", pics(g.getAsJsonArray("pics")));
 			w.add("sellerWarePic", seller == null ? new JsonArray() : pics(seller.getAsJsonArray("logos")));
-			w.add("warmPromptList", new JsonArray());
+			JsonArray tips = new JsonArray();
+			for (Map.Entry<String, JsonElement> e : (g.has("tips") ? g.getAsJsonObject("tips") : new JsonObject()).entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("name", e.getKey());
+				o.addProperty("content", e.getValue().getAsString());
+				tips.add(o);
+			}
+			w.add("warmPromptList", tips);
 			JsonArray tastes = new JsonArray();
 			StringBuilder taste = new StringBuilder();
 			for (JsonElement t : g.getAsJsonArray("tastes")) {
@@ -242,8 +254,8 @@ class GoodsApi {
 			out.addProperty("isLogin", u != null);
 			out.addProperty("isCollect", u != null && collected(s, u, "2", ShopServer.s(g, "id")));
 			out.addProperty("taste", taste.toString());
-			out.add("wareAptitudePic", new JsonArray());
-			out.add("sellerWareAptitudePic", new JsonArray());
+			out.add("wareAptitudePic", pics(g, "wareAptitudePic"));
+			out.add("sellerWareAptitudePic", pics(g, "sellerWareAptitudePic"));
 			JsonArray groups = new JsonArray();
 			for (JsonObject grp : openGroups(s, ShopServer.s(g, "id"), start)) {
 				if (groups.size() < 3) {
@@ -543,6 +555,22 @@ class GoodsApi {
 			a.add(o);
 		}
 		return a;
+	}
+
+	/** 目录对象 o 的图片路径数组 key（没有时为空）→ [{pic}] */
+	private static JsonArray pics(JsonObject o, String key) {
+		return pics(o.has(key) ? o.getAsJsonArray(key) : new JsonArray());
+	}
+
+	/** 预约剩余的份数：目录的预约限量 ygLimit 减去这件商品的预约订单（buyType "3"）的份数 */
+	static int ygLave(ShopServer s, JsonObject g) {
+		int n = g.has("ygLimit") ? g.get("ygLimit").getAsInt() : 0;
+		for (JsonObject o : s.orders) {
+			if (ShopServer.s(o, "buyType").equals("3") && ShopServer.s(o, "sellerWareId").equals(ShopServer.s(g, "id"))) {
+				n -= Integer.parseInt(ShopServer.s(o, "num"));
+			}
+		}
+		return Math.max(0, n);
 	}
 
 	private static int elapsed(long start) {

@@ -1,6 +1,7 @@
 // 商城服务器的替身（测试用）：下单与售后的接口——收货地址与省市区、下单（减库存）、确认订单与支付查询、订单列表与详情、
 // 确认收货、删除、物流、猜你喜欢、商品评价、退款/退货（原因、申请、撤销、寄回物流、进度）。
 // 支付是计费服务：它的替身只回答“未支付”，订单只由测试自己调用 markPaid 标为已付款；发货、售后审核、退款由测试调用 ship / review / refund（商家与平台的一方）。
+// 订单状态的每次变化（付款、发货、收货、评价、售后的每一步）给买家一条未读的订单消息（tell）。
 package com.quavavia.server;
 
 import com.google.gson.JsonArray;
@@ -143,8 +144,8 @@ public class OrderApi {
 			if (num < 1 || (buyType.equals("2") && num != 1)) {
 				return ShopServer.fail("购买数量不正确");
 			}
-			String stockKey = buyType.equals("2") ? "tgStock" : buyType.equals("3") && g.has("ygLave") ? "ygLave" : "stock";
-			int stock = Integer.parseInt(ShopServer.s(g, stockKey));
+			String stockKey = buyType.equals("2") ? "tgStock" : "stock";
+			int stock = buyType.equals("3") ? GoodsApi.ygLave(s, g) : Integer.parseInt(ShopServer.s(g, stockKey));
 			if (stock < num) {
 				return ShopServer.fail("库存不足");
 			}
@@ -155,7 +156,9 @@ public class OrderApi {
 					return ShopServer.fail("拼团不存在");
 				}
 			}
-			g.addProperty(stockKey, String.valueOf(stock - num));
+			if (!buyType.equals("3")) {// 预约的份数从预约订单算出（GoodsApi.ygLave）
+				g.addProperty(stockKey, String.valueOf(stock - num));
+			}
 			String id = s.newId();
 			JsonObject o = new JsonObject();
 			o.addProperty("orderId", id);
@@ -294,6 +297,7 @@ public class OrderApi {
 			JsonObject ems = o.getAsJsonObject("ems");
 			ems.addProperty("state", "4");
 			ems.getAsJsonArray("data").add(trace("已签收，签收人：" + ShopServer.s(o.getAsJsonObject("address"), "name")));
+			tell(s, o, "4", "订单已签收");
 			return msg(ShopServer.ok(), "确认收货成功");
 		});
 
@@ -393,6 +397,7 @@ public class OrderApi {
 			s.comments.add(c);
 			if (o != null) {
 				o.addProperty("status", "9");
+				tell(s, o, "4", "评价成功，交易完成");
 			}
 			return msg(ShopServer.ok(), "评价成功");
 		});
@@ -491,6 +496,7 @@ public class OrderApi {
 			o.addProperty("isReturnApply", true);
 			o.addProperty("returnStatus", "1");
 			o.addProperty("returnId", id);
+			tell(s, o, "2", type.equals("1") ? "退款申请已提交" : "退货退款申请已提交");
 			JsonObject a = msg(ShopServer.ok(), "申请已提交");
 			a.addProperty("returnId", id);
 			return a;
@@ -535,6 +541,7 @@ public class OrderApi {
 			}
 			o.addProperty("returnStatus", "4");
 			o.addProperty("status", ShopServer.s(t, "statusBefore"));
+			tell(s, o, ShopServer.s(o, "status").equals("5") ? "3" : "1", "售后申请已撤销");
 			return msg(ShopServer.ok(), "撤销成功");
 		});
 
@@ -570,14 +577,16 @@ public class OrderApi {
 
 	// ---------------- 测试调用（计费服务、商家与平台一方的动作） ----------------
 
-	/** 计费服务确认付款：单独购买 -> 待发货，预约 -> 预约成功，团购 -> 未成团（连同预置的团员人数够了，全团待发货） */
+	/** 计费服务确认付款：单独购买 -> 待发货，预约 -> 预约成功，团购 -> 未成团（连同预置的团员人数够了，全团待发货，各得一条拼团成功的消息） */
 	public static void markPaid(ShopServer s, String orderNo) {
 		synchronized (s) {
 			JsonObject o = find(s, orderNo);
 			o.addProperty("payTime", ShopServer.now());
 			String buyType = ShopServer.s(o, "buyType");
 			o.addProperty("status", buyType.equals("1") ? "4" : buyType.equals("3") ? "3" : "2");
-			if (buyType.equals("2")) {
+			if (!buyType.equals("2")) {
+				tell(s, o, "1", buyType.equals("1") ? "付款成功，等待发货" : "预约成功，等待发货");
+			} else {
 				List<JsonObject> group = group(s, ShopServer.s(o, "groupId"));
 				int tgNum = Integer.parseInt(ShopServer.s(s.find("goods", ShopServer.s(o, "sellerWareId")), "tgNum"));
 				JsonObject seed = s.find("groups", ShopServer.s(o, "groupId"));// 目录里预置的团，带已有的团员
@@ -588,7 +597,11 @@ public class OrderApi {
 				for (JsonObject x : group) {
 					if (paid >= tgNum && ShopServer.s(x, "status").equals("2")) {
 						x.addProperty("status", "4");
+						tell(s, x, "6", "拼团成功，等待发货");
 					}
+				}
+				if (ShopServer.s(o, "status").equals("2")) {
+					tell(s, o, "5", "true".equals(ShopServer.s(o, "idTz")) ? "开团成功，等待成团" : "参团成功，等待成团");
 				}
 			}
 		}
@@ -614,6 +627,7 @@ public class OrderApi {
 			ems.add("data", data);
 			o.add("ems", ems);
 			o.addProperty("status", "5");
+			tell(s, o, "3", "订单已发货");
 		}
 	}
 
@@ -627,9 +641,12 @@ public class OrderApi {
 			}
 			o.addProperty("returnStatus", pass ? "2" : "3");
 			t.addProperty(pass ? "returnRemark" : "checkExp", remark);
+			boolean refundOnly = ShopServer.s(t, "type").equals("1");
 			if (pass) {
-				o.addProperty("status", ShopServer.s(t, "type").equals("1") ? "7" : "6");
+				o.addProperty("status", refundOnly ? "7" : "6");
 			}
+			tell(s, o, pass ? (refundOnly ? "14" : "2") : (refundOnly ? "15" : "16"),
+					pass ? (refundOnly ? "退款申请通过，等待退款" : "退货申请通过，请寄回商品") : (refundOnly ? "退款申请不通过" : "退货退款申请不通过"));
 		}
 	}
 
@@ -645,10 +662,18 @@ public class OrderApi {
 			t.addProperty("refundMoney", ShopServer.s(t, "price"));
 			t.addProperty("refundTime", ShopServer.now());
 			o.addProperty("status", "8");
+			tell(s, o, "13", "退款成功，交易关闭");
 		}
 	}
 
 	// ---------------- 帮助方法 ----------------
+
+	/** 给订单的买家一条订单消息：点开时 msgType 1-4、13-16 看这个订单（mark 为订单号），5、6 看它的团（mark 为团号） */
+	static void tell(ShopServer s, JsonObject o, String msgType, String title) {
+		boolean group = msgType.equals("5") || msgType.equals("6");
+		s.message(ShopServer.s(o, "userId"), "1", title, ShopServer.s(o, "wareName") + "，订单号 " + ShopServer.s(o, "orderNo"), ShopServer.s(o, "pic"),
+				msgType, ShopServer.s(o, group ? "groupId" : "orderNo"));
+	}
 
 	static JsonObject msg(JsonObject o, String msg) {
 		o.addProperty("msg", msg);

@@ -47,7 +47,7 @@ public class ShopServer {
 
 	/** 订单：getOrderList 条目的字段 + userId（下单用户的 id） */
 	public final List<JsonObject> orders = new ArrayList<JsonObject>();
-	/** 消息：getMessagesList 条目的字段 + userId、items（"1" 订单 / "2" 系统 / "3" 互动） */
+	/** 消息：getMessagesList 条目的字段 + userId、items（"1" 订单 / "2" 系统 / "3" 互动）；订单消息由订单状态的变化产生，系统消息是目录里的公告 */
 	public final List<JsonObject> messages = new ArrayList<JsonObject>();
 	/** 收藏：{userId, type（"1" 商家 / "2" 商品 / "3" 话题 / "4" 城市 / "5" 美文）, collectId, time}，新的在前 */
 	public final List<JsonObject> collects = new ArrayList<JsonObject>();
@@ -351,6 +351,10 @@ public class ShopServer {
 		u.phone = phone;
 		u.password = password;
 		users.add(u);
+		for (JsonObject a : list("announcements")) {// 平台的公告（目录里，指向商品或话题）：每个用户一份，各自标为已读
+			boolean goods = a.has("goods");
+			message(u.id, "2", s(a, "title"), s(a, "content"), s(a, "pic"), goods ? "7" : "8", s(a, goods ? "goods" : "topic")).addProperty("sendTime", s(a, "time"));
+		}
 		return u;
 	}
 
@@ -417,6 +421,25 @@ public class ShopServer {
 	public synchronized String lastCode(String phone) {
 		String[] c = codes.get(phone);
 		return c == null ? null : c[1];
+	}
+
+	// ---------------- 消息 ----------------
+
+	/** 给 userId 的一条未读消息（items "1" 订单 / "2" 系统 / "3" 互动；msgType 与 mark 决定点开后去哪里），加到 messages */
+	public synchronized JsonObject message(String userId, String items, String title, String content, String pic, String msgType, String mark) {
+		JsonObject m = new JsonObject();
+		m.addProperty("id", newId());
+		m.addProperty("userId", userId);
+		m.addProperty("items", items);
+		m.addProperty("title", title);
+		m.addProperty("content", content);
+		m.addProperty("sendTime", now());
+		m.addProperty("isRead", "0");
+		m.addProperty("pic", pic);
+		m.addProperty("msgType", msgType);
+		m.addProperty("mark", mark);
+		messages.add(m);
+		return m;
 	}
 
 	// ---------------- 订单 ----------------

@@ -584,18 +584,7 @@ class TopicApi {
 		if (to.equals(from.id)) {
 			return;
 		}
-		JsonObject m = new JsonObject();
-		m.addProperty("id", s.newId());
-		m.addProperty("userId", to);
-		m.addProperty("items", "3");
-		m.addProperty("title", title);
-		m.addProperty("content", content);
-		m.addProperty("sendTime", ShopServer.now());
-		m.addProperty("isRead", "0");
-		m.addProperty("pic", from.avatar);
-		m.addProperty("msgType", msgType);
-		m.addProperty("mark", mark);
-		s.messages.add(m);
+		s.message(to, "3", title, content, from.avatar, msgType, mark);
 	}
 
 	/** 用户某一类的消息，新的在前 */

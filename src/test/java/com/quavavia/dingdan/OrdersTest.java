@@ -397,25 +397,4 @@ public class OrdersTest extends AppTest {
 		return ShopServer.s(orderOf(no), "orderId");
 	}
 
-	/** 经服务器的接口下单（地址：张三），再由计费服务 / 商家推进到 status：1 待付款、4 待发货（团购为未成团）、5 待收货、11 待评价 */
-	private static String order(ShopServer.User u, String goods, String buyType, String status) throws Exception {
-		if (call("/webservice//xnyx/address/loadAddress", "token", u.token).getAsJsonArray("addressList").size() == 0) {
-			call("/webservice//xnyx/address/add", "token", u.token, "name", "张三", "phone", "13900001111", "attr", "1", "province", "四川省",
-					"city", "成都市", "area", "锦江区", "address", "春熙路1号");
-		}
-		String addr = call("/webservice//xnyx/address/loadAddress", "token", u.token).getAsJsonArray("addressList").get(0).getAsJsonObject().get("id").getAsString();
-		String no = call("/webservice//xnyx/order/buyNew", "token", u.token, "sellerWareId", goods, "num", "1", "buyType", buyType, "addressId", addr,
-				"taste", "").get("orderNo").getAsString();
-		if (!status.equals("1")) {
-			OrderApi.markPaid(server, no);
-		}
-		if (status.equals("5") || status.equals("11")) {
-			OrderApi.ship(server, no, "shunfeng", "SF1001");
-		}
-		if (status.equals("11")) {
-			call("/webservice//xnyx/order/checkReceive", "token", u.token, "orderId", id(no));
-		}
-		return no;
-	}
-
 }

@@ -100,12 +100,6 @@ public class WoDeFragmentTest extends AppTest {
 			o.addProperty("returnStatus", st.equals("9") ? "1" : "");
 			server.orders.add(o);
 		}
-		for (String read : new String[] { "0", "0", "1", "0" }) {
-			JsonObject m = new JsonObject();
-			m.addProperty("userId", u.id);
-			m.addProperty("isRead", read);
-			server.messages.add(m);
-		}
 		MainActivity a = meTab();
 		Intent login = open(a, R.id.tv_wode_zhucedenglu);
 		DengLu d = start(DengLu.class, login);
@@ -114,7 +108,8 @@ public class WoDeFragmentTest extends AppTest {
 		d.findViewById(R.id.denglu_lijidenglu).performClick();
 		waitFor(d::isFinishing);
 		shadowOf(a).receiveResult(login, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		waitFor(() -> text(a, R.id.tv_wodexiaozi_shuliang).equals("3") && text(a, R.id.tv_wd_dshshu).equals("2"));
+		String unread = String.valueOf(server.list("announcements").size());// 平台的公告，每个用户都有
+		waitFor(() -> text(a, R.id.tv_wodexiaozi_shuliang).equals(unread) && text(a, R.id.tv_wd_dshshu).equals("2"));
 		assertEquals("阿明", text(a, R.id.tv_wode_zhucedenglu));
 		assertEquals(View.GONE, me(a).findViewById(R.id.iv_wode_tubiao).getVisibility());
 		assertEquals("1", text(a, R.id.tv_wd_dfhshu));

@@ -409,6 +409,12 @@ public class ShouYeTest extends AppTest {
 		return a;
 	}
 
+	/** 倒计时走了一秒后显示的“天|时” */
+	private static String countdown(ShangPinXiangQing a) throws Exception {
+		waitFor(() -> text(a, R.id.tv_spxq_djs_tian3).length() > 0);
+		return text(a, R.id.tv_spxq_djs_tian3) + "|" + text(a, R.id.tv_spxq_djs_shi1) + text(a, R.id.tv_spxq_djs_shi2);
+	}
+
 	@Test
 	public void goodsDetailShowsEachKindWithItsPricesAndButtons() throws Exception {
 		ShangPinXiangQing a = goods("101");
@@ -417,8 +423,9 @@ public class ShouYeTest extends AppTest {
 			assertTrue(t, shown.contains("|" + t + "|"));
 		}
 		assertTrue(shown(a, R.id.rl_spxq_dandu) && !shown(a, R.id.rl_spxq_tuangou) && !shown(a, R.id.rl_spxq_yuyue));
-		waitFor(() -> text(a, R.id.tv_spxq_djs_tian3).length() > 0);// 活动倒计时 3 天，走了一秒
-		assertEquals("2|23", text(a, R.id.tv_spxq_djs_tian3) + "|" + text(a, R.id.tv_spxq_djs_shi1) + text(a, R.id.tv_spxq_djs_shi2));
+		assertEquals("保存:  开袋即食，开封后请冷藏|\n发货:  付款后48小时内发货|\n", rows((ListView) a.findViewById(R.id.lv_spxq_wenxitishi)));// 商品自己的提示与资质图片
+		assertEquals("1|2", ((AdapterView<?>) a.findViewById(R.id.hv_spxq_plzizhi)).getAdapter().getCount() + "|"
+				+ ((AdapterView<?>) a.findViewById(R.id.hv_spxq_spzizhi)).getAdapter().getCount());
 
 		ShangPinXiangQing g = goods("104");
 		ListView groups = (ListView) g.findViewById(R.id.lv_spxq_pingtuan);
@@ -428,10 +435,17 @@ public class ShouYeTest extends AppTest {
 			assertTrue(t, shown.contains("|" + t + "|"));
 		}
 		assertTrue(shown(g, R.id.rl_spxq_dandu) && shown(g, R.id.rl_spxq_tuangou) && !shown(g, R.id.rl_spxq_yuyue));
+		assertEquals("2|11", countdown(g));// 它的团购 60 小时后结束，走了一秒
+		ShangPinXiangQing n = goods("203");
+		assertTrue(texts(n).contains("开始团购倒计时|"));
+		assertEquals("1|05", countdown(n));// 30 小时后开团（tgStartTime）
 
+		String limit = text(goods("103"), R.id.tv_spxq_yushoushuliang);// 预约限量减去预约了的份数
+		assertTrue(limit, limit.startsWith("预售数量：100份       剩余数量："));
+		order(login(), "103", "3", "1");
 		ShangPinXiangQing y = goods("103");
-		String left = ShopServer.s(server.find("goods", "103"), "stock");
-		assertEquals("预售数量：" + left + "份       剩余数量：" + left, text(y, R.id.tv_spxq_yushoushuliang));
+		assertEquals("预售数量：100份       剩余数量：" + (Integer.parseInt(limit.replaceAll(".*：", "")) - 1), text(y, R.id.tv_spxq_yushoushuliang));
+		assertEquals("预约截止后7天内发货", text(y, R.id.tv_spxq_yuyueshijian));
 		assertEquals("￥22.00/份", text(y, R.id.tv_spxq_dibu_yyjiage));
 		assertTrue(!shown(y, R.id.rl_spxq_dandu) && shown(y, R.id.rl_spxq_yuyue) && !shown(y, R.id.iv_spxq_yijieshu));
 		assertTrue(shown(goods("204"), R.id.iv_spxq_yijieshu));
@@ -602,7 +616,7 @@ public class ShouYeTest extends AppTest {
 		waitFor(() -> count(a, R.id.lv_spxq_gengduopintuan) == 3);
 		assertEquals("蒲江猕猴桃拼团列表", text(a, R.id.gengduopintuan_biaoti));
 		String shown = rows(a, R.id.lv_spxq_gengduopintuan);
-		assertTrue(shown, shown.matches("还差1人成团\\|剩余1\\d:\\d\\d:\\d\\d结束\\|小蓉\\|\n.*陌生人.*\n.*剩余0[45]:.*阿杰\\|\n"));
+		assertTrue(shown, shown.matches("还差1人成团\\|剩余1\\d:\\d\\d:\\d\\d结束\\|小蓉\\|\n.*剩余2[01]:.*陌生人.*\n.*剩余0[45]:.*阿杰\\|\n"));
 		pull((PullToRefreshListView) a.findViewById(R.id.lv_spxq_gengduopintuan), true);
 		settle();
 		assertEquals(3, count(a, R.id.lv_spxq_gengduopintuan));

@@ -27,17 +27,17 @@ public class AfterSalesTest extends AppTest {
 	@Test
 	public void refundListShowsEachStageOpensItAndCancels() throws Exception {
 		ShopServer.User u = login();
-		String a = apply(u, order(u, "201", "4"), "1");
-		String b = apply(u, shipped(u, "202"), "2");
+		String a = apply(u, order(u, "201", "1", "4"), "1");
+		String b = apply(u, order(u, "202", "1", "5"), "2");
 		OrderApi.review(server, b, true, "请寄回");
-		String c = apply(u, order(u, "203", "4"), "1");
+		String c = apply(u, order(u, "203", "1", "4"), "1");
 		OrderApi.review(server, c, true, "");
-		String d = apply(u, order(u, "301", "4"), "1");
+		String d = apply(u, order(u, "301", "1", "4"), "1");
 		OrderApi.review(server, d, true, "");
 		OrderApi.refund(server, d);
-		String e = apply(u, order(u, "302", "4"), "1");
+		String e = apply(u, order(u, "302", "1", "4"), "1");
 		OrderApi.review(server, e, false, "不符合退款条件");
-		order(u, "303", "4");
+		order(u, "303", "1", "4");
 		TuiHuo t = start(TuiHuo.class);
 		ListView lv = ((PullToRefreshListView) t.findViewById(R.id.lv_wd_tuihuo)).getRefreshableView();
 		waitFor(() -> count(lv) == 5);
@@ -62,7 +62,7 @@ public class AfterSalesTest extends AppTest {
 	@Test
 	public void requestScreensWaitingRefundingRejectedAndApplyAgain() throws Exception {
 		ShopServer.User u = login();
-		String no = order(u, "302", "4");
+		String no = order(u, "302", "1", "4");
 		String a = apply(u, no, "1");
 		TuiHuoDengDai w = start(TuiHuoDengDai.class, new Intent().putExtra("fuwuId", a).putExtra("zhuangtai", "1"));
 		waitFor(() -> texts(w).contains("拍错了"));
@@ -98,7 +98,7 @@ public class AfterSalesTest extends AppTest {
 	@Test
 	public void approvedReturnSendParcelBackThenRefunded() throws Exception {
 		ShopServer.User u = login();
-		String b = apply(u, shipped(u, "202"), "2");
+		String b = apply(u, order(u, "202", "1", "5"), "2");
 		OrderApi.review(server, b, true, "请寄回，勿用到付");
 		TuiHuoTongGuo g = start(TuiHuoTongGuo.class, new Intent().putExtra("fuwuId", b));
 		waitFor(() -> texts(g).contains("西湖茶庄"));
@@ -132,6 +132,22 @@ public class AfterSalesTest extends AppTest {
 				+ ShopServer.s(r, "returnNo") + "|申请时间|" + ShopServer.s(r, "createTime") + "|", texts(c));
 	}
 
+	@Test
+	public void eachStepTellsTheBuyerByAnOrderMessageNamingTheStepAndTheOrder() throws Exception {
+		ShopServer.User u = login();
+		String[] no = { order(u, "201", "1", "4"), order(u, "202", "1", "5"), order(u, "301", "1", "4"), order(u, "302", "1", "5") };
+		String a = apply(u, no[0], "1"), b = apply(u, no[1], "2"), c = apply(u, no[2], "1"), d = apply(u, no[3], "2");
+		OrderApi.review(server, a, true, "");
+		OrderApi.refund(server, a);
+		OrderApi.review(server, b, true, "请寄回");
+		call("/webservice//xnyx/return/cancel", "returnId", b);
+		OrderApi.review(server, c, false, "不符合退款条件");
+		OrderApi.review(server, d, false, "不符合退款条件");
+		assertEquals("16|" + no[3] + "|退货退款申请不通过\n15|" + no[2] + "|退款申请不通过\n3|" + no[1] + "|售后申请已撤销\n2|" + no[1] + "|退货申请通过，请寄回商品\n13|"
+				+ no[0] + "|退款成功，交易关闭\n14|" + no[0] + "|退款申请通过，等待退款\n2|" + no[3] + "|退货退款申请已提交\n2|" + no[2] + "|退款申请已提交\n2|" + no[1]
+				+ "|退货退款申请已提交\n2|" + no[0] + "|退款申请已提交\n", messages(u, "1"));
+	}
+
 	// ---------------- 帮助方法 ----------------
 
 	private static int count(ListView lv) {
@@ -158,27 +174,6 @@ public class AfterSalesTest extends AppTest {
 		return (type.equals("1") ? call("/webservice//xnyx/return/apply", "token", u.token, "orderId", id(no), "type", "1", "applyExp", "不想要了", "price", total,
 				"memo", "拍错了") : call("/webservice//xnyx/return/apply", "token", u.token, "orderId", id(no), "type", "2", "applyExp", "商品质量问题",
 				"price", "30.00", "isReceive", "1")).get("returnId").getAsString();
-	}
-
-	private static String shipped(ShopServer.User u, String goods) throws Exception {
-		String no = order(u, goods, "4");
-		OrderApi.ship(server, no, "shunfeng", "SF1");
-		return no;
-	}
-
-	/** 经服务器的接口下单（地址：张三，单独购买 1 件）；status "4" 时由计费服务标为已付款 */
-	private static String order(ShopServer.User u, String goods, String status) throws Exception {
-		if (call("/webservice//xnyx/address/loadAddress", "token", u.token).getAsJsonArray("addressList").size() == 0) {
-			call("/webservice//xnyx/address/add", "token", u.token, "name", "张三", "phone", "13900001111", "attr", "1", "province", "四川省",
-					"city", "成都市", "area", "锦江区", "address", "春熙路1号");
-		}
-		String addr = call("/webservice//xnyx/address/loadAddress", "token", u.token).getAsJsonArray("addressList").get(0).getAsJsonObject().get("id").getAsString();
-		String no = call("/webservice//xnyx/order/buyNew", "token", u.token, "sellerWareId", goods, "num", "1", "buyType", "1", "addressId", addr,
-				"taste", "").get("orderNo").getAsString();
-		if (status.equals("4")) {
-			OrderApi.markPaid(server, no);
-		}
-		return no;
 	}
 
 }

@@ -34,21 +34,24 @@ public class HuaTiXiaoXiTest extends AppTest {
 				.getAsJsonObject().get("id").getAsString();
 	}
 
-	/** 服务器给 u 的一条消息（订单与系统消息由商城产生） */
-	private static JsonObject message(ShopServer.User u, String items, String title, String msgType, String mark, String isRead) {
-		JsonObject m = new JsonObject();
-		m.addProperty("id", server.newId());
-		m.addProperty("userId", u.id);
-		m.addProperty("items", items);
-		m.addProperty("title", title);
-		m.addProperty("content", title + "的内容");
-		m.addProperty("sendTime", ShopServer.now());
-		m.addProperty("isRead", isRead);
-		m.addProperty("pic", "");
-		m.addProperty("msgType", msgType);
-		m.addProperty("mark", mark);
-		server.messages.add(m);
-		return m;
+	/** 订单（按订单号）的一个字段 */
+	private static String of(String orderNo, String key) {
+		for (JsonObject o : server.orders) {
+			if (ShopServer.s(o, "orderNo").equals(orderNo)) {
+				return ShopServer.s(o, key);
+			}
+		}
+		return null;
+	}
+
+	/** u 的一条消息（按标题） */
+	private static JsonObject message(ShopServer.User u, String title) {
+		for (JsonObject m : server.messages) {
+			if (ShopServer.s(m, "userId").equals(u.id) && ShopServer.s(m, "title").equals(title)) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -99,69 +102,84 @@ public class HuaTiXiaoXiTest extends AppTest {
 	}
 
 	@Test
-	public void messageCentreCountsAndOrderMessagesMarkReadSoMeTabCountDrops() throws Exception {
+	public void orderStatusChangesBecomeUnreadOrderMessagesThatOpenTheOrderOrGroup() throws Exception {
 		ShopServer.User me = login();
-		JsonObject shipped = message(me, "1", "订单已发货", "3", "NO123", "0");
-		message(me, "1", "拼团成功", "5", "77", "1");
-		message(me, "2", "新品上架", "7", "101", "0");
+		String shipped = order(me, "101", "1", "5");// 付款成功，订单已发货
+		String group = of(order(me, "102", "2", "4"), "groupId");// 开团成功
+		int system = server.list("announcements").size();
 		ShopServer.User b = user("阿宝");
 		call("/webservice/xnyx/personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
 
 		final MainActivity a = start(MainActivity.class, new Intent().putExtra("xianshi", "5"));
 		final View meTab = a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		final TextView count = (TextView) meTab.findViewById(R.id.tv_wodexiaozi_shuliang);
-		waitFor(() -> "3".equals(count.getText().toString()));
+		waitFor(() -> String.valueOf(3 + system + 1).equals(count.getText().toString()));
 		meTab.findViewById(R.id.wd_rl_xiaoxi).performClick();
 		final Intent[] toCentre = new Intent[1];
 		waitFor(() -> (toCentre[0] = next(a)) != null);
 		assertEquals(XiaoXi.class.getName(), toCentre[0].getComponent().getClassName());
 
 		final XiaoXi x = start(XiaoXi.class, toCentre[0]);
-		waitFor(() -> texts(x).contains("订单消息|1|拼团成功|系统消息|1|新品上架|互动消息|1|阿宝关注了你|"));
+		waitFor(() -> texts(x).contains("订单消息|3|开团成功，等待成团|系统消息|" + system + "|川味零食节|互动消息|1|阿宝关注了你|"));
 		x.findViewById(R.id.rl_wd_xiaoxidingdan).performClick();
 		Intent toOrders = next(x);
 		DingDanXiaoXi d = start(DingDanXiaoXi.class, toOrders);
 		ListView l = list(d, R.id.lv_dingdanxiaoxi);
-		waitFor(() -> rows(l).contains("拼团成功|") && rows(l).contains("订单已发货|"));
+		waitFor(() -> rows(l).contains("订单已发货|灯影牛肉，订单号 " + shipped + "|") && rows(l).contains("付款成功，等待发货|") && rows(l).contains("开团成功，等待成团|"));
 		l.getAdapter().getView(index(l, "订单已发货"), null, l).findViewById(R.id.rl_adapter_dingdanxiaoxi).performClick();
 		Intent i = next(d);
-		assertEquals(DingDanXiangQing.class.getName(), i.getComponent().getClassName());
-		assertEquals("NO123", i.getStringExtra("dingdanhao"));
-		assertEquals("2", i.getStringExtra("leixing"));
-		assertEquals("3", i.getStringExtra("zhuangtai"));
-		waitFor(() -> "1".equals(ShopServer.s(shipped, "isRead")));
-		l.getAdapter().getView(index(l, "拼团成功"), null, l).findViewById(R.id.rl_adapter_dingdanxiaoxi).performClick();
+		assertEquals(DingDanXiangQing.class.getName() + "|" + shipped + "|2|3",
+				i.getComponent().getClassName() + "|" + i.getStringExtra("dingdanhao") + "|" + i.getStringExtra("leixing") + "|" + i.getStringExtra("zhuangtai"));
+		DingDanXiangQing order = start(DingDanXiangQing.class, i);
+		waitFor(() -> texts(order).contains("待收货 |") && texts(order).contains("灯影牛肉|"));
+		waitFor(() -> "1".equals(ShopServer.s(message(me, "订单已发货"), "isRead")));
+		l.getAdapter().getView(index(l, "开团成功"), null, l).findViewById(R.id.rl_adapter_dingdanxiaoxi).performClick();
 		i = next(d);
-		assertEquals(PinTuanXiangQing.class.getName(), i.getComponent().getClassName());
-		assertEquals("77", i.getStringExtra("pintuanId"));
-		assertEquals("2", i.getStringExtra("jiemian"));
+		assertEquals(PinTuanXiangQing.class.getName() + "|" + group + "|2",
+				i.getComponent().getClassName() + "|" + i.getStringExtra("pintuanId") + "|" + i.getStringExtra("jiemian"));
+		PinTuanXiangQing p = start(PinTuanXiangQing.class, i);
+		waitFor(() -> texts(p).contains("四川腊肠|"));
 
 		d.findViewById(R.id.dingdanxiaoxi_back).performClick();
 		shadowOf(x).receiveResult(toOrders, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		waitFor(() -> texts(x).contains("订单消息|拼团成功|系统消息|1|"));
+		waitFor(() -> texts(x).contains("订单消息|1|开团成功，等待成团|系统消息|"));
 		x.findViewById(R.id.xiaoxi_back).performClick();
 		shadowOf(a).receiveResult(toCentre[0], shadowOf(x).getResultCode(), shadowOf(x).getResultIntent());
-		waitFor(() -> "2".equals(count.getText().toString()));
+		waitFor(() -> String.valueOf(1 + system + 1).equals(count.getText().toString()));
 	}
 
 	@Test
-	public void systemAndInteractionMessagesOpenGoodsTopicOrUser() throws Exception {
+	public void aGroupFillingUpTellsEachMemberAndEveryStepOfAnOrderUpToTheReviewTellsTheBuyer() throws Exception {
+		ShopServer.User leader = login(), member = user("阿宝");
+		String group = of(order(leader, "201", "2", "4"), "groupId");
+		assertEquals("5|" + group + "|开团成功，等待成团\n", messages(leader, "1"));
+		order(member, "201", "2", "4", "groupNo", group);
+		assertEquals("6|" + group + "|拼团成功，等待发货\n", messages(member, "1"));
+		String no = order(leader, "101", "1", "11");
+		call("/webservice//xnyx/seller/ware/comment/addComment", "token", leader.token, "sellerWareId", "101", "orderId", of(no, "orderId"), "comment", "好吃");
+		assertEquals("4|" + no + "|评价成功，交易完成\n4|" + no + "|订单已签收\n3|" + no + "|订单已发货\n1|" + no + "|付款成功，等待发货\n6|" + group
+				+ "|拼团成功，等待发货\n5|" + group + "|开团成功，等待成团\n", messages(leader, "1"));
+	}
+
+	@Test
+	public void systemMessagesAreThePlatformsAnnouncementsThatEachUserReadsOnHisOwn() throws Exception {
 		ShopServer.User me = login(), b = user("阿宝");
-		message(me, "2", "新品上架", "7", "101", "0");
-		message(me, "2", "专题推荐", "8", "1", "0");
 		String mine = post(me, "游记", "我的话题");
 		call("/webservice/xnyx/personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
 		call("/webservice/xnyx/personal/topic/addComment", "token", b.token, "topicId", mine, "content", "写得好");
 
 		final XiTongXiaoXi s = start(XiTongXiaoXi.class);
 		final ListView sl = list(s, R.id.lv_xitongxiaoxi);
-		waitFor(() -> rows(sl).contains("新品上架|新品上架的内容|") && rows(sl).contains("专题推荐|"));
-		sl.getAdapter().getView(index(sl, "新品上架"), null, sl).findViewById(R.id.rl_adapter_xitongxiaoxi).performClick();
-		opens(s, ShangPinXiangQing.class, "shangpinId", "101");
-		sl.getAdapter().getView(index(sl, "专题推荐"), null, sl).findViewById(R.id.rl_adapter_xitongxiaoxi).performClick();
+		waitFor(() -> rows(sl).contains("蒲江猕猴桃开团啦|红心猕猴桃2人团，每份49元，产地直发。|") && rows(sl).contains("川味零食节|"));
+		sl.getAdapter().getView(index(sl, "蒲江猕猴桃开团啦"), null, sl).findViewById(R.id.rl_adapter_xitongxiaoxi).performClick();
+		opens(s, ShangPinXiangQing.class, "shangpinId", "104");
+		sl.getAdapter().getView(index(sl, "川味零食节"), null, sl).findViewById(R.id.rl_adapter_xitongxiaoxi).performClick();
 		opens(s, HuaTiXiangQing.class, "huayiId", "1");
 		s.findViewById(R.id.xitongxiaoxi_back).performClick();
 		assertNotNull(shadowOf(s).getResultIntent());
+		waitFor(() -> "0".equals(call("/webservice/xnyx/personal/getMessageItems", "token", me.token).getAsJsonObject("pageResult").get("sysMsgNum").getAsString()));
+		assertEquals(String.valueOf(server.list("announcements").size()),
+				call("/webservice/xnyx/personal/getMessageItems", "token", b.token).getAsJsonObject("pageResult").get("sysMsgNum").getAsString());
 
 		final HuDongXiaoXi h = start(HuDongXiaoXi.class);
 		final ListView hl = list(h, R.id.lv_hudongxiaoxi);
