@@ -362,6 +362,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
             } else {
                 remenLayout.setVisibility(View.VISIBLE);
                 sousuokuangListView.setVisibility(View.GONE);
+                wushangpin.setVisibility(View.GONE);
             }
         }
 

@@ -115,7 +115,7 @@ public class OrdersTest extends AppTest {
 		ShopServer.User u = login();
 		String no = order(u, "201", "1", "4");
 		DingDanXiangQing d = detail(no);
-		assertEquals("订单详情|待发货|张三    13900001111|四川省成都市锦江区春熙路1号|明前龙井|单独购买|168.00|x1|商品总价|￥168.00|配送费|￥8.00|实付款|￥176.00|"
+		assertEquals("返回|订单详情|待发货|张三    13900001111|四川省成都市锦江区春熙路1号|明前龙井|单独购买|168.00|x1|商品总价|￥168.00|配送费|￥8.00|实付款|￥176.00|"
 				+ "备注说明|无|订单编号|" + no + "|下单时间|" + ShopServer.s(orderOf(no), "createTime") + "|合计：|176.00|申请退款|", texts(d));
 		d.findViewById(R.id.tv_gwc_ddxq_tuikuan).performClick();
 		assertEquals("ShengQingShanHou|1|1|" + id(no) + "|176.00|8.00", opened(d, "yemianjinru", "leibie", "dingdanId", "zongjia", "yunfei"));
@@ -136,7 +136,7 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void groupOrderAwaitingRefundOrRefundedShowsGroupButton() throws Exception {
 		String no = order(login(), "102", "2", "4");
-		String[][] cases = { { "7", "订单详情|待退款|", "查看拼团|" }, { "8", "订单详情|退款成功，交易关闭|", "删除订单|查看物流|查看拼团|" } };
+		String[][] cases = { { "7", "返回|订单详情|待退款|", "查看拼团|" }, { "8", "返回|订单详情|退款成功，交易关闭|", "删除订单|查看物流|查看拼团|" } };
 		for (String[] c : cases) {
 			orderOf(no).addProperty("status", c[0]);
 			DingDanXiangQing d = detail(no);

@@ -178,7 +178,7 @@ public class ShouYeTest extends AppTest {
 		waitFor(() -> shown(a, R.id.lv_syss_shousuokuang_wu));
 		assertEquals("暂无有关“火锅”的商品", text(a, R.id.lv_syss_shousuokuang_wu));
 		box.setText("  ");
-		assertTrue(shown(a, R.id.ll_syts_remen) && !shown(a, R.id.lv_syss_shousuokuang));
+		assertTrue(shown(a, R.id.ll_syts_remen) && !shown(a, R.id.lv_syss_shousuokuang) && !shown(a, R.id.lv_syss_shousuokuang_wu));
 	}
 
 	// ---------------- 商品列表（ShangPinLeiBie） ----------------

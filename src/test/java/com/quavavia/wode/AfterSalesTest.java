@@ -67,7 +67,7 @@ public class AfterSalesTest extends AppTest {
 		TuiHuoDengDai w = start(TuiHuoDengDai.class, new Intent().putExtra("fuwuId", a).putExtra("zhuangtai", "1"));
 		waitFor(() -> texts(w).contains("拍错了"));
 		JsonObject r = server.returns.get(server.returns.size() - 1);
-		assertEquals("售后详情|等待示例商城平台处理退款申请|您的申请已提交，请耐心等待平台审核|退款类型|退款|退款金额|40.00|退款原因|不想要了|退款说明|拍错了|退款编号|"
+		assertEquals("返回|售后详情|等待示例商城平台处理退款申请|您的申请已提交，请耐心等待平台审核|退款类型|退款|退款金额|40.00|退款原因|不想要了|退款说明|拍错了|退款编号|"
 				+ ShopServer.s(r, "returnNo") + "|申请时间|" + ShopServer.s(r, "createTime") + "|", texts(w));
 		// 不通过：再次提交申请
 		OrderApi.review(server, a, false, "不符合退款条件");
@@ -128,7 +128,7 @@ public class AfterSalesTest extends AppTest {
 		OrderApi.refund(server, b);
 		TuiHuoChengGong c = start(TuiHuoChengGong.class, new Intent().putExtra("fuwuId", b));
 		waitFor(() -> texts(c).contains("30.00"));
-		assertEquals("退款成功|退款金额|30.00|退款时间|" + ShopServer.s(r, "refundTime") + "|退款类型|退货退款|申请金额|30.00|退款原因|商品质量问题|退款说明|退款编号|"
+		assertEquals("返回|退款成功|退款金额|30.00|退款时间|" + ShopServer.s(r, "refundTime") + "|退款类型|退货退款|申请金额|30.00|退款原因|商品质量问题|退款说明|退款编号|"
 				+ ShopServer.s(r, "returnNo") + "|申请时间|" + ShopServer.s(r, "createTime") + "|", texts(c));
 	}
 
