@@ -71,7 +71,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 	private DecimalFormat format;
 	private ImageView shouqi, ivshoucang, bannerdanzhang;
 	private RelativeLayout wzzhaungtai;
-	private boolean zksqzhuangtai;
+	private boolean zksqzhuangtai = true;// 简介先收起着，第一次点展开
 	private ImageView zhangkai;
 	private TextView biaoti;
 	private GridView splistView;

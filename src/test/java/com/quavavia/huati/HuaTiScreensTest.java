@@ -286,6 +286,10 @@ public class HuaTiScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, h.findViewById(R.id.frameLayout_huatixiangqing).getVisibility());
 		assertEquals(View.GONE, h.findViewById(R.id.iv_banner_danzhang).getVisibility());
 		assertTrue(rows(goods).contains("39.90元/份|麻辣灯影牛肉丝|￥49.00|"));
+		h.findViewById(R.id.rl_htxq_nrzhuangtai).performClick();// 简介：第一次点展开，再点收起
+		assertEquals(View.VISIBLE, h.findViewById(R.id.iv_htxq_wz_shouqi).getVisibility());
+		h.findViewById(R.id.rl_htxq_nrzhuangtai).performClick();
+		assertEquals(View.VISIBLE, h.findViewById(R.id.iv_htxq_wz_zhankai).getVisibility());
 		goods.performItemClick(null, 1, 0);
 		opens(h, ShangPinXiangQing.class, "shangpinId", "102");
 		h.findViewById(R.id.rl_htxq_shoucang).performClick();
