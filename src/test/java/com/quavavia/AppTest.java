@@ -261,12 +261,24 @@ public abstract class AppTest {
 		if (status.equals("5") || status.equals("11")) {
 			OrderApi.ship(server, no, "shunfeng", "SF1001");
 		}
-		for (JsonObject o : server.orders) {
-			if (status.equals("11") && ShopServer.s(o, "orderNo").equals(no)) {
-				call("/webservice//xnyx/order/checkReceive", "token", u.token, "orderId", ShopServer.s(o, "orderId"));
-			}
+		if (status.equals("11")) {
+			call("/webservice//xnyx/order/checkReceive", "token", u.token, "orderId", id(no));
 		}
 		return no;
+	}
+
+	/** The stored order with this orderNo, or "r:" + the returnId of its after-sales request. */
+	protected static JsonObject orderOf(String no) {
+		for (JsonObject o : server.orders) {
+			if (ShopServer.s(o, "orderNo").equals(no) || ("r:" + ShopServer.s(o, "returnId")).equals(no)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	protected static String id(String no) {
+		return ShopServer.s(orderOf(no), "orderId");
 	}
 
 	/** The messages of a kind ("1" order, "2" system, "3" interaction) the server lists for u, newest first: "msgType|mark|title" a line. */

@@ -63,7 +63,7 @@ public class ScreensUsableTest extends AppTest {
 	public void eachJobsControlsAreSeenAndTappable() throws Exception {
 		ShopServer.User u = login();
 		String paid = order(u, "101", "1", "4");
-		String id = ShopServer.s(server.orders.get(server.orders.size() - 1), "orderId");
+		String id = id(paid);
 		String[] screens = { "wode.DengLu", "wode.Register", "wode.Forget", "wode.XiuGaiMiMa", "wode.SheZhi", "wode.XinXi", "wode.YiJianFanKui",
 				"wode.ShouCang:leibie=2", "wode.XiaoXi", "wode.XiTongXiaoXi", "MainActivity:xianshi=1", "MainActivity:xianshi=2", "MainActivity:xianshi=4",
 				"MainActivity:xianshi=5", "fragment.TanSouActvity", "shouye.SouSuo", "shouye.ShangPinLeiBie:biaoti=全部商品,leibieId=0",

@@ -384,17 +384,4 @@ public class OrdersTest extends AppTest {
 		lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv).findViewById(button).performClick();
 	}
 
-	private static JsonObject orderOf(String no) {
-		for (JsonObject o : server.orders) {
-			if (ShopServer.s(o, "orderNo").equals(no)) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	private static String id(String no) {
-		return ShopServer.s(orderOf(no), "orderId");
-	}
-
 }

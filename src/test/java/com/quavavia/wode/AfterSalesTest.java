@@ -154,20 +154,6 @@ public class AfterSalesTest extends AppTest {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** 订单（按订单号，或 "r:" + 售后申请号） */
-	private static JsonObject orderOf(String no) {
-		for (JsonObject o : server.orders) {
-			if (ShopServer.s(o, "orderNo").equals(no) || ("r:" + ShopServer.s(o, "returnId")).equals(no)) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	private static String id(String no) {
-		return ShopServer.s(orderOf(no), "orderId");
-	}
-
 	/** 申请售后：type "1" 仅退款（不想要了，实付全额），"2" 退货退款（商品质量问题，30 元，已收到货）；返回 returnId */
 	private static String apply(ShopServer.User u, String no, String type) throws Exception {
 		String total = new BigDecimal(ShopServer.s(orderOf(no), "price")).add(new BigDecimal(ShopServer.s(orderOf(no), "distributionFee"))).toPlainString();

@@ -34,16 +34,6 @@ public class HuaTiXiaoXiTest extends AppTest {
 				.getAsJsonObject().get("id").getAsString();
 	}
 
-	/** 订单（按订单号）的一个字段 */
-	private static String of(String orderNo, String key) {
-		for (JsonObject o : server.orders) {
-			if (ShopServer.s(o, "orderNo").equals(orderNo)) {
-				return ShopServer.s(o, key);
-			}
-		}
-		return null;
-	}
-
 	/** u 的一条消息（按标题） */
 	private static JsonObject message(ShopServer.User u, String title) {
 		for (JsonObject m : server.messages) {
@@ -105,7 +95,7 @@ public class HuaTiXiaoXiTest extends AppTest {
 	public void orderStatusChangesBecomeUnreadOrderMessagesThatOpenTheOrderOrGroup() throws Exception {
 		ShopServer.User me = login();
 		String shipped = order(me, "101", "1", "5");// 付款成功，订单已发货
-		String group = of(order(me, "102", "2", "4"), "groupId");// 开团成功
+		String group = ShopServer.s(orderOf(order(me, "102", "2", "4")), "groupId");// 开团成功
 		int system = server.list("announcements").size();
 		ShopServer.User b = user("阿宝");
 		call("/webservice/xnyx/personal/addAttentionPerson", "token", b.token, "addAttentionPerson", me.id);
@@ -151,12 +141,12 @@ public class HuaTiXiaoXiTest extends AppTest {
 	@Test
 	public void aGroupFillingUpTellsEachMemberAndEveryStepOfAnOrderUpToTheReviewTellsTheBuyer() throws Exception {
 		ShopServer.User leader = login(), member = user("阿宝");
-		String group = of(order(leader, "201", "2", "4"), "groupId");
+		String group = ShopServer.s(orderOf(order(leader, "201", "2", "4")), "groupId");
 		assertEquals("5|" + group + "|开团成功，等待成团\n", messages(leader, "1"));
 		order(member, "201", "2", "4", "groupNo", group);
 		assertEquals("6|" + group + "|拼团成功，等待发货\n", messages(member, "1"));
 		String no = order(leader, "101", "1", "11");
-		call("/webservice//xnyx/seller/ware/comment/addComment", "token", leader.token, "sellerWareId", "101", "orderId", of(no, "orderId"), "comment", "好吃");
+		call("/webservice//xnyx/seller/ware/comment/addComment", "token", leader.token, "sellerWareId", "101", "orderId", id(no), "comment", "好吃");
 		assertEquals("4|" + no + "|评价成功，交易完成\n4|" + no + "|订单已签收\n3|" + no + "|订单已发货\n1|" + no + "|付款成功，等待发货\n6|" + group
 				+ "|拼团成功，等待发货\n5|" + group + "|开团成功，等待成团\n", messages(leader, "1"));
 	}
