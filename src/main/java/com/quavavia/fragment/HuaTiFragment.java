@@ -28,6 +28,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.tencent.weibo.TencentWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -181,6 +187,33 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.iv_htlb_gengduobianqian://点击更多标签
 			showPopupWindow(v);
+			break;
+		case R.id.button_fenxiang:
+			popupWindow.dismiss();
+			break;
+		case R.id.lay_share_weixin:
+			showShare(true, Wechat.NAME);
+			popupWindow.dismiss();
+			break;
+		case R.id.lay_share_friend:
+			showShare(true, WechatMoments.NAME);
+			popupWindow.dismiss();
+			break;
+		case R.id.lay_share_QQ:
+			showShare(true, QQ.NAME);
+			popupWindow.dismiss();
+			break;
+		case R.id.lay_share_Qzone:
+			showShare(true, QZone.NAME);
+			popupWindow.dismiss();
+			break;
+		case R.id.lay_share_weibo:
+			showShare(true, SinaWeibo.NAME);
+			popupWindow.dismiss();
+			break;
+		case R.id.lay_share_tengxunweibo:
+			showShare(true, TencentWeibo.NAME);
+			popupWindow.dismiss();
 			break;
 		default:
 			break;

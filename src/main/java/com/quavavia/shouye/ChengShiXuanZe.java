@@ -118,6 +118,15 @@ public class ChengShiXuanZe extends BaseActvity implements
 		case R.id.img_xuanzechengshi_back:
 			finish();
 			break;
+		case R.id.img_xuanzechengshi_clear:
+			mEditText.setText("");
+			break;
+		case R.id.tv_cs_jianje:
+		case R.id.im_chengshijianjie:
+			Intent intent = new Intent(this, JianJie.class);
+			intent.putExtra("chengshi", tv_dingwei.getText().toString());
+			startActivity(intent);
+			break;
 
 		default:
 			break;

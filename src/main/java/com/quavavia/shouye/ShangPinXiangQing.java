@@ -320,6 +320,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                 finish();
                 break;
             case R.id.rlspxq_shoucang:
+            case R.id.shangpinxiangqing_shoucang:
                 if (TextUtils.isEmpty(SPrefUtils.getToken())) {
                     Intent intent = new Intent(this, DengLu.class);
                     intent.putExtra("panduan", "1");

@@ -16,6 +16,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.tencent.weibo.TencentWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavavia.AppTest;
 import com.quavavia.Media;
@@ -33,6 +41,7 @@ import com.quavavia.xiangce.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,6 +155,31 @@ public class HuaTiFragmentTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_daishangkexueyuan_queding).performClick();
 		waitFor(() -> !rows(feed).contains("我的话题"));
 		assertEquals(0, call("/webservice/xnyx/personal/getPerTopicbyType", "token", me.token, "type", "4").getAsJsonObject("pageResult").get("totalCount").getAsInt());
+	}
+
+	@Test
+	public void sharePostToEachPlatformAndCancel() throws Exception {
+		ShopServer.User b = user("阿宝");
+		post(b, "分享" + b.id, "好东西");
+		final MainActivity a = open();
+		final ListView feed = feed(a);
+		waitFor(() -> rows(feed).contains("好东西"));
+		row(feed, "好东西").findViewById(R.id.tv_content).performClick();
+		String id = next(a).getStringExtra("huatiId");
+		int[] buttons = { R.id.lay_share_weixin, R.id.lay_share_friend, R.id.lay_share_QQ, R.id.lay_share_Qzone, R.id.lay_share_weibo, R.id.lay_share_tengxunweibo };
+		String[] platforms = { Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME, SinaWeibo.NAME, TencentWeibo.NAME };
+		for (int i = 0; i < buttons.length; i++) {
+			row(feed, "好东西").findViewById(R.id.rl_grht_fenxiang).performClick();
+			View share = popup();
+			share.findViewById(buttons[i]).performClick();
+			OnekeyShare sent = OnekeyShare.lastSent();
+			assertEquals(platforms[i] + "|分享" + b.id + "|好东西", sent.platform + "|" + sent.title + "|" + sent.text);
+			assertTrue(sent.url.endsWith("detail?topicId=" + id) && sent.imageUrl.endsWith("default_img.png"));
+			assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		}
+		row(feed, "好东西").findViewById(R.id.rl_grht_fenxiang).performClick();
+		popup().findViewById(R.id.button_fenxiang).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -306,6 +306,28 @@ public class ShouYeTest extends AppTest {
 		assertFalse(shown(a, R.id.tv_city_xuanfu));
 	}
 
+	@Test
+	public void cityPickerClearIconEmptiesTheSearchAndShowsAllCities() throws Exception {
+		ChengShiXuanZe a = cities();
+		EditText box = (EditText) a.findViewById(R.id.edit_xuanzechengshi);
+		box.setText("杭");
+		assertTrue(shown(a, R.id.linear_list_search));
+		a.findViewById(R.id.img_xuanzechengshi_clear).performClick();
+		assertEquals("", box.getText().toString());
+		assertFalse(shown(a, R.id.linear_list_search) || shown(a, R.id.img_xuanzechengshi_clear));
+	}
+
+	@Test
+	public void cityPickerIntroButtonsOpenTheLocatedCitysIntro() throws Exception {
+		SPrefUtils.setString("dingwei", "成都");
+		ChengShiXuanZe a = cities();
+		ListView all = (ListView) a.findViewById(R.id.listView_city);
+		all.getAdapter().getView(0, null, all).findViewById(R.id.tv_cs_jianje).performClick();
+		opens(next(a), JianJie.class, "chengshi", "成都");
+		a.findViewById(R.id.im_chengshijianjie).performClick();
+		opens(next(a), JianJie.class, "chengshi", "成都");
+	}
+
 	// ---------------- 城市简介（JianJie）与城市商品（ChengShiShangPin） ----------------
 
 	@Test
@@ -482,6 +504,18 @@ public class ShouYeTest extends AppTest {
 		assertFalse(collected(u, "2", "201"));
 		tap(a.findViewById(R.id.rl_spxq_dibushoucang), "收藏成功");
 		assertTrue(collected(u, "2", "201"));
+	}
+
+	@Test
+	public void goodsStarCollectsAndUncollectsLikeItsCell() throws Exception {
+		ShangPinXiangQing a = goods("101");
+		View star = a.findViewById(R.id.shangpinxiangqing_shoucang);
+		ShopServer.User u = loginFirst(a, star, "1", 1);
+		settle();
+		tap(star, "收藏成功");
+		assertTrue(collected(u, "2", "101"));
+		tap(star, "取消收藏成功");
+		assertFalse(collected(u, "2", "101"));
 	}
 
 	@Test
