@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -118,10 +121,20 @@ public abstract class AppTest {
 		for (int i = 0; i < 1000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			if (i >= 30 && pending() == 0) {
+			if (i >= 30 && pending() == 0 && !loading()) {
 				return;
 			}
 		}
+	}
+
+	/** Whether the app shows its 加载中 dialog: a MyPostUtil post (on its own thread, not Volley's) has not had its reply yet. */
+	protected static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

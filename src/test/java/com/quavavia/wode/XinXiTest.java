@@ -72,7 +72,7 @@ public class XinXiTest extends AppTest {
 		d = dialog(x, R.id.rl_wode_xingbie);
 		d.findViewById(R.id.dialog_wdxx_xingbie_dianjinv).performClick();
 		d.findViewById(R.id.dialog_wdxx_xingbie_queding).performClick();
-		waitFor(() -> text(x, R.id.tv_wode_xingbie).equals("女"));
+		waitFor(() -> text(x, R.id.tv_wode_xingbie).equals("女") && !loading());// 修改后的两次刷新（case 3 接着 case 4）都已回来
 		assertEquals("2", u.sex);
 		assertEquals("修改成功", toast());
 	}
@@ -114,9 +114,8 @@ public class XinXiTest extends AppTest {
 		pics.findViewById(R.id.tv_choice).performClick();
 		assertTrue(pics.isFinishing() && folders.isFinishing());
 		shadowOf(x).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-		waitFor(() -> !u.avatar.isEmpty());
+		waitFor(() -> !loading());// 上传和随后的刷新都已回来
 		assertArrayEquals(album, server.uploads.get(u.avatar));
-		String fromAlbum = u.avatar;
 
 		x.findViewById(R.id.rl_wodexinxi_genggaitouxiang).performClick();
 		shadowOf(x.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
@@ -126,7 +125,8 @@ public class XinXiTest extends AppTest {
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(out.getPath()).toPath(), shot);
 		shadowOf(x).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		waitFor(() -> !u.avatar.equals(fromAlbum));
+		waitFor(() -> !loading());
 		assertArrayEquals(shot, server.uploads.get(u.avatar));
+		assertEquals(u.avatar, com.quavavia.urtils.SPrefUtils.getString("usrHead", null));
 	}
 }
