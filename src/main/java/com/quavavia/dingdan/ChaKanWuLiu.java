@@ -69,7 +69,7 @@ public class ChaKanWuLiu extends BaseActvity implements View.OnClickListener {
 		maps.put("orderId", getIntent().getStringExtra("dingdanId"));
 		maps.put("order", "desc");
 		HTTPUtils.postVolley(ChaKanWuLiu.this,
-				"http://www.shop.example/webservice//xnyx/order/queryEms",
+				"https://www.shop.example/webservice//xnyx/order/queryEms",
 				maps, new VolleyListener() {
 
 					@Override

@@ -119,7 +119,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 		map.put("orderNo", dingdanhao);
 		map.put("token", SPrefUtils.getToken());
 		HTTPUtils.postVolley(DingDanXiangQing.this,
-				"http://www.shop.example/webservice//xnyx/order/orderDetail", map, new VolleyListener() {
+				"https://www.shop.example/webservice//xnyx/order/orderDetail", map, new VolleyListener() {
 					@Override
 					public void onResponse(String arg0) {
 						try {
@@ -720,7 +720,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 		map.put("orderId", dingdanId);
 
 		HTTPUtils.postVolley(DingDanXiangQing.this,
-				"http://www.shop.example/webservice//xnyx/order/deleteOrder", map, new VolleyListener() {
+				"https://www.shop.example/webservice//xnyx/order/deleteOrder", map, new VolleyListener() {
 					@Override
 					public void onResponse(String arg0) {
 						try {
@@ -775,7 +775,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("orderId", dingdanId);
 		HTTPUtils.postVolley(DingDanXiangQing.this,
-				"http://www.shop.example/webservice//xnyx/order/checkReceive", map, new VolleyListener() {
+				"https://www.shop.example/webservice//xnyx/order/checkReceive", map, new VolleyListener() {
 					@Override
 					public void onResponse(String arg0) {
 						try {
@@ -813,7 +813,7 @@ public class DingDanXiangQing extends BaseActvity implements OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("returnId", fuwuId);
 		HTTPUtils.postVolley(DingDanXiangQing.this,
-				"http://www.shop.example/webservice//xnyx/return/cancel", map, new VolleyListener() {
+				"https://www.shop.example/webservice//xnyx/return/cancel", map, new VolleyListener() {
 					@Override
 					public void onResponse(String arg0) {
 						try {

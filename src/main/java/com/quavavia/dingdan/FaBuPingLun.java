@@ -362,7 +362,7 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 				}
 			}
 			myPostUtil.post(
-					"http://www.shop.example/webservice//xnyx/seller/ware/comment/addComment",
+					"https://www.shop.example/webservice//xnyx/seller/ware/comment/addComment",
 					this, 1, this, true);
 
 		}

@@ -105,7 +105,7 @@ public class JiaoYuChengGong extends BaseActvity implements View.OnClickListener
         map.put("token", SPrefUtils.getToken());
         HTTPUtils.postVolley(
                 this,
-                "http://www.shop.example/webservice//xnyx/ware/like",
+                "https://www.shop.example/webservice//xnyx/ware/like",
                 map,
                 new VolleyListener() {
                     @Override

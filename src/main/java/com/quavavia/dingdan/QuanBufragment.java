@@ -86,7 +86,7 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 			}
 		}
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/getOrderList",
+				"https://www.shop.example/webservice//xnyx/order/getOrderList",
 				map, new VolleyListener() {
 
 					@Override
@@ -732,7 +732,7 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("orderNo", dingdanhao);
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/checkOrderExit", map,
+				"https://www.shop.example/webservice//xnyx/order/checkOrderExit", map,
 				new VolleyListener() {
 
 					@Override
@@ -788,7 +788,7 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("orderId", dingdanId);
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/checkReceive",
+				"https://www.shop.example/webservice//xnyx/order/checkReceive",
 				map, new VolleyListener() {
 
 					@Override
@@ -846,7 +846,7 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("orderId", dingdanId);
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/deleteOrder",
+				"https://www.shop.example/webservice//xnyx/order/deleteOrder",
 				map, new VolleyListener() {
 
 					@Override

@@ -77,7 +77,7 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 		map.put("type", "3");
 		map.put("pageIndex", String.valueOf(pageIndex));
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/getOrderList", map,
+				"https://www.shop.example/webservice//xnyx/order/getOrderList", map,
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -187,7 +187,7 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("orderId", dingdanId);
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/checkReceive", map,
+				"https://www.shop.example/webservice//xnyx/order/checkReceive", map,
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -246,7 +246,7 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("orderId", dingdanId);
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/order/deleteOrder", map,
+				"https://www.shop.example/webservice//xnyx/order/deleteOrder", map,
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

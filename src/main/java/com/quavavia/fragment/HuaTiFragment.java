@@ -250,7 +250,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 	private void biaoqianshuju(){
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		HTTPUtils.postVolley(getActivity(), "http://www.topics-app.example/webservice//xnyx/personal/topic/topicRecommend", map, new VolleyListener() {
+		HTTPUtils.postVolley(getActivity(), "https://www.topics-app.example/webservice//xnyx/personal/topic/topicRecommend", map, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}
@@ -391,9 +391,9 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 		
 		if (dangqianjiemian == 1) {
 			map.put("type", String.valueOf(1));
-			lujing = "http://www.topics-app.example/webservice//xnyx/personal/getPerTopicbyType";
+			lujing = "https://www.topics-app.example/webservice//xnyx/personal/getPerTopicbyType";
 		} else if (dangqianjiemian == 2) {
-			lujing = "http://www.topics-app.example/webservice//xnyx/personal/getPerTopicbyType";
+			lujing = "https://www.topics-app.example/webservice//xnyx/personal/getPerTopicbyType";
 			if (TextUtils.isEmpty(SPrefUtils.getToken())) {
 				Intent intent = new Intent(getActivity(), DengLu.class);
 				intent.putExtra("panduan", "0");
@@ -403,7 +403,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 			map.put("type", String.valueOf(2));
 			
 		} else if (dangqianjiemian == 3) {
-			lujing = "http://www.topics-app.example/webservice//xnyx/article/list";
+			lujing = "https://www.topics-app.example/webservice//xnyx/article/list";
 		}
 		
 		HTTPUtils.postVolley(getActivity(), lujing, map, new VolleyListener() {
@@ -722,7 +722,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("addAttentionPerson", guanzhuId);
-		HTTPUtils.postVolley(getActivity(), "http://www.topics-app.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
+		HTTPUtils.postVolley(getActivity(), "https://www.topics-app.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}
@@ -758,9 +758,9 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 			map.put("topicId", gerenhuatiArray.getJSONObject(dianzannumber).getString("id"));
 			String lujin;
 			if (gerenhuatiArray.getJSONObject(dianzannumber).getBoolean("isPraise")) {
-				lujin = "http://www.topics-app.example/webservice//xnyx/personal/topic/getTopicUnPraise";
+				lujin = "https://www.topics-app.example/webservice//xnyx/personal/topic/getTopicUnPraise";
 			}else {
-				lujin = "http://www.topics-app.example/webservice//xnyx/personal/topic/getTopicPraise";
+				lujin = "https://www.topics-app.example/webservice//xnyx/personal/topic/getTopicPraise";
 			}
 			HTTPUtils.postVolley(getActivity(), lujin, map, new VolleyListener() {
 				@Override
@@ -819,7 +819,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 				HashMap<String, String> map = MyUtils.getMap();
 				map.put("token", SPrefUtils.getToken());
 				map.put("topicId", huatiId);
-				HTTPUtils.postVolley(getActivity(), "http://www.topics-app.example/webservice//xnyx/personal/topic/deleteTopic", map, new VolleyListener() {
+				HTTPUtils.postVolley(getActivity(), "https://www.topics-app.example/webservice//xnyx/personal/topic/deleteTopic", map, new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}

@@ -174,7 +174,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 	private void shangwuhuatishuju() {
 		HashMap<String, String> map = MyUtils.getMap();
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/topic/getPushTopic",
+				"https://www.shop.example/webservice//xnyx/topic/getPushTopic",
 				map, new VolleyListener() {
 
 					@Override
@@ -276,7 +276,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 	private void leibieshujuqingqiu() {
 		HashMap<String, String> map = MyUtils.getMap();
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/ware/getWareType",
+				"https://www.shop.example/webservice//xnyx/ware/getWareType",
 				map, new VolleyListener() {
 
 					@Override
@@ -332,7 +332,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 	private void HttpBanner() {
 		HashMap<String, String> map = MyUtils.getMap();
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/banner/getBanner",
+				"https://www.shop.example/webservice//xnyx/banner/getBanner",
 				map, new VolleyListener() {
 
 					@Override
@@ -598,7 +598,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("pageIndex", pageIndex + "");
 		HTTPUtils.postVolley(getActivity(),
-				"http://www.shop.example/webservice//xnyx/ware/getIndexWare",
+				"https://www.shop.example/webservice//xnyx/ware/getIndexWare",
 				map, new VolleyListener() {
 
 					@Override

@@ -352,7 +352,7 @@ public class WoDeFragment extends BaseFragment implements View.OnClickListener {
 	private void xiaoxishuliang() {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		String url = "http://www.shop.example/webservice//xnyx/personal/getMessageNum";
+		String url = "https://www.shop.example/webservice//xnyx/personal/getMessageNum";
 		HTTPUtils.postVolley(mainActivity, url, map, new VolleyListener() {
 
 			@Override
@@ -387,7 +387,7 @@ public class WoDeFragment extends BaseFragment implements View.OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("type", String.valueOf(1));
-		String url = "http://www.shop.example/webservice//xnyx/order/getNumByStatus";
+		String url = "https://www.shop.example/webservice//xnyx/order/getNumByStatus";
 		HTTPUtils.postVolley(mainActivity, url, map, new VolleyListener() {
 
 			@Override
@@ -480,7 +480,7 @@ public class WoDeFragment extends BaseFragment implements View.OnClickListener {
 	private void fuwuqi(final int munber) {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		String url = "http://www.shop.example/webservice//xnyx/personal/loginByToken";
+		String url = "https://www.shop.example/webservice//xnyx/personal/loginByToken";
 		HTTPUtils.postVolley(mainActivity, url, map, new VolleyListener() {
 
 			@Override

@@ -136,7 +136,7 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
         }
         map.put("userId", yonghuId);
         map.put("pageIndex", String.valueOf(pageIndex));
-        HTTPUtils.postVolley(GeRenHuaTi.this, "http://www.app.example/webservice//xnyx/personal/uzone", map,
+        HTTPUtils.postVolley(GeRenHuaTi.this, "https://www.app.example/webservice//xnyx/personal/uzone", map,
                 new VolleyListener() {
                     @Override
                     public void onResponse(String response) {
@@ -342,7 +342,7 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
         map.put("addAttentionPerson", yonghuId);
-        HTTPUtils.postVolley(this, "http://www.app.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.app.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
 
             @Override
             public void onResponse(String response) {

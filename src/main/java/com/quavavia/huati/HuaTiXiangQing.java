@@ -157,7 +157,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 		}
 		map.put("id", huatiId);
 		map.put("pageIndex", String.valueOf(pageIndex));
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/topic/getTopicById", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/topic/getTopicById", map, new VolleyListener() {
 
 					@Override
 					public void onResponse(String response) {
@@ -333,7 +333,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 		map.put("collectId", huatiId);
 		HTTPUtils.postVolley(
 				this,
-				"http://www.shop.example/webservice//xnyx/personal/collect/addOrDelete",map,new VolleyListener() {
+				"https://www.shop.example/webservice//xnyx/personal/collect/addOrDelete",map,new VolleyListener() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -386,7 +386,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("type", "3");
 		map.put("collectId", huatiId);
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/collect/getCollectStatus", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/collect/getCollectStatus", map, new VolleyListener() {
 
 					@Override
 					public void onResponse(String response) {

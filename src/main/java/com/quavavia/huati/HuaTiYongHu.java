@@ -176,7 +176,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
         }
         map.put("title",biaotiString );
         map.put("pageIndex", String.valueOf(pageIndex));
-        HTTPUtils.postVolley(this, "http://www.store.example/webservice//xnyx/personal/topic", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/personal/topic", map, new VolleyListener() {
 
 
             @Override
@@ -522,7 +522,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
         map.put("addAttentionPerson", string);
 
 
-        HTTPUtils.postVolley(this, "http://www.store.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -568,9 +568,9 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
             map.put("topicId", huatiArray.getJSONObject(dianzannumber).getString("id"));
             String lujin;
             if (huatiArray.getJSONObject(dianzannumber).getBoolean("isPraise")){
-                lujin="http://www.store.example/webservice//xnyx/personal/topic/getTopicUnPraise";
+                lujin="https://www.store.example/webservice//xnyx/personal/topic/getTopicUnPraise";
             }else{
-                lujin="http://www.store.example/webservice//xnyx/personal/topic/getTopicPraise";
+                lujin="https://www.store.example/webservice//xnyx/personal/topic/getTopicPraise";
             }
 
             HTTPUtils.postVolley(HuaTiYongHu.this, lujin, map, new VolleyListener() {
@@ -640,7 +640,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 HashMap<String, String> map = MyUtils.getMap();
                 map.put("token", SPrefUtils.getToken());
                 map.put("topicId", huatiId);
-                HTTPUtils.postVolley(HuaTiYongHu.this, "http://www.store.example/webservice//xnyx/personal/topic/deleteTopic", map, new VolleyListener() {
+                HTTPUtils.postVolley(HuaTiYongHu.this, "https://www.store.example/webservice//xnyx/personal/topic/deleteTopic", map, new VolleyListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError arg0) {

@@ -113,7 +113,7 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 	private void getRequest()
 	{
 		HashMap<String, String> map = MyUtils.getMap();
-		HTTPUtils.postVolley(this, "http://www.store.example/webservice//xnyx/topic/getTopicTypes", map, new VolleyListener()
+		HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/topic/getTopicTypes", map, new VolleyListener()
 		{
 			@Override
 			public void onResponse(String json)
@@ -181,7 +181,7 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 		JSONObject jsonObject = new JSONObject(map);
 		map = MyUtils.getMap();
 		map.put("jsonStr", jsonObject.toString());
-		HTTPUtils.postVolley(this, "http://www.store.example/webservice//xnyx/topic/searceTopic", map, new VolleyListener()
+		HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/topic/searceTopic", map, new VolleyListener()
 		{
 			@Override
 			public void onResponse(String json)

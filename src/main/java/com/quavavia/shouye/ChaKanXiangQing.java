@@ -287,7 +287,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             map.put("token", SPrefUtils.getToken());
         }
         map.put("wareId", shangpinId);
-        HTTPUtils.postVolley(this, "http://www.store.example/webservice//xnyx/ware/getWareDetail", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/ware/getWareDetail", map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 
@@ -372,7 +372,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
         map.put("addOrDelete", adddOrDelete);
         map.put("type", "2");
         map.put("collectId", shangpinId);
-        HTTPUtils.postVolley(this, "http://www.store.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 
@@ -556,7 +556,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             HashMap<String, String> map = MyUtils.getMap();
             map.put("token", SPrefUtils.getToken());
             
-            HTTPUtils.postVolley(ChaKanXiangQing.this, "http://www.store.example/webservice//xnyx/personal/loginByToken", map,
+            HTTPUtils.postVolley(ChaKanXiangQing.this, "https://www.store.example/webservice//xnyx/personal/loginByToken", map,
                     new VolleyListener() {
 
                         @Override

@@ -57,7 +57,7 @@ public class ChengShiShangJia extends BaseActvity implements View.OnClickListene
 		HashMap<String,String> map=MyUtils.getMap();
 		map.put("city", city);
 		map.put("pageIndex",pageIndex+"");
-		HTTPUtils.postVolley(this, "http://www.shop-backend.example/webservice//xnyx/ware/getCitySeller", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop-backend.example/webservice//xnyx/ware/getCitySeller", map, new VolleyListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {

@@ -66,7 +66,7 @@ public class ChengShiShangPin extends BaseActvity implements
 		map.put("city", city);
 		map.put("pageIndex", pageIndex + "");
 		HTTPUtils.postVolley(this,
-				"http://www.shop-backend.example/webservice//xnyx/ware/getCityWare",
+				"https://www.shop-backend.example/webservice//xnyx/ware/getCityWare",
 				map, new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {

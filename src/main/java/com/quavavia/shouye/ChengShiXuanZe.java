@@ -167,7 +167,7 @@ public class ChengShiXuanZe extends BaseActvity implements
 		// 公共参数
 		HashMap<String, String> map = MyUtils.getMap();
 		HTTPUtils.postVolley(this,
-				"http://www.cityshop.example/webservice//xnyx/ware/getHotCity",
+				"https://www.cityshop.example/webservice//xnyx/ware/getHotCity",
 				map, new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -201,7 +201,7 @@ public class ChengShiXuanZe extends BaseActvity implements
 		// 公共参数
 		HashMap<String, String> map = MyUtils.getMap();
 		HTTPUtils.postVolley(this,
-				"http://www.cityshop.example/webservice//xnyx/ware/getCity", map,
+				"https://www.cityshop.example/webservice//xnyx/ware/getCity", map,
 				new VolleyListener() {
 
 					@Override

@@ -78,7 +78,7 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 		HashMap<String,String> map=MyUtils.getMap();
 		map.put("wareId", getIntent().getStringExtra("shangpinId"));
 		map.put("pageIndex", String.valueOf(pageIndex));
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/group/groupList", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/group/groupList", map, new VolleyListener() {
 			@Override
 			public void onResponse(String response) {
 				if(listView!=null){

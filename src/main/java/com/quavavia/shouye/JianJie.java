@@ -194,7 +194,7 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 	private void shujuqingqiu(String city) {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("city", city);
-		HTTPUtils.postVolley(JianJie.this, "http://www.shop.example/webservice//xnyx/ware/getCityDetail",
+		HTTPUtils.postVolley(JianJie.this, "https://www.shop.example/webservice//xnyx/ware/getCityDetail",
 				map, new VolleyListener() {
 
 					@Override
@@ -252,7 +252,7 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 		map.put("addOrDelete", adddOrDelete);
 		map.put("type", "4");
 		map.put("collectId", chengshiId);
-		HTTPUtils.postVolley(JianJie.this, "http://www.shop.example/webservice//xnyx/personal/collect/addOrDelete", map,
+		HTTPUtils.postVolley(JianJie.this, "https://www.shop.example/webservice//xnyx/personal/collect/addOrDelete", map,
 				new VolleyListener() {
 
 					@Override
@@ -526,7 +526,7 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 		map.put("type", "4");
 		map.put("collectId", chengshiId);
 		
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/collect/getCollectStatus", 
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/collect/getCollectStatus", 
 				map ,new VolleyListener() {
 					
 					@Override

@@ -151,7 +151,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		map.put("groupId", tuanId);
 		HTTPUtils.postVolley(
 				PinTuanXiangQing.this,
-				"http://www.shop.example/webservice//xnyx/group/groupDetail",
+				"https://www.shop.example/webservice//xnyx/group/groupDetail",
 				map,
 				new VolleyListener() {
 					@Override
@@ -338,7 +338,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		if (!TextUtils.isEmpty(SPrefUtils.getToken())) {
 			HashMap<String, String> map2 = MyUtils.getMap();
 			map2.put("token", SPrefUtils.getToken());
-			HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/loginByToken", map2,
+			HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/loginByToken", map2,
 					new VolleyListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {

@@ -77,7 +77,7 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("sellerWareId", getIntent().getStringExtra("shangpinId"));
 		map.put("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/seller/ware/comment/getAllComment", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/seller/ware/comment/getAllComment", map, new VolleyListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {

@@ -174,7 +174,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		map.put("type", "1");
 		map.put("collectId", shangjiaId);
 		HTTPUtils.postVolley(this,
-				"http://www.store.example/webservice//xnyx/personal/collect/addOrDelete", map,
+				"https://www.store.example/webservice//xnyx/personal/collect/addOrDelete", map,
 				new VolleyListener() {
 
 					@Override
@@ -213,7 +213,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		map.put("pageIndex", pageIndex+"");
 
 		HTTPUtils.postVolley(this,
-				"http://www.store.example/webservice//xnyx/seller/getSellerWare", map,
+				"https://www.store.example/webservice//xnyx/seller/getSellerWare", map,
 				new VolleyListener() {
 
 					@Override
@@ -254,7 +254,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		map.put("sellerId", shangjiaId);
 
 		HTTPUtils.postVolley(this,
-				"http://www.store.example/webservice//xnyx/seller/getSellerDetail", map,
+				"https://www.store.example/webservice//xnyx/seller/getSellerDetail", map,
 				new VolleyListener() {
 
 					@Override
@@ -546,7 +546,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		map.put("collectId", shangjiaId);
 
 		HTTPUtils.postVolley(this,
-				"http://www.store.example/webservice//xnyx/personal/collect/getCollectStatus", map,
+				"https://www.store.example/webservice//xnyx/personal/collect/getCollectStatus", map,
 				new VolleyListener() {
 
 					@Override

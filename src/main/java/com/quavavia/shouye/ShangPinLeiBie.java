@@ -165,7 +165,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		HashMap<String, String> map2 = MyUtils.getMap();
 		map2.put("jsonStr", jsonObject.toString());
 
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/ware/searceWare",
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/ware/searceWare",
 				map2, new VolleyListener() {
 
 					@Override
@@ -313,7 +313,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		HashMap<String, String> map = MyUtils.getMap();
 		
 
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/ware/getWareType",
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/ware/getWareType",
 				map, new VolleyListener() {
 
 					@Override

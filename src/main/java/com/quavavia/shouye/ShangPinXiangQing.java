@@ -540,7 +540,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
         if (!TextUtils.isEmpty(SPrefUtils.getToken())) {
             HashMap<String, String> map = MyUtils.getMap();
             map.put("token", SPrefUtils.getToken());
-            HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/loginByToken", map
+            HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/loginByToken", map
                     , new VolleyListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -1170,7 +1170,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
         map.put("token", SPrefUtils.getToken());
         map.put("wareId", shangpinId);
 
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/ware/getPraiseAndCollectStatus", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/ware/getPraiseAndCollectStatus", map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -1205,7 +1205,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
         map.put("type", "2");
         map.put("collectId", shangpinId);
 
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -1360,7 +1360,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
         }
         map.put("wareId", shangpinId);
 
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/ware/getWareDetail", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/ware/getWareDetail", map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

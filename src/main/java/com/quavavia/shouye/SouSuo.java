@@ -86,7 +86,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
 
     private void remenshujuqingqiu() {
         HashMap<String, String> map = MyUtils.getMap();
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/ware/getHotWareType",
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/ware/getHotWareType",
                 map, new VolleyListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
@@ -176,7 +176,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
 
     private void huatishujuqingqiu() {
         HashMap<String, String> map = MyUtils.getMap();
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/topic/getHotTopic", map,
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/topic/getHotTopic", map,
                 new VolleyListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
@@ -379,7 +379,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
     private void sousuokuangshujuqingqiu() {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("keyVal", sousuokuang.getText().toString().trim());
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/ware/fuzzySearch",
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/ware/fuzzySearch",
                 map, new VolleyListener() {
 
                     @Override

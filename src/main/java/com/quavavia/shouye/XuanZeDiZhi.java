@@ -78,7 +78,7 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 	private void shujuqingqiu() {
 		HashMap<String, String> map=MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/address/loadAddress", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/address/loadAddress", map, new VolleyListener() {
             
             @Override
             public void onResponse(String arg0) {
@@ -141,7 +141,7 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 			if (!TextUtils.isEmpty(dingdanhao)) {
 				map.put("orderNo", dingdanhao);
 			}
-			HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/order/buyNew", map, new VolleyListener() {
+			HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/order/buyNew", map, new VolleyListener() {
 	            
 	            @Override
 	            public void onResponse(String arg0) {
@@ -339,7 +339,7 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 		HashMap<String, String> map=MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("addressId", id);
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/address/delete", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/address/delete", map, new VolleyListener() {
             
             @Override
             public void onResponse(String arg0) {

@@ -183,10 +183,10 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 			map.put("token", SPrefUtils.getToken());
 
 			if (leibie.equals("1")) {
-				lianjiedizhi = "http://www.mall.example/webservice//xnyx/address/add";
+				lianjiedizhi = "https://www.mall.example/webservice//xnyx/address/add";
 			} else if (leibie.equals("2")) {
 				map.put("id", dizhiId);
-				lianjiedizhi = "http://www.mall.example/webservice//xnyx/address/update";
+				lianjiedizhi = "https://www.mall.example/webservice//xnyx/address/update";
 			}
 			map.put("name", xmString);// 姓名
 			map.put("phone", sjString);// 手机号
@@ -285,7 +285,7 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 	// 获取省份
 	private void huqushengfen() {
 		HashMap<String, String> map = MyUtils.getMap();
-		HTTPUtils.postVolley(ZengJiaDiZhi.this, "http://www.mall.example/webservice//address/getProvince", map,
+		HTTPUtils.postVolley(ZengJiaDiZhi.this, "https://www.mall.example/webservice//address/getProvince", map,
 				new VolleyListener() {
 
 					@Override
@@ -309,7 +309,7 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 	private void huqushi() {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("province", shengfen.getText().toString().trim());
-		HTTPUtils.postVolley(ZengJiaDiZhi.this, "http://www.mall.example/webservice//address/getCity", map,
+		HTTPUtils.postVolley(ZengJiaDiZhi.this, "https://www.mall.example/webservice//address/getCity", map,
 				new VolleyListener() {
 
 					@Override
@@ -342,7 +342,7 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 			HashMap<String, String> map = MyUtils.getMap();
 			map.put("province", shengfen.getText().toString().trim());
 			map.put("city", shiqu.getText().toString().trim());
-			HTTPUtils.postVolley(ZengJiaDiZhi.this, "http://www.mall.example/webservice/address/getArea", map,
+			HTTPUtils.postVolley(ZengJiaDiZhi.this, "https://www.mall.example/webservice/address/getArea", map,
 					new VolleyListener() {
 
 						@Override

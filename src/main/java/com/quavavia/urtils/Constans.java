@@ -12,7 +12,7 @@ public class Constans {
 
     public static final String IMGROOTHOST = "http://www.legacy-portal.example:8080/zhonghe/upload/";
 
-    public static final String ShuJu = "http://www.shop-service.example/webservice/";
+    public static final String ShuJu = "https://www.shop-service.example/webservice/";
 
     public static final String TuPian = "http://www.shop-service.example:8888/upload/";
     //登录
@@ -238,7 +238,7 @@ public class Constans {
     public static final String guanzhuhuati =ShuJu+"/xnyx/personal/topic/getTopicFocus";
 
     //发布评论
-    public static final String addTopicComment ="http://www.legacy-portal.example:8080/web/addTopicComment";
+    public static final String addTopicComment ="https://www.legacy-portal.example:8080/web/addTopicComment";
 
     //评论点赞
     public static final String pinlundianzan =ShuJu+"/xnyx/personal/addCommentPraise";
@@ -307,16 +307,16 @@ public class Constans {
     public static final String wodeshangpinpingjia =ShuJu+"/xnyx/personal/getMyWareComment";
 
     //微信支付的信息
-    public static final String weixinxinxi ="http://www.shop-service.example/third/wxpay/pay/app/createXnyxPackage";
+    public static final String weixinxinxi ="https://www.shop-service.example/third/wxpay/pay/app/createXnyxPackage";
 
     //微信支付的回调
-    public static final String weixinhuidiao ="http://www.shop-service.example/third/wxpay/notify/xnyxNotify";
+    public static final String weixinhuidiao ="https://www.shop-service.example/third/wxpay/notify/xnyxNotify";
 
     //支付宝支付的信息
-    public static final String zhifubaoxinxi ="http://www.shop-service.example/third/alipay/pay/app/xnyxPay";
+    public static final String zhifubaoxinxi ="https://www.shop-service.example/third/alipay/pay/app/xnyxPay";
 
     //支付宝支付的回调
-    public static final String zhifubaihuidiao ="http://www.shop-service.example/third/alipay/notify/xnyxNotify";
+    public static final String zhifubaihuidiao ="https://www.shop-service.example/third/alipay/notify/xnyxNotify";
 
     //网络协议
     public static final String wangluxieyi = "http://www.shop-service.example/resource/static/h5/xnyx/protocol.html";
@@ -331,12 +331,12 @@ public class Constans {
     public static final String guanyuwomen = "http://www.shop-service.example/xnyx/h5/richtext?type=4";
 
     //服务器登录
-    public static final String ptloginURL = "http://www.legacy-portal.example:8080/web/ptlogin";
+    public static final String ptloginURL = "https://www.legacy-portal.example:8080/web/ptlogin";
 
     //服务器的地址
     public static final String ROOT = "http://www.legacy-portal.example:8080/";
 
-    public static final String ROOTHOST = "http://www.legacy-portal.example:8080/web/";
+    public static final String ROOTHOST = "https://www.legacy-portal.example:8080/web/";
 
     public static final String dizhi = "http://www.shop-service.example/";
 

@@ -161,7 +161,7 @@ public class DengLu extends BaseActvity implements View.OnClickListener, Platfor
 			HashMap<String, String> map = MyUtils.getMap();
 			map.put("phone", number);
 			map.put("password", password);
-			HTTPUtils.postVolley(this, "http://api.shop.example/webservice//xnyx/personal/login", map, new VolleyListener() {
+			HTTPUtils.postVolley(this, "https://api.shop.example/webservice//xnyx/personal/login", map, new VolleyListener() {
 				@Override
 				public void onResponse(String response) {
 					try {
@@ -326,7 +326,7 @@ public class DengLu extends BaseActvity implements View.OnClickListener, Platfor
 		creat.pS("ptTp", String.valueOf(ptTp));
 		creat.pS("memberNo", memberNo);
 		creat.pF("file", file);
-		creat.post("http://api.shop.example/webservice//xnyx/personal/loginByThird", this, 1, this, true);
+		creat.post("https://api.shop.example/webservice//xnyx/personal/loginByThird", this, 1, this, true);
 
 	}
 

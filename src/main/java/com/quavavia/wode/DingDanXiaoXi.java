@@ -72,7 +72,7 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
         map.put("token", SPrefUtils.getToken());
         map.put("pageIndex", String.valueOf(pageIndex));
         map.put("items", String.valueOf(1));
-        HTTPUtils.postVolley(this, "http://api.shop.example/webservice//xnyx/personal/getMessagesList", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://api.shop.example/webservice//xnyx/personal/getMessagesList", map, new VolleyListener() {
             @Override
             public void onResponse(String response) {
                 if (listView != null) {
@@ -138,7 +138,7 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
         map.put("id", string);
-        HTTPUtils.postVolley(this, "http://api.shop.example/webservice//xnyx/personal/markRead", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://api.shop.example/webservice//xnyx/personal/markRead", map, new VolleyListener() {
 
             @Override
             public void onResponse(String response) {

@@ -88,7 +88,7 @@ public class Forget extends BaseActvity implements View.OnClickListener {
 
 			HashMap<String, String> map = MyUtils.getMap();
 			map.put("phone", number);
-			HTTPUtils.postVolley(this, "http://www.app-server.example/webservice//verCode/getVerCode", map,
+			HTTPUtils.postVolley(this, "https://www.app-server.example/webservice//verCode/getVerCode", map,
 					new VolleyListener() {
 
 						@Override
@@ -141,7 +141,7 @@ public class Forget extends BaseActvity implements View.OnClickListener {
 			map.put("password", setup);
 			map.put("memcachedId", yanzhengId);
 			map.put("code", code);
-			HTTPUtils.postVolley(this, "http://www.app-server.example/webservice//xnyx/personal/forgetPwd", map,
+			HTTPUtils.postVolley(this, "https://www.app-server.example/webservice//xnyx/personal/forgetPwd", map,
 					new VolleyListener() {
 
 						@Override

@@ -74,7 +74,7 @@ public class HuDongXiaoXi extends BaseActvity implements View.OnClickListener {
 		map.put("token", SPrefUtils.getToken());
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("items", String.valueOf(3));
-		HTTPUtils.postVolley(this, "http://www.app-server.example/webservice//xnyx/personal/getMessagesList", map,
+		HTTPUtils.postVolley(this, "https://www.app-server.example/webservice//xnyx/personal/getMessagesList", map,
 				new VolleyListener() {
 
 					@Override
@@ -174,7 +174,7 @@ public class HuDongXiaoXi extends BaseActvity implements View.OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("id", id);
-		HTTPUtils.postVolley(this, "http://www.app-server.example/webservice//xnyx/personal/markRead", map,
+		HTTPUtils.postVolley(this, "https://www.app-server.example/webservice//xnyx/personal/markRead", map,
 				new VolleyListener() {
 
 					@Override

@@ -93,7 +93,7 @@ public class Register extends BaseActvity implements android.view.View.OnClickLi
 		}
 		HashMap<String, String> map =MyUtils.getMap();
 		map.put("phone",number);
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//verCode/getVerCode", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//verCode/getVerCode", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String arg0) {
@@ -152,7 +152,7 @@ public class Register extends BaseActvity implements android.view.View.OnClickLi
 			map.put("password",setup);
 			map.put("memcachedId", yanzhengId);
 			map.put("code", code);
-			HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/register", map, new VolleyListener() {
+			HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/register", map, new VolleyListener() {
 				
 				@Override
 				public void onResponse(String arg0) {

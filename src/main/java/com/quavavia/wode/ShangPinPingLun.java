@@ -83,7 +83,7 @@ public class ShangPinPingLun extends BaseActvity implements
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("pageIndex", String.valueOf(pageIndex));
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/getMyWareComment", map,
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/getMyWareComment", map,
 				new VolleyListener() {
 					@Override
 					public void onResponse(String arg0) {

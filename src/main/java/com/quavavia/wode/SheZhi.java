@@ -101,7 +101,7 @@ public class SheZhi extends BaseActvity implements android.view.View.OnClickList
 	private void fuwuqiqingkong(){
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/logout", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/logout", map, new VolleyListener() {
 			@Override
 			public void onResponse(String arg0) {
 				try {

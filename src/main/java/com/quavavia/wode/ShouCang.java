@@ -77,7 +77,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 		 map.put("token", SPrefUtils.getToken());
 		 map.put("type", String.valueOf(pinjia));
 		 map.put("pageIndex", String.valueOf(pageIndex));
-		 HTTPUtils.postVolley(this, "http://www.vendor.example/webservice//xnyx/personal/getMyCollect", map, new VolleyListener() {
+		 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/personal/getMyCollect", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 			 map.put("addOrDelete", "2");
 			 map.put("type", "5");
 			 map.put("collectId", string);
-			 HTTPUtils.postVolley(this, "http://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
+			 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -228,7 +228,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 			 map.put("addOrDelete", "2");
 			 map.put("type", "2");
 			 map.put("collectId", string);
-			 HTTPUtils.postVolley(this, "http://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
+			 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {

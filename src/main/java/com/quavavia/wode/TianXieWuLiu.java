@@ -163,7 +163,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 	//物流公司
 	private void wuliugongsi() {
 		 HashMap<String, String>map=MyUtils.getMap();
-		 HTTPUtils.postVolley(this, "http://www.vendor.example/webservice//xnyx/return/getBasicEmsInfo", map, new VolleyListener() {
+		 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/return/getBasicEmsInfo", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -199,7 +199,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 		 map.put("emsNm", wuliugongsi.getText().toString().trim());
 		
 		 
-		 HTTPUtils.postVolley(this, "http://www.vendor.example/webservice//xnyx/return/writeEmsInfo", map, new VolleyListener() {
+		 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/return/writeEmsInfo", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String response) {

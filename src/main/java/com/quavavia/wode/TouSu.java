@@ -77,7 +77,7 @@ public class TouSu extends BaseActvity implements OnClickListener{
 			map.put("token", SPrefUtils.getToken());
 			map.put("title", tuosubiaoti);
 			map.put("content", neirong);
-			HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/addMyComplaint", map, new VolleyListener() {
+			HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/addMyComplaint", map, new VolleyListener() {
 				
 				@Override
 				public void onResponse(String response) {

@@ -86,7 +86,7 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 		map.put("token", SPrefUtils.getToken());
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("status", String.valueOf(7));
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/order/getOrderList", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/order/getOrderList", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -304,7 +304,7 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 	private void cexiaoshanhou(final String fuwuId) {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("returnId", fuwuId);
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/return/cancel", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/return/cancel", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String response) {

@@ -80,7 +80,7 @@ public class TuiHuoChengGong extends BaseActvity implements OnClickListener{
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("returnId", getIntent().getStringExtra("fuwuId"));
-		HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/return/getReturnInfo", map, new VolleyListener() {
+		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/return/getReturnInfo", map, new VolleyListener() {
 			
 			@Override
 			public void onResponse(String response) {

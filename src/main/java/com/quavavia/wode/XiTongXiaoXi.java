@@ -74,7 +74,7 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
         map.put("token", SPrefUtils.getToken());
         map.put("pageIndex", String.valueOf(pageIndex ));
         map.put("items", String.valueOf(2));
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/getMessagesList", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/getMessagesList", map, new VolleyListener() {
 
             @Override
             public void onResponse(String response) {
@@ -205,7 +205,7 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
         map.put("id", id);
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/markRead", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/markRead", map, new VolleyListener() {
 
             @Override
             public void onResponse(String response) {

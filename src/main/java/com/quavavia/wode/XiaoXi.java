@@ -92,7 +92,7 @@ public class XiaoXi extends BaseActvity implements android.view.View.OnClickList
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
 
-        HTTPUtils.postVolley(this, "http://www.shop.example/webservice//xnyx/personal/getMessageItems", map, new VolleyListener() {
+        HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/getMessageItems", map, new VolleyListener() {
 
             @Override
             public void onResponse(String response) {

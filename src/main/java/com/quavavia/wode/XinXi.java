@@ -129,7 +129,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 	private void shujuqingqiu(){
 		MyPostUtil creat = MyUtils.creat();
 		creat.pS("token", SPrefUtils.getToken());
-		creat.post("http://www.mall.example/webservice//xnyx/personal/getUserInfo", this, 1, this, true);
+		creat.post("https://www.mall.example/webservice//xnyx/personal/getUserInfo", this, 1, this, true);
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 		MyPostUtil creat = MyUtils.creat();
 		creat.pS("token", SPrefUtils.getToken());
 		creat.pF("file", MyUtils.getImageFileFromPath(url));
-		creat.post("http://www.mall.example/webservice//xnyx/personal/updateUserInfo", this, 2, this, true);
+		creat.post("https://www.mall.example/webservice//xnyx/personal/updateUserInfo", this, 2, this, true);
 	}
 	/**创建修改昵称/姓名 Dialog*/
 	private void mingchengDialog(){
@@ -333,7 +333,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 			}
 			
 		}
-		creat.post("http://www.mall.example/webservice//xnyx/personal/updateUserInfo", this, 3, this, true);
+		creat.post("https://www.mall.example/webservice//xnyx/personal/updateUserInfo", this, 3, this, true);
 	}
 	
 	@Override

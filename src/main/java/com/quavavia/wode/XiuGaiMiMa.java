@@ -88,7 +88,7 @@ public class XiuGaiMiMa extends BaseActvity implements OnClickListener {
 		}else{
 			HashMap<String, String> map = MyUtils.getMap();
 			map.put("phone", number);
-			HTTPUtils.postVolley(this, "http://www.mall.example/webservice//verCode/getVerCode", map, new VolleyListener() {				
+			HTTPUtils.postVolley(this, "https://www.mall.example/webservice//verCode/getVerCode", map, new VolleyListener() {				
 				@Override
 				public void onResponse(String response) {
 					try {
@@ -139,7 +139,7 @@ public class XiuGaiMiMa extends BaseActvity implements OnClickListener {
 			map.put("password", setup);
 			map.put("memcachedId", yanzhengId);
 			map.put("code", code);
-			HTTPUtils.postVolley(this, "http://www.mall.example/webservice//xnyx/personal/forgetPwd", map, new VolleyListener() {				
+			HTTPUtils.postVolley(this, "https://www.mall.example/webservice//xnyx/personal/forgetPwd", map, new VolleyListener() {				
 				@Override
 				public void onResponse(String response) {
 					try {
