@@ -227,8 +227,11 @@ public abstract class AppTest {
 		return sb.toString();
 	}
 
-	/** A pull-up (load the next page) or pull-down on a pull-to-refresh view, as the user's gesture ends. */
+	/** A pull-up (load the next page) or pull-down on a pull-to-refresh view, as the user's gesture ends: it shows refreshing. */
 	protected static void pull(PullToRefreshBase<?> v, boolean up) throws Exception {
+		Field state = PullToRefreshBase.class.getDeclaredField("mState");
+		state.setAccessible(true);
+		state.set(v, PullToRefreshBase.State.REFRESHING);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		Object l = f.get(v);
@@ -241,6 +244,11 @@ public abstract class AppTest {
 		} else {
 			((PullToRefreshBase.OnRefreshListener2) l).onPullDownToRefresh(v);
 		}
+	}
+
+	/** The network is down: the app's next requests fail (the next test points at the server again). */
+	protected static void offline() {
+		System.setProperty("shop.server", "http://127.0.0.1:1");
 	}
 
 	/** A new user of the server, logged in there (not in the app). */
