@@ -96,6 +96,7 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 						}
 						if (isRefresh) {
 							dingdanArray = new JSONArray();
+							myAdater.notifyDataSetChanged();
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
@@ -116,6 +117,12 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (listView!=null) {
+							listView.onRefreshComplete();
+						}
+						if (!isRefresh) {
+							pageIndex--;
+						}
 					}
 				});
 	}
@@ -745,6 +752,8 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 								ddIntent.putExtra("leixing", "1");
 								QuanBufragment.this.startActivityForResult(ddIntent, 0);
 							} else {
+								isRefresh = true;
+								pageIndex = 1;
 								shujuqingqiu();
 							}
 						} catch (JSONException e) {
@@ -854,6 +863,8 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
 							if (jsonObject.getBoolean("state")) {
+								isRefresh = true;
+								pageIndex = 1;
 								shujuqingqiu();
 							} else {
 								ToastUtils.showCustomToast(getActivity(),

@@ -484,6 +484,8 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
 			ToastUtils.showCustomToast(this, "请选择退款类型");
 		}else if (xuanzeyuanyin == -1) {
 			ToastUtils.showCustomToast(this, "请选择退款原因");
+		}else if (TextUtils.isEmpty(tuikuanjijne.getText().toString().trim())) {
+			ToastUtils.showCustomToast(this, "请输入退款金额");
 		}else if (Double.parseDouble(tuikuanjijne.getText().toString().trim())>Double.parseDouble(format.format(new BigDecimal(String.valueOf(zongjia))))) {
 			ToastUtils.showCustomToast(this, "退款金额不能大于支付总价");
 		}else {

@@ -81,7 +81,12 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (listView != null) {
+							listView.onRefreshComplete();
+						}
+						if (!isRefresh) {
+							pageIndex--;
+						}
 					}
 
 					@Override
@@ -91,6 +96,7 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 						}
 						if (isRefresh) {
 							shangpinArray = new JSONArray();
+							myAdater.notifyDataSetChanged();
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(response);

@@ -91,6 +91,7 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 						}else {
 							xinzengdizhi.setVisibility(View.GONE);
 							dizhiID=jsonArray.getJSONObject(0).getString("id");
+							number=0;
 						}
     					changdu=jsonArray.length();
     					myAdater.notifyDataSetChanged();

@@ -92,6 +92,7 @@ public class ShangPinPingLun extends BaseActvity implements
 						}
 						if (isRefresh) {
 							shangpinArray = new JSONArray();
+							myAdater.notifyDataSetChanged();
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
@@ -115,6 +116,12 @@ public class ShangPinPingLun extends BaseActvity implements
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (listView != null) {
+							listView.onRefreshComplete();
+						}
+						if (!isRefresh) {
+							pageIndex--;
+						}
 					}
 				});
 	}

@@ -95,6 +95,7 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 				}
 				if (isRefresh) {
 					spArray = new JSONArray();
+					myAdater.notifyDataSetChanged();
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -114,7 +115,12 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				if (listView != null) {
+					listView.onRefreshComplete();
+				}
+				if (!isRefresh) {
+					pageIndex--;
+				}
 			}
 		});
 		
@@ -311,6 +317,8 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getBoolean("state")) {
+							isRefresh = true;
+							pageIndex = 1;
 							shujuqingqiu();
 						}
 						ToastUtils.showCustomToast(TuiHuo.this, jsonObject.getString("msg"));

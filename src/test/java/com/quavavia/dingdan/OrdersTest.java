@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -382,6 +383,88 @@ public class OrdersTest extends AppTest {
 	/** 点第 i 行的按钮 */
 	private static void row(ListView lv, int i, int button) {
 		lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv).findViewById(button).performClick();
+	}
+
+	@Test
+	public void orderListAfterFailedPageDeleteGoneOrderAndExpiredLogIn() throws Exception {
+		ShopServer.User u = login();
+		String oldest = order(u, "101", "1", "1");
+		for (int i = 0; i < 11; i++) {
+			order(u, "101", "1", "1");
+		}
+		WoDeDingDan w = start(WoDeDingDan.class, new Intent().putExtra("number", "0"));
+		PullToRefreshListView p = (PullToRefreshListView) ((FragmentStatePagerAdapter) ((ViewPager) w.findViewById(R.id.wodedingdan_viewpager))
+				.getAdapter()).getItem(0).getView().findViewById(R.id.lv_gwc_dingdan);
+		ListView lv = p.getRefreshableView();
+		failedPageThenNext(p, 10, 12);
+		row(lv, 0, R.id.tv_gwc_dingdan_shanchu);// 翻过页后删除：从第一页重载，不重复
+		ShadowDialog.getLatestDialog().findViewById(R.id.tx_dialogyuyue_scdd_queding).performClick();
+		waitFor(() -> count(lv) == 10);
+		pull(p, true);
+		waitFor(() -> count(lv) == 11);
+		call("/webservice//xnyx/order/deleteOrder", "token", u.token, "orderId", id(oldest));// 别处已删的订单：点开时重载
+		row(lv, 10, R.id.rl_gwc_wddd_shangpin);
+		waitFor(() -> count(lv) == 10);
+		expiredLogInPullDown(u, p);
+	}
+
+	@Test
+	public void bookingListAfterFailedPageAndExpiredLogIn() throws Exception {
+		ShopServer.User u = login();
+		for (int i = 0; i < 12; i++) {
+			order(u, "103", "3", "1");
+		}
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YuYuefragment()).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.lv_gwc_yuyue);
+		failedPageThenNext(p, 10, 12);
+		expiredLogInPullDown(u, p);
+	}
+
+	@Test
+	public void myReviewsAfterFailedPageAndExpiredLogIn() throws Exception {
+		ShopServer.User u = login();
+		for (int i = 0; i < 12; i++) {
+			call("/webservice//xnyx/seller/ware/comment/addComment", "token", u.token, "sellerWareId", "302", "comment", "好吃");
+		}
+		ShangPinPingLun s = start(ShangPinPingLun.class);
+		PullToRefreshListView p = (PullToRefreshListView) s.findViewById(R.id.lv_shangpinpinglun);
+		failedPageThenNext(p, 10, 12);
+		expiredLogInPullDown(u, p);
+	}
+
+	@Test
+	public void refundWithEmptyAmountAsksForIt() throws Exception {
+		String no = order(login(), "201", "1", "4");
+		ShengQingShanHou s = start(ShengQingShanHou.class, new Intent().putExtra("yemianjinru", "1").putExtra("leibie", "1").putExtra("dingdanId", id(no))
+				.putExtra("zongjia", "176.00").putExtra("yunfei", "8.00"));
+		settle();
+		reasons(s, 0);
+		((EditText) s.findViewById(R.id.tv_sqsh_tuikuanjine)).setText("");
+		s.findViewById(R.id.tv_sqsh_tijiaoshenqing).performClick();
+		assertEquals("请输入退款金额", toast());
+	}
+
+	/** 第一页 first 行后断网上拉：转圈停下；联网再上拉，来的仍是第二页 */
+	private void failedPageThenNext(PullToRefreshListView p, int first, int all) throws Exception {
+		ListView lv = p.getRefreshableView();
+		waitFor(() -> count(lv) == first);
+		offline();
+		pull(p, true);
+		waitFor(() -> !p.isRefreshing());
+		pointAtServer();
+		pull(p, true);
+		waitFor(() -> count(lv) == all);
+	}
+
+	/** 登录失效时下拉：服务器答 state false，列表清空，列表视图也得知 */
+	private static void expiredLogInPullDown(ShopServer.User u, PullToRefreshListView p) throws Exception {
+		ListView lv = p.getRefreshableView();
+		u.token = null;
+		pull(p, false);
+		waitFor(() -> count(lv) == 0 && !p.isRefreshing());
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 }

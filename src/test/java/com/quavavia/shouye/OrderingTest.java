@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -267,6 +269,33 @@ public class OrderingTest extends AppTest {
 	private static String order(ShopServer.User u, String addressId) throws Exception {
 		return call("/webservice//xnyx/order/buyNew", "token", u.token, "sellerWareId", "101", "num", "2", "buyType", "1", "addressId", addressId,
 				"taste", "麻辣").get("orderNo").getAsString();
+	}
+
+	@Test
+	public void shownAddressIsTheOrderedOneAfterAnotherIsDeleted() throws Exception {
+		ShopServer.User u = login();
+		address(u, "张三", "四川省", "成都市", "锦江区");
+		address(u, "李四", "四川省", "成都市", "锦江区");
+		address(u, "王五", "四川省", "成都市", "锦江区");
+		XuanZeDiZhi x = start(XuanZeDiZhi.class, buy("1"));
+		ListView lv = list(x, 3);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.rl_xzdz).performClick();
+		waitFor(() -> shadowOf(x).peekNextStartedActivity() != null);
+		String no = next(x).getStringExtra("dingdanhao");
+		assertEquals("李四", ShopServer.s(orderOf(no).getAsJsonObject("address"), "name"));
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.iv_xzdz_shanchu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_daishangkexueyuan_queding).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		String shown = null;
+		for (int i = 0; i < 2; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (((TextView) row.findViewById(R.id.tv_xzdz_leixing)).getCurrentTextColor() == Color.WHITE) {
+				shown = texts(row.findViewById(R.id.tv_xzdz_xingming));
+			}
+		}
+		x.findViewById(R.id.tv_xzdz_zengjiadizhi).performClick();
+		waitFor(() -> shadowOf(x).peekNextStartedActivity() != null);
+		assertEquals(shown, ShopServer.s(orderOf(no).getAsJsonObject("address"), "name") + "|");
 	}
 
 }

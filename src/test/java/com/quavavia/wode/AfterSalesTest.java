@@ -162,4 +162,29 @@ public class AfterSalesTest extends AppTest {
 				"price", "30.00", "isReceive", "1")).get("returnId").getAsString();
 	}
 
+	@Test
+	public void refundListAfterFailedPageCancelAndExpiredLogIn() throws Exception {
+		ShopServer.User u = login();
+		for (int i = 0; i < 12; i++) {
+			apply(u, order(u, "203", "1", "4"), "1");
+		}
+		TuiHuo t = start(TuiHuo.class);
+		PullToRefreshListView p = (PullToRefreshListView) t.findViewById(R.id.lv_wd_tuihuo);
+		ListView lv = p.getRefreshableView();
+		waitFor(() -> count(lv) == 10);
+		offline();// 断网上拉：转圈停下；联网再上拉，来的仍是第二页
+		pull(p, true);
+		waitFor(() -> !p.isRefreshing());
+		pointAtServer();
+		pull(p, true);
+		waitFor(() -> count(lv) == 12);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_thh_cexiaoshanhou).performClick();// 翻过页后撤销：从第一页重载
+		ShadowDialog.getLatestDialog().findViewById(R.id.tx_cexiaotuikuan_queding).performClick();
+		waitFor(() -> count(lv) == 10);
+		u.token = null;// 登录失效时下拉：列表清空，列表视图也得知
+		pull(p, false);
+		waitFor(() -> count(lv) == 0 && !p.isRefreshing());
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
 }
