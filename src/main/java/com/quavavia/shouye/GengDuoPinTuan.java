@@ -74,6 +74,11 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 			break;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	private void shujuqingqiu(){
 		HashMap<String,String> map=MyUtils.getMap();
 		map.put("wareId", getIntent().getStringExtra("shangpinId"));
@@ -87,6 +92,7 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 				if (isRefresh) {
 					ptJsonArray=new JSONArray();
 					ptshijian.clear();
+					myAdater.notifyDataSetChanged();
 				}
 				try {
 					JSONObject jsonObject=new JSONObject(response);
@@ -110,7 +116,12 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				if(listView!=null){
+					listView.onRefreshComplete();
+				}
+				if (!isRefresh) {
+					pageIndex--;
+				}
 			}
 		});
 	}

@@ -88,6 +88,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 	private JSONArray kWArray=new JSONArray();
 	private KWAdater kwAdater=new KWAdater();
 	private int kwint=-1;
+	private volatile boolean jishi=true;// 计时线程是否继续
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -498,7 +499,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 
 	class ThreadShow implements Runnable {// 计时线程
 		public void run() {
-			while (true) {
+			while (jishi) {
 				try {
 					Thread.sleep(1000);// 线程1秒等待
 					Message msg = new Message();
@@ -673,6 +674,12 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		if (data != null && requestCode == 0) {
 			shujuqingqiu();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		jishi = false;
 	}
 	
 	class TPAdater extends BaseAdapter{

@@ -81,6 +81,12 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if(listView!=null){
+							listView.onRefreshComplete();
+						}
+						if(!isRefresh){
+							pageIndex--;
+						}
 					}
 
 					@Override
@@ -90,6 +96,7 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 						}
 						if(isRefresh){
 							pinglunArray = new JSONArray();
+							pjAdater.notifyDataSetChanged();
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
@@ -136,6 +143,8 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 		if (data != null) {
 			switch (requestCode) {
 			case 0:
+				isRefresh = true;
+				pageIndex = 1;
 				shujuqingqiu();
 				break;
 			}

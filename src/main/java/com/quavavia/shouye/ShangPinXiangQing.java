@@ -186,6 +186,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
      * 时间数
      **/
     private int shijianshu;
+    private volatile boolean jishi = true;// 计时线程与轮播是否继续
 
 
     @Override
@@ -310,6 +311,13 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
     public void onBackPressed() {
         timer.cancel();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        jishi = false;
     }
 
     @Override
@@ -633,7 +641,9 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                         bannerpager.setCurrentItem(bannerpager.getCurrentItem() + 1);
 
                     }
-                    bannerpager.postDelayed(this, 5000);
+                    if (jishi) {
+                        bannerpager.postDelayed(this, 5000);
+                    }
                 }
             }, 3000);
         }
@@ -1784,7 +1794,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
 
         @Override
         public void run() {
-            while (true) {
+            while (jishi) {
 
                 try {
                     Thread.sleep(1000);

@@ -33,13 +33,17 @@ import com.quavavia.wode.DengLu;
 import com.quavavia.xiangce.ImagePagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
+
+import java.util.Arrays;
 
 /** 首页之后的商品界面：搜索、商品列表、城市、商家、商品详情、拼团、评论与帮助 */
 public class ShouYeTest extends AppTest {
@@ -799,5 +803,91 @@ public class ShouYeTest extends AppTest {
 		XiangXiJianJie w = open(XiangXiJianJie.class, "biaoti", "杭州文化", "dizhi", url);
 		assertTrue(texts(w).contains("杭州文化|"));
 		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webView_xiangxijianjie)).getLastLoadedUrl());
+	}
+
+	// ---------------- 出错、发表之后与离开界面 ----------------
+
+	@Test
+	public void moreGroupsPullEndsWhenTheNetworkFails() throws Exception {
+		GengDuoPinTuan a = open(GengDuoPinTuan.class, "biaoti", "蒲江猕猴桃", "shangpinId", "104");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_spxq_gengduopintuan);
+		waitFor(() -> count(a, R.id.lv_spxq_gengduopintuan) == 3);
+		offline();
+		for (boolean up : new boolean[] { true, false }) {
+			pull(lv, up);
+			settle();
+			assertFalse(lv.isRefreshing());
+		}
+	}
+
+	private static void comment(String goods, String content, String time) {
+		JsonObject c = new JsonObject();
+		c.addProperty("sellerWareId", goods);
+		c.addProperty("nickname", "小李");
+		c.addProperty("content", content);
+		c.add("pics", new JsonArray());
+		c.addProperty("time", time);
+		server.comments.add(c);
+	}
+
+	@Test
+	public void commentsPullUpAfterAFailureOrAPostLoadsTheRightPage() throws Exception {
+		String goods = "9" + server.newId();// 一件只有这些评论的商品
+		for (int i = 1; i <= 12; i++) {
+			comment(goods, "评论" + i, String.format("2001-01-01 00:00:%02d", i));
+		}
+		PingLun a = open(PingLun.class, "shangpinId", goods);
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_pl);
+		waitFor(() -> count(a, R.id.lv_pl) == 10);
+		offline();
+		pull(lv, true);
+		settle();
+		assertFalse(lv.isRefreshing());
+		pointAtServer();
+		pull(lv, true);// 失败的第二页再取一次
+		waitFor(() -> count(a, R.id.lv_pl) == 12);
+		assertTrue(rows(a, R.id.lv_pl).endsWith("评论2|\n小李|评论1|\n"));
+		a.findViewById(R.id.tv_pl_fabu).performClick();
+		Intent write = opens(next(a), FaBuPingLun.class, "shangpinId", goods);
+		comment(goods, "新评论", "2002-01-01 00:00:00");
+		shadowOf(a).receiveResult(write, Activity.RESULT_OK, new Intent());
+		settle();
+		assertEquals(10, count(a, R.id.lv_pl));// 从第一页重新加载
+		assertTrue(rows(a, R.id.lv_pl).startsWith("小李|新评论|\n小李|评论12|\n"));
+	}
+
+	/** 还在跑的线程：名为 s 开头（如 Timer-），或正在运行 s 的代码 */
+	private static int threads(String s) {
+		int n = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			n += e.getKey().getName().startsWith(s) || Arrays.toString(e.getValue()).contains(s) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static <T extends Activity> ActivityController<T> opening(Class<T> cls, String... extras) {
+		Intent i = new Intent();
+		for (int k = 0; k < extras.length; k += 2) {
+			i.putExtra(extras[k], extras[k + 1]);
+		}
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+
+	@Test
+	public void leavingGoodsAndGroupScreensStopsTheirCountdowns() throws Exception {
+		String goodsLoop = "ShangPinXiangQing$ThreadShow", groupLoop = "PinTuanXiangQing$ThreadShow";
+		int timers = threads("Timer-"), goodsLoops = threads(goodsLoop), groupLoops = threads(groupLoop);
+		ActivityController<ShangPinXiangQing> g = opening(ShangPinXiangQing.class, "shangpinId", "104");
+		ActivityController<GengDuoPinTuan> m = opening(GengDuoPinTuan.class, "biaoti", "蒲江猕猴桃", "shangpinId", "104");
+		ActivityController<PinTuanXiangQing> p = opening(PinTuanXiangQing.class, "pintuanId", "T201706020001", "jiemian", "3");
+		waitFor(() -> threads("Timer-") == timers + 2 && threads(goodsLoop) == goodsLoops + 1 && threads(groupLoop) == groupLoops + 1);
+		settle();
+		g.get().finish();// 如由全部页面的列表关掉
+		m.get().onBackPressed();// 系统返回键
+		p.get().onBackPressed();
+		for (ActivityController<?> c : Arrays.asList(g, m, p)) {
+			c.pause().stop().destroy();
+		}
+		waitFor(() -> threads("Timer-") == timers && threads(goodsLoop) == goodsLoops && threads(groupLoop) == groupLoops);
 	}
 }
