@@ -548,7 +548,9 @@ public class WoDeFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		ViewGroup parent = (ViewGroup) mLayout.getParent();
-		parent.removeView(mLayout);
+		if (parent != null) {
+			parent.removeView(mLayout);
+		}
 	}
 
 }

@@ -99,6 +99,12 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void fuwwuqijilushijian() {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());

@@ -23,6 +23,7 @@ public class YinDaoYeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (inflate == null) {
+			number = getArguments().getInt("number");
 			inflate = inflater.inflate(R.layout.fragment_meeting_banner,
 					container, false);
 			ImageView imgbanner = (ImageView) inflate
@@ -55,6 +56,9 @@ public class YinDaoYeFragment extends Fragment {
 
 	public void changePicture(int postion) {
 		this.number = postion;
+		Bundle args = new Bundle();
+		args.putInt("number", postion);
+		setArguments(args);
 	}
 
 }

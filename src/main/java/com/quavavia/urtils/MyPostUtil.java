@@ -85,20 +85,27 @@ public class MyPostUtil {
 						+ "\"; filename=\"" + e.getValue().getName()
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(e.getValue());
-				copy(in, out);
-				in.close();
+				try {
+					copy(in, out);
+				} finally {
+					in.close();
+				}
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
 				return "";
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			InputStream in = conn.getInputStream();
-			copy(in, body);
-			in.close();
-			conn.disconnect();
+			try {
+				copy(in, body);
+			} finally {
+				in.close();
+				conn.disconnect();
+			}
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -21,6 +21,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavavia.BaseActvity;
 import com.quavavia.R;
@@ -307,6 +308,16 @@ public class DengLu extends BaseActvity implements View.OnClickListener, Platfor
 						}
 						if (file != null)
 							loginJson();
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						loginJson();
+					}
+
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
+						loginJson();
 					}
 				});
 			} else

@@ -80,6 +80,7 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
                 }
                 if (isRefresh) {
                     xiaoxiArray=new JSONArray();
+                    myAdater.notifyDataSetChanged();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -102,6 +103,12 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (listView != null) {
+                    listView.onRefreshComplete();
+                }
+                if (!isRefresh) {
+                    pageIndex--;
+                }
             }
         });
     }

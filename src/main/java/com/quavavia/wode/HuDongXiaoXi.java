@@ -79,6 +79,12 @@ public class HuDongXiaoXi extends BaseActvity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (listView != null) {
+							listView.onRefreshComplete();
+						}
+						if (!isRefresh) {
+							pageIndex--;
+						}
 					}
 
 					@Override
@@ -88,6 +94,7 @@ public class HuDongXiaoXi extends BaseActvity implements View.OnClickListener {
 						}
 						if (isRefresh) {
 							xiaoxiArray = new JSONArray();
+							myAdater.notifyDataSetChanged();
 						}
 						JSONObject jsonObject;
 						try {

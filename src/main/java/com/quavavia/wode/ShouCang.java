@@ -86,6 +86,8 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 				}
 				if (isRefresh) {
 					shangpinArray=new  JSONArray();
+					changdu=0;
+					myAdater.notifyDataSetChanged();
 				}
 				 try {
 					JSONObject jsonObject=new JSONObject(response);
@@ -105,7 +107,12 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				if (listView != null) {
+					listView.onRefreshComplete();
+				}
+				if (!isRefresh) {
+					pageIndex--;
+				}
 			}
 		});
 
@@ -208,7 +215,8 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 					try {
 						JSONObject jsonObject=new JSONObject(response);
 						if (jsonObject.getBoolean("state")) {
-							
+							isRefresh=true;
+							pageIndex=1;
 							shujuqingqiu();
 						}else{
 							ToastUtils.showCustomToast(ShouCang.this, jsonObject.getString("msg"));
@@ -226,7 +234,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 			HashMap<String, String>map=MyUtils.getMap();
 			 map.put("token", SPrefUtils.getToken());
 			 map.put("addOrDelete", "2");
-			 map.put("type", "2");
+			 map.put("type", String.valueOf(pinjia));
 			 map.put("collectId", string);
 			 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
 
@@ -240,7 +248,8 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 					try {
 						JSONObject jsonObject=new JSONObject(response);
 						if (jsonObject.getBoolean("state")) {
-							
+							isRefresh=true;
+							pageIndex=1;
 							shujuqingqiu();
 						}else{
 							ToastUtils.showCustomToast(ShouCang.this, jsonObject.getString("msg"));
@@ -334,7 +343,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 					@Override
 					public void onClick(View v) {
 						try {
-							quxiao(shangpinArray.getJSONObject(position).getString("sellerWareId"));
+							quxiao(shangpinArray.getJSONObject(position).getString(pinjia==2 ? "sellerWareId" : "articleId"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

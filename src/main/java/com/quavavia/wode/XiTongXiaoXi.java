@@ -83,6 +83,7 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
                 }
                 if (isRefresh) {
                     xiaoxiArray = new JSONArray();
+                    myAdater.notifyDataSetChanged();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -102,7 +103,12 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (listView != null) {
+                    listView.onRefreshComplete();
+                }
+                if (!isRefresh) {
+                    pageIndex--;
+                }
             }
         });
     }

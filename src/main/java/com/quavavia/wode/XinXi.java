@@ -92,6 +92,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 		
 		creatPop();
 		mingchengDialog();
+		xingbieDialog();
 		
 		shujuqingqiu();
 	}

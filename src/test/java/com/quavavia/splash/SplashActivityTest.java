@@ -1,7 +1,9 @@
 package com.quavavia.splash;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.quavavia.AppTest;
@@ -11,6 +13,8 @@ import com.quavavia.server.ShopServer;
 import com.quavavia.urtils.SPrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTest {
 
@@ -49,5 +53,36 @@ public class SplashActivityTest extends AppTest {
 		final SplashActivity later = start(SplashActivity.class);
 		waitFor(() -> later.isFinishing());
 		assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNothingLater() throws Exception {
+		SPrefUtils.setString("yindao", "过了");
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity s = c.get();
+		s.onBackPressed();
+		assertTrue(s.isFinishing());
+		c.pause().stop().destroy();
+		for (int i = 0; i < 700; i++) {// 倒计时 5 秒之后
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNull(next(s));
+	}
+
+	@Test
+	public void guideRecreatedKeepsItsPagesAndTheLastOnesButton() throws Exception {
+		ActivityController<YinDaoYeActivity> c = Robolectric.buildActivity(YinDaoYeActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.yidaoye_banner)).setCurrentItem(4);
+		settle();
+		c.recreate();
+		settle();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.yidaoye_banner);
+		assertEquals(4, pager.getCurrentItem());
+		boolean enter = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			enter |= pager.getChildAt(i).findViewById(R.id.tv_lijitiyan).getVisibility() == android.view.View.VISIBLE;
+		}
+		assertTrue(enter);
 	}
 }

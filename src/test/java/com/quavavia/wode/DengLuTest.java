@@ -170,4 +170,15 @@ public class DengLuTest extends AppTest {
 		assertEquals("验证码错误", clickToast(b, R.id.b_ghsj_queren));
 		assertNull(server.byPhone(phone));
 	}
+
+	@Test
+	public void qqLogInGoesOnWhenItsAvatarCannotBeLoaded() throws Exception {
+		ShareSDK.setTestAccount(QZone.NAME, "qq-noicon-" + phone(""), "QQ小红", "file:///nonexistent/qq.png");
+		DengLu d = start(DengLu.class, new Intent().putExtra("panduan", "0"));
+		d.findViewById(R.id.dl_qq).performClick();
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		Intent bind = next(d);
+		assertEquals(BangDingShouJi.class.getName(), bind.getComponent().getClassName());
+		assertEquals("QQ小红", new JSONObject(bind.getStringExtra("xinxi")).getString("memberNo"));
+	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.quavavia.shouye.PinTuanXiangQing;
 import com.quavavia.shouye.ShangPinXiangQing;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 
 public class HuaTiXiaoXiTest extends AppTest {
@@ -179,5 +181,50 @@ public class HuaTiXiaoXiTest extends AppTest {
 		hl.performItemClick(null, index(hl, "阿宝评论了你的话题"), 0);
 		opens(h, JuTihuaTi.class, "huatiId", mine);
 		waitFor(() -> "0".equals(call("/webservice/xnyx/personal/getMessageNum", "token", me.token).get("num").getAsString()));
+	}
+
+	@Test
+	public void orderMessagesEndAFailedLoadSkipNoPageAndEmptyOnAFailedRefresh() throws Exception {
+		failedLoads(DingDanXiaoXi.class, R.id.lv_dingdanxiaoxi, "1");
+	}
+
+	@Test
+	public void systemMessagesEndAFailedLoadSkipNoPageAndEmptyOnAFailedRefresh() throws Exception {
+		failedLoads(XiTongXiaoXi.class, R.id.lv_xitongxiaoxi, "2");
+	}
+
+	@Test
+	public void interactionMessagesEndAFailedLoadSkipNoPageAndEmptyOnAFailedRefresh() throws Exception {
+		failedLoads(HuDongXiaoXi.class, R.id.lv_hudongxiaoxi, "3");
+	}
+
+	/** 12 条消息：断网时上拉结束转圈、不跳页；登录过期时下拉，列表清空 */
+	private void failedLoads(Class<? extends Activity> screen, int list, String items) throws Exception {
+		ShopServer.User me = login();
+		for (int i = 0; i < 12; i++) {
+			server.message(me.id, items, "消息" + i, "内容" + i, "", items.equals("3") ? "9" : "7", me.id);
+		}
+		int all = call("/webservice//xnyx/personal/getMessagesList", "token", me.token, "items", items).getAsJsonObject("pageResult").get("totalCount").getAsInt();
+		Activity a = start(screen);
+		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(list);
+		ListView l = v.getRefreshableView();
+		waitFor(() -> shown(l) == 10);
+		offline();
+		pull(v, true);
+		settle();
+		assertFalse(v.isRefreshing());
+		pointAtServer();
+		pull(v, true);
+		waitFor(() -> shown(l) == all);
+		me.token = null;// 登录已过期
+		ShadowToast.reset();
+		pull(v, false);
+		waitFor(() -> toast() != null);
+		assertEquals("请先登录", toast());
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
+
+	private static int shown(ListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
 	}
 }

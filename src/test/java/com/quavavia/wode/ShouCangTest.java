@@ -88,4 +88,40 @@ public class ShouCangTest extends AppTest {
 		waitFor(() -> count(list) == 0);
 		assertEquals(0, mine(u));
 	}
+
+	@Test
+	public void anArticleIsRemovedByItsButtonAndLoadsAfterAFailureOrARemovalKeepTheirPages() throws Exception {
+		ShopServer.User u = login();
+		for (int i = 0; i < 12; i++) {
+			collect(u, "5", String.valueOf(900 + i));
+		}
+		collect(u, "5", "2");
+		ShouCang a = start(ShouCang.class);
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.lv_wodeshoucang);
+		a.findViewById(R.id.rl_wdsc_meiwen).performClick();
+		waitFor(() -> count(list) == 10 && rows(list).startsWith("龙井茶的冲泡方法|"));
+		((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getView(0, null, list)
+				.findViewById(R.id.rl_quxiaoshoucang).performClick();
+		waitFor(() -> mine(u) == 12);
+		waitFor(() -> !rows(list).contains("龙井茶的冲泡方法"));
+
+		offline();
+		pull(list, true);
+		settle();
+		assertFalse(list.isRefreshing());
+		pointAtServer();
+		pull(list, true);
+		waitFor(() -> count(list) == 12);
+
+		list.getRefreshableView().performItemClick(null, 12, 12);
+		assertEquals("已经不存在", toast());
+		waitFor(() -> mine(u) == 11);
+		settle();
+		assertEquals(10, count(list));
+
+		u.token = null;// 登录已过期
+		pull(list, false);
+		settle();
+		assertEquals(0, count(list));
+	}
 }

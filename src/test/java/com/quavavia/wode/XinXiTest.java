@@ -129,4 +129,15 @@ public class XinXiTest extends AppTest {
 		assertArrayEquals(shot, server.uploads.get(u.avatar));
 		assertEquals(u.avatar, com.quavavia.urtils.SPrefUtils.getString("usrHead", null));
 	}
+
+	@Test
+	public void sexCanBeChosenWhenTheProfileFailedToLoad() throws Exception {
+		login();
+		offline();
+		XinXi x = start(XinXi.class);
+		settle();
+		Dialog d = dialog(x, R.id.rl_wode_xingbie);
+		assertTrue(d.isShowing());
+		assertNotNull(d.findViewById(R.id.dialog_wdxx_xingbie_queding));
+	}
 }
