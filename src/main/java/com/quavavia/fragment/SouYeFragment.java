@@ -295,10 +295,10 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 							arrListLB.clear();
 							arrListLB.addAll(dataList);
 						}
-						if (dataList.size() > 8) {
+						if (arrListLB.size() > 8) {
 							shangpinleibiechangdu = 8;
 						} else {
-							shangpinleibiechangdu = dataList.size();
+							shangpinleibiechangdu = arrListLB.size();
 						}
 						mySPLBAdater.notifyDataSetChanged();
 					}
@@ -381,6 +381,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 	private ViewPager bannerpager;
 	private LinearLayout ll_indicotor;
 	private boolean isDragging;
+	private Runnable lunbo;// 自动轮播
 
 	// Viewpager轮播一些初始化数据
 	private void initViewpager() {
@@ -403,7 +404,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 		bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 		if (bannnerArray.length() > 1) {
-			bannerpager.postDelayed(new Runnable() {
+			bannerpager.postDelayed(lunbo = new Runnable() {
 
 				@Override
 				public void run() {
@@ -603,6 +604,12 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (scrollview != null) {
+							scrollview.onRefreshComplete();
+						}
+						if (!isRefresh) {
+							pageIndex--;
+						}
 					}
 
 					@Override
@@ -612,6 +619,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 						}
 						if (isRefresh) {
 							jsonArray = new JSONArray();
+							myAdater.notifyDataSetChanged();
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
@@ -1048,6 +1056,14 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (bannerpager != null) {
+			bannerpager.removeCallbacks(lunbo);
 		}
 	}
 

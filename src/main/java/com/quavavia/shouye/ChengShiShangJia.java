@@ -146,7 +146,7 @@ public class ChengShiShangJia extends BaseActvity implements View.OnClickListene
 				}
 				mingcheng.setText(shangjiaArray.getJSONObject(position).getString("name"));
 				xingxing.setEnabled(false);
-				xingxing.setRating(Float.parseFloat(shangjiaArray.getJSONObject(position).getString("grade")));
+				xingxing.setRating((float) shangjiaArray.getJSONObject(position).optDouble("grade", 0));
 				zhuying.setText("主营："+shangjiaArray.getJSONObject(position).getString("major"));
 				jianjie.setText(shangjiaArray.getJSONObject(position).getString("introduce"));
 			} catch (JSONException e) {

@@ -82,7 +82,7 @@ public class ChengShiXuanZe extends BaseActvity implements
 
 		// ListView
 		mListView_city = (ListView) findViewById(R.id.listView_city);
-		mListView_city.addHeaderView(headerview);
+		mListView_city.addHeaderView(headerview, null, false);
 		cityAdapter = new CityAdapter();
 		mListView_city.setAdapter(cityAdapter);
 		mListView_city.setOnItemClickListener(new CityListView_listener());

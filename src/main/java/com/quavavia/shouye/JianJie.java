@@ -70,6 +70,7 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 	private TextView chengshiwenhua;
 	private TextView chengshishangpin;
 	private String chengshi;
+	private Runnable lunbo;// 自动轮播
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,10 +213,16 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 								}
 								jianjie.setText(xinxi.getString("introduceText"));
 								chengshiId = xinxi.getString("id");
+								if (!TextUtils.isEmpty(SPrefUtils.getToken())) {
+									getPraiseAndCollectStatus();
+								}
 								shangpinArray = jsonObject
 										.getJSONArray("wareList");
 								if (shangpinArray.length()!=0) {
 									shangpinchangdu = shangpinArray.length();
+									spAdater.notifyDataSetChanged();
+								} else {
+									shangpinchangdu = 0;
 									spAdater.notifyDataSetChanged();
 								}
 								
@@ -308,8 +315,9 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 		bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 		// 延时三秒
+		bannerpager.removeCallbacks(lunbo);
 		if (tupianList.size() > 1) {
-			bannerpager.postDelayed(new Runnable() {
+			bannerpager.postDelayed(lunbo = new Runnable() {
 				@Override
 				public void run() {
 					if (!isDragging) {
@@ -499,6 +507,14 @@ public class JianJie extends BaseActvity implements View.OnClickListener {
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bannerpager != null) {
+			bannerpager.removeCallbacks(lunbo);
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 

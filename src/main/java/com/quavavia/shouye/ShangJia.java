@@ -66,6 +66,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 	private TextView jianjie;
 	private TextView dibiao;
 	private DecimalFormat format;
+	private Runnable lunbo;// 自动轮播
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +108,9 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		shujuqingqiu();
 		shangpinshujuqingqiu();
 		
+		if (!TextUtils.isEmpty(SPrefUtils.getToken())) {
+			getPraiseAndCollectStatus();
+		}
 	}
 
 	@Override
@@ -323,7 +327,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 
 		// 自动轮播
 		if (tupianList.size() > 1) {
-			bannerpager.postDelayed(new Runnable() {
+			bannerpager.postDelayed(lunbo = new Runnable() {
 				@Override
 				public void run() {
 					if (!isDragging) {
@@ -525,6 +529,14 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 			}
 
 			return convertView;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bannerpager != null) {
+			bannerpager.removeCallbacks(lunbo);
 		}
 	}
 

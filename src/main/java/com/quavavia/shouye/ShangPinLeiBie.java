@@ -175,6 +175,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 						}
 						if(isRefresh){
 							shangpinArray = new JSONArray();
+							myAdater.notifyDataSetChanged();
 						}
 						try {
 							JSONObject jsonObject2 = new JSONObject(string);
@@ -207,7 +208,12 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						if(listView!=null){
+							listView.onRefreshComplete();
+						}
+						if(!isRefresh){
+							pageIndex--;
+						}
 					}
 
 				});
@@ -495,6 +501,8 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 				}
 				
 				shangpinArray.getJSONObject(position).getString("id");
+				tupiandianji.setOnClickListener(null);
+				tupiandianji.setClickable(false);
 				if(shangpinArray.getJSONObject(position).getString("buyType").equals("3")||shangpinArray.getJSONObject(position).getString("buyType").equals("4")){
 					tuan.setVisibility(View.VISIBLE);
 					dandu.setVisibility(View.GONE);

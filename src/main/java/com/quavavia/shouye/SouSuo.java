@@ -391,6 +391,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
                         try {
                             JSONObject jsonObject = new JSONObject(arg0);
                             shangpinArray = new JSONArray();
+                            sskAdater.notifyDataSetChanged();
                             if (jsonObject.getBoolean("state")) {
                                 shangpinArray = jsonObject
                                         .getJSONArray("wareList");

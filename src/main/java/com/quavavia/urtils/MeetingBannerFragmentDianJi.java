@@ -32,6 +32,9 @@ public class MeetingBannerFragmentDianJi extends Fragment {
 			ImageView imgbanner = (ImageView) inflate
 					.findViewById(R.id.img_banner);
 			try {
+				if (jsonObject == null) {// 系统重建时没有调用 changePicture，从 arguments 取回
+					jsonObject = new JSONObject(getArguments().getString("jsonObject"));
+				}
 				if (TextUtils.isEmpty(jsonObject.getString("pic"))) {
 					imgbanner.setImageResource(R.drawable.moren177);
 				} else {
@@ -113,5 +116,8 @@ public class MeetingBannerFragmentDianJi extends Fragment {
 
 	public void changePicture(JSONObject jsonObject) {
 		this.jsonObject = jsonObject;
+		Bundle bundle = new Bundle();
+		bundle.putString("jsonObject", jsonObject.toString());
+		setArguments(bundle);
 	}
 }

@@ -22,6 +22,8 @@ import com.quavavia.shouye.JianJie;
 import com.quavavia.shouye.ShangPinLeiBie;
 import com.quavavia.shouye.ShangPinXiangQing;
 import com.quavavia.shouye.SouSuo;
+import com.quavavia.shouye.XuYaoBangZhu;
+import com.quavavia.urtils.MeetingBannerFragmentDianJi;
 import com.quavavia.urtils.SPrefUtils;
 
 import org.junit.Test;
@@ -120,5 +122,39 @@ public class SouYeFragmentTest extends AppTest {
 		a = start(MainActivity.class);// 下次打开首页显示杭州，不再提示
 		assertEquals("杭州", ((TextView) a.findViewById(R.id.sy_dizhi)).getText().toString());
 		assertSame(offer, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void failedFeedPullEndsTheSpinnerAndTheNextPullLoadsTheMissedPage() throws Exception {
+		MainActivity a = start(MainActivity.class);
+		android.widget.ListView feed = (android.widget.ListView) a.findViewById(R.id.lv_sy);
+		com.handmark.pulltorefresh.library.PullToRefreshScrollView sv = (com.handmark.pulltorefresh.library.PullToRefreshScrollView) a.findViewById(R.id.sv_souyue);
+		waitFor(() -> feed.getAdapter().getCount() > 0);
+		settle();
+		int firstPage = feed.getAdapter().getCount();
+		offline();
+		pull(sv, true);
+		waitFor(() -> !sv.isRefreshing());
+		pull(sv, false);
+		waitFor(() -> !sv.isRefreshing());
+		pointAtServer();
+		pull(sv, true);
+		waitFor(() -> !sv.isRefreshing());
+		settle();
+		assertTrue(feed.getAdapter().getCount() > firstPage);
+	}
+
+	@Test
+	public void bannerComesBackWithItsTargetWhenTheSystemRecreatesIt() throws Exception {
+		org.robolectric.android.controller.ActivityController<XuYaoBangZhu> c = org.robolectric.Robolectric.buildActivity(XuYaoBangZhu.class).setup();
+		MeetingBannerFragmentDianJi f = new MeetingBannerFragmentDianJi();
+		f.changePicture(new org.json.JSONObject().put("pic", "banner/1.jpg").put("type", "3").put("content", "101").put("mark", "3"));
+		c.get().getSupportFragmentManager().beginTransaction().add(f, "banner").commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.recreate();// 例如转屏：系统按类名重建这个 Fragment，不再调用 changePicture
+		Fragment again = c.get().getSupportFragmentManager().findFragmentByTag("banner");
+		assertNotSame(f, again);
+		again.getView().findViewById(R.id.img_banner).performClick();
+		opens(next(c.get()), ShangPinXiangQing.class, "shangpinId", "101", "goumaifangshi", "1");
 	}
 }

@@ -800,4 +800,147 @@ public class ShouYeTest extends AppTest {
 		assertTrue(texts(w).contains("杭州文化|"));
 		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webView_xiangxijianjie)).getLastLoadedUrl());
 	}
+
+	// ---------------- 列表与轮播：失败、空结果、重建与离开 ----------------
+
+	/** 主线程的时钟走 ms 毫秒，到期的任务（如轮播）都执行 */
+	private static void later(long ms) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void cityPickerTapOnItsTopWhileOfflinePicksNothing() throws Exception {
+		offline();// 热门城市和城市列表都没来：列表里只有头部
+		ChengShiXuanZe a = start(ChengShiXuanZe.class);
+		settle();
+		ListView all = (ListView) a.findViewById(R.id.listView_city);
+		all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		all.layout(0, 0, 1080, 1920);
+		float y = all.getChildAt(0).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		all.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, y, 0));
+		all.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 540, y, 0));
+		later(1000);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void searchThatFindsNothingTellsTheHitListItIsEmpty() throws Exception {
+		SouSuo a = start(SouSuo.class);
+		EditText box = (EditText) a.findViewById(R.id.edit_tansuo);
+		ListView hits = (ListView) a.findViewById(R.id.lv_syss_shousuokuang);
+		box.setText("蜀");
+		waitFor(() -> rows(hits).equals("蜀香|共2商品|\n"));
+		box.setText("火锅");
+		waitFor(() -> shown(a, R.id.lv_syss_shousuokuang_wu));
+		assertEquals(0, hits.getCount());
+	}
+
+	@Test
+	public void goodsListFailedPullEndsTheSpinnerAndTheNextPullLoadsTheMissedPage() throws Exception {
+		ShangPinLeiBie a = open(ShangPinLeiBie.class, "biaoti", "全部商品", "leibieId", "0");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_splb);
+		waitFor(() -> count(a, R.id.lv_splb) == 10);
+		offline();
+		pull(lv, true);
+		waitFor(() -> !lv.isRefreshing());
+		pull(lv, false);
+		waitFor(() -> !lv.isRefreshing());
+		pointAtServer();
+		pull(lv, true);
+		waitFor(() -> !lv.isRefreshing());
+		settle();
+		assertEquals(12, count(a, R.id.lv_splb));
+	}
+
+	@Test
+	public void goodsListRecycledBookingRowLeavesNoDetailTapOnTheNextGoods() throws Exception {
+		ShangPinLeiBie a = open(ShangPinLeiBie.class, "biaoti", "全部商品", "leibieId", "0");
+		waitFor(() -> count(a, R.id.lv_splb) == 10);
+		android.widget.ListAdapter goods = ((HeaderViewListAdapter) list(a, R.id.lv_splb).getAdapter()).getWrappedAdapter();
+		int booking = -1, other = -1;
+		for (int i = 0; i < goods.getCount() && (booking < 0 || other < 0); i++) {
+			goods.getView(i, null, list(a, R.id.lv_splb)).findViewById(R.id.rl_sysp_tupiandianji).performClick();
+			if (next(a) != null) {
+				booking = booking < 0 ? i : booking;
+			} else {
+				other = other < 0 ? i : other;
+			}
+		}
+		View row = goods.getView(booking, null, list(a, R.id.lv_splb));
+		goods.getView(other, row, list(a, R.id.lv_splb)).findViewById(R.id.rl_sysp_tupiandianji).performClick();// 滑动后这一行换成了别的商品
+		assertNull(next(a));
+	}
+
+	@Test
+	public void cityIntroOfACityWithoutGoodsListsNone() throws Exception {
+		JianJie a = open(JianJie.class, "chengshi", "成都");
+		ListView goods = (ListView) a.findViewById(R.id.lv_jianjie_shangpin);
+		waitFor(() -> goods.getAdapter().getCount() == 3);
+		a.findViewById(R.id.iv_jianjie_congxinxuanze).performClick();
+		shadowOf(a).receiveResult(opens(next(a), ChengShiXuanZe.class), 0, new Intent().putExtra("chengshi", "北京"));
+		waitFor(() -> text(a, R.id.jianjie_biaoti).equals("北京简介") && goods.getAdapter().getCount() == 0);
+		assertEquals("", rows(goods));
+	}
+
+	@Test
+	public void collectedCityAndSellerOpenedLoggedInShowCollectedAndTheTapRemoves() throws Exception {
+		ShopServer.User u = login();
+		collect(u, "4", "3");
+		collect(u, "1", "1");
+		JianJie a = open(JianJie.class, "chengshi", "西安");
+		waitFor(() -> ((ListView) a.findViewById(R.id.lv_jianjie_shangpin)).getAdapter().getCount() == 3);
+		settle();
+		tap(a.findViewById(R.id.jianjie_shoucang), "取消收藏成功");
+		assertFalse(collected(u, "4", "3"));
+		ShangJia b = seller();
+		settle();
+		tap(b.findViewById(R.id.shangjia_shoucang), "取消收藏成功");
+		assertFalse(collected(u, "1", "1"));
+	}
+
+	@Test
+	public void bannersStopTurningForACityWithOnePictureAndWhenTheScreenCloses() throws Exception {
+		JianJie a = open(JianJie.class, "chengshi", "成都");// 两张图，轮播
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.jianjie_banner);
+		waitFor(() -> pager.getAdapter() != null);
+		a.findViewById(R.id.iv_jianjie_congxinxuanze).performClick();
+		shadowOf(a).receiveResult(opens(next(a), ChengShiXuanZe.class), 0, new Intent().putExtra("chengshi", "杭州"));// 一张图
+		waitFor(() -> ((LinearLayout) a.findViewById(R.id.jianjie_ll)).getChildCount() == 1);
+		int at = pager.getCurrentItem();
+		later(12000);
+		assertEquals(at, pager.getCurrentItem());
+
+		com.google.gson.JsonArray logos = server.find("sellers", "1").getAsJsonArray("logos");
+		logos.add("seller/1b.jpg");// 商家有两张图
+		try {
+			org.robolectric.android.controller.ActivityController<ShangJia> c = org.robolectric.Robolectric.buildActivity(ShangJia.class,
+					new Intent().putExtra("shangjiaId", "1").putExtra("panduan", "2")).setup();
+			android.support.v4.view.ViewPager sp = (android.support.v4.view.ViewPager) c.get().findViewById(R.id.sj_banner);
+			waitFor(() -> ((LinearLayout) c.get().findViewById(R.id.sj_ll)).getChildCount() == 2);
+			later(3500);
+			assertEquals(1, sp.getCurrentItem());
+			c.pause().stop().destroy();
+			later(12000);
+			assertEquals(1, sp.getCurrentItem());
+		} finally {
+			logos.remove(logos.size() - 1);
+		}
+	}
+
+	@Test
+	public void citySellerWithoutAGradeShowsNoStars() throws Exception {
+		JsonObject e = server.find("sellers", "2");
+		String grade = ShopServer.s(e, "grade");
+		e.addProperty("grade", "");// 新商家，还没有评分
+		try {
+			ChengShiShangJia a = open(ChengShiShangJia.class, "city", "杭州");
+			ListView l = (ListView) a.findViewById(R.id.lv_chengshishangjia);
+			waitFor(() -> l.getAdapter().getCount() == 1);
+			assertEquals("西湖茶庄|自有茶园，明前龙井产地直发。|主营：龙井茶、江南糕点|\n", rows(l));
+			assertEquals(0f, ((RatingBar) l.getAdapter().getView(0, null, l).findViewById(R.id.rb_shangjia)).getRating(), 0.01);
+		} finally {
+			e.addProperty("grade", grade);
+		}
+	}
 }
