@@ -133,9 +133,9 @@ public class SouYeFragmentTest extends AppTest {
 		settle();
 		int firstPage = feed.getAdapter().getCount();
 		offline();
-		pull(sv, true);
-		waitFor(() -> !sv.isRefreshing());
 		pull(sv, false);
+		waitFor(() -> !sv.isRefreshing());
+		pull(sv, true);
 		waitFor(() -> !sv.isRefreshing());
 		pointAtServer();
 		pull(sv, true);

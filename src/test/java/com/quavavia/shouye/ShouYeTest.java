@@ -842,9 +842,9 @@ public class ShouYeTest extends AppTest {
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_splb);
 		waitFor(() -> count(a, R.id.lv_splb) == 10);
 		offline();
-		pull(lv, true);
-		waitFor(() -> !lv.isRefreshing());
 		pull(lv, false);
+		waitFor(() -> !lv.isRefreshing());
+		pull(lv, true);
 		waitFor(() -> !lv.isRefreshing());
 		pointAtServer();
 		pull(lv, true);
