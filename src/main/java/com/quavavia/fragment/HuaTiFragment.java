@@ -409,6 +409,12 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 		HTTPUtils.postVolley(getActivity(), lujing, map, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (lv_pull != null) {
+					lv_pull.onRefreshComplete();
+				}
+				if (!isRefresh) {
+					pageIndex = pageIndex-1;
+				}
 			}
 			@Override
 			public void onResponse(String response) {

@@ -193,8 +193,10 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
                                     }
                                 }
                                 myAdapter.notifyDataSetChanged();
-                                ((ScrollView) (ScrollView.getRefreshableView()))
-                                        .smoothScrollTo(0, 0);
+                                if (isRefresh) {
+                                    ((ScrollView) (ScrollView.getRefreshableView()))
+                                            .smoothScrollTo(0, 0);
+                                }
                                 return;
                             }
                             ToastUtils.showCustomToast(GeRenHuaTi.this,
@@ -208,6 +210,9 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         if (ScrollView != null) {
                             ScrollView.onRefreshComplete();
+                        }
+                        if (!isRefresh) {
+                            pageIndex--;
                         }
                     }
                 });
@@ -349,6 +354,8 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("state")) {
+                        isRefresh = true;
+                        pageIndex = 1;
                         shujuqingqiu();
                         ToastUtils.showCustomToast(GeRenHuaTi.this,
                                 jsonObject.getString("msg"));
@@ -377,6 +384,8 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
             return;
         }
         if (requestCode == 0) {
+            isRefresh = true;
+            pageIndex = 1;
             shujuqingqiu();
         }
     }

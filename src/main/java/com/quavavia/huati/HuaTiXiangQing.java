@@ -93,6 +93,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 	private ViewPager bannerpager;
 	private boolean isDragging;
 	private LinearLayout ll_indicotor;
+	private Runnable lunbo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 								} else {
 									ivshoucang.setImageResource(R.drawable.icon_topsc2x);
 								}
-								if (!TextUtils.isEmpty(huati.get("topicPicList").toString()) && !huati.get("topicPicList").toString().equals("null")) {
+								if (!TextUtils.isEmpty(huati.get("topicPicList").toString()) && !huati.get("topicPicList").toString().equals("null") && huati.getJSONArray("topicPicList").length() > 0) {
 									JSONArray bannner = huati.getJSONArray("topicPicList");
 									for (int i = 0; i < bannner.length(); i++) {
 										tupianList.add(bannner.getJSONObject(i).getString("pic"));
@@ -245,8 +246,12 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
-						
+						if (ScrollView != null) {
+							ScrollView.onRefreshComplete();
+						}
+						if (!isRefresh) {
+							pageIndex -= 1;
+						}
 					}
 				});
 	}
@@ -433,7 +438,8 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 			bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 			if (tupianList.size() > 1) {
-				bannerpager.postDelayed(new Runnable() {
+				bannerpager.removeCallbacks(lunbo);
+				bannerpager.postDelayed(lunbo = new Runnable() {
 					@Override
 					public void run() {
 						if (isDragging == false) {
@@ -446,6 +452,14 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 			}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bannerpager != null) {
+			bannerpager.removeCallbacks(lunbo);
+		}
+	}
+
 	class MyPageChangeListener implements OnPageChangeListener {
 
 		// 当viewpager被滑动就会调用

@@ -181,7 +181,12 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (listView != null) {
+                    listView.onRefreshComplete();
+                }
+                if (!isRefresh) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -193,6 +198,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                     huatiArray=new JSONArray();
                     yonghuId.clear();
                     guanzhuzhuangtai.clear();
+                    myAdapter.notifyDataSetChanged();
                 }
 
                 try {
@@ -688,6 +694,8 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
         if (data != null) {
             switch (requestCode) {
                 case 0:
+                    isRefresh = true;
+                    pageIndex = 1;
                     shujuqingqiu();
                     break;
                 default:

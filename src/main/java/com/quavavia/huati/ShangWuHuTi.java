@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavavia.BaseActvity;
 import com.quavavia.R;
 import com.quavavia.app.StoneApplication;
@@ -193,6 +194,7 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 				if (isRefresh)
 				{
 					huatiArray=new JSONArray();
+					adapter.notifyDataSetChanged();
 				}
 				try
 				{
@@ -254,6 +256,11 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 				if (!TextUtils.isEmpty(huatiArray.getJSONObject(position).getString("pic")))
 				{
 					UILUBtils.displayImage(ShangWuHuTi.this, "http://www.store.example:8888/upload/" + huatiArray.getJSONObject(position).getString("pic"), huatitupian);
+				}
+				else
+				{
+					ImageLoader.getInstance().cancelDisplayTask(huatitupian);
+					huatitupian.setImageResource(R.drawable.moren177);
 				}
 			} catch (JSONException e)
 			{

@@ -40,7 +40,7 @@ public class HuaTi extends BaseActvity implements View.OnClickListener {
 
 	private PullToRefreshListView listView;
     private MyAdater myAdater;
-    private int changdu=5;
+    private int changdu=0;
     private TextView mingcheng1;
     private TextView mingcheng2;
     private TextView mingcheng3;
@@ -167,6 +167,12 @@ public class HuaTi extends BaseActvity implements View.OnClickListener {
 						new VolleyListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {					
+							    if(listView!=null){
+							    	listView.onRefreshComplete();
+							    }
+							    if(!isRefresh){
+							    	pageIndex=pageIndex-1;
+							    }
 							}
 							@Override
 							public void onResponse(String arg0) {
@@ -206,6 +212,12 @@ public class HuaTi extends BaseActvity implements View.OnClickListener {
 						new VolleyListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {					
+							    if(listView!=null){
+							    	listView.onRefreshComplete();
+							    }
+							    if(!isRefresh){
+							    	pageIndex=pageIndex-1;
+							    }
 							}
 							@Override
 							public void onResponse(String arg0) {

@@ -82,8 +82,11 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				File file = new File(dir, System.currentTimeMillis() + ".jpg");
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.close();
+					try {
+						loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					} finally {
+						out.close();
+					}
 					ToastUtils.showCustomToast(ImagePagerActivity.this, "图片已保存至" + file.getPath());
 				} catch (Exception e) {
 					ToastUtils.showCustomToast(ImagePagerActivity.this, "保存失败");

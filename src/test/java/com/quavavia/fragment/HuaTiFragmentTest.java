@@ -228,4 +228,22 @@ public class HuaTiFragmentTest extends AppTest {
 		String url = pics.getStringArrayExtra("image_urls")[0];
 		assertArrayEquals(photo, server.uploads.get(url.substring(url.lastIndexOf('/') + 1)));
 	}
+
+	@Test
+	public void feedLoadFailingOfflineEndsTheSpinnerAndKeepsThePage() throws Exception {
+		ShopServer.User b = user("阿宝");
+		for (int i = 1; i <= 11; i++) {
+			post(b, "断网" + b.id, "离线" + i + "篇");
+		}
+		final MainActivity a = open();
+		final ListView feed = feed(a);
+		final PullToRefreshListView ptr = (PullToRefreshListView) tab(a).findViewById(R.id.lv_pull);
+		waitFor(() -> rows(feed).contains("离线11篇"));
+		offline();
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		pointAtServer();
+		pull(ptr, true);
+		waitFor(() -> rows(feed).contains("离线1篇"));
+	}
 }

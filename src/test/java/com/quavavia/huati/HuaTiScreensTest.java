@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quavavia.AppTest;
 import com.quavavia.R;
 import com.quavavia.server.ShopServer;
@@ -30,6 +36,8 @@ import com.quavavia.xiangce.ImagePagerActivity;
 import com.quavavia.xiangce.PicFloderList_Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -41,6 +49,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 public class HuaTiScreensTest extends AppTest {
@@ -339,5 +348,111 @@ public class HuaTiScreensTest extends AppTest {
 		assertEquals(QQ.NAME, sent.platform);
 		assertEquals("如何挑选好吃的猕猴桃", sent.title);
 		assertTrue(sent.url.endsWith("article/detail?id=1"));
+	}
+
+	@Test
+	public void tagPostsAfterAFailedLoadAndAfterPublishing() throws Exception {
+		ShopServer.User b = user("阿宝");
+		String tag = "翻页" + b.id;
+		for (int i = 1; i <= 11; i++) {
+			post(b, tag, "第" + i + "篇", null);
+		}
+		me();
+		final HuaTiYongHu h = start(HuaTiYongHu.class, new Intent().putExtra("biaoti", tag));
+		final PullToRefreshListView ptr = (PullToRefreshListView) h.findViewById(R.id.lv_htyh);
+		final ListView l = ptr.getRefreshableView();
+		waitFor(() -> rows(l).contains("第11篇"));
+		offline();
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		pointAtServer();
+		pull(ptr, true);
+		waitFor(() -> rows(l).contains("第1篇"));
+		h.findViewById(R.id.rl_htyh_fabu).performClick();
+		shadowOf(h).receiveResult(next(h), Activity.RESULT_OK, new Intent());// 发布后回来，列表从第一页重新载入
+		settle();
+		assertTrue(rows(l).contains("第11篇") && !rows(l).contains("第1篇"));
+	}
+
+	@Test
+	public void userPageKeepsPlaceAndPageAfterLoadsAndReloads() throws Exception {
+		ShopServer.User b = user("阿宝");
+		for (int i = 1; i <= 11; i++) {
+			post(b, "游记", "第" + i + "篇", null);
+		}
+		me();
+		final GeRenHuaTi g = start(GeRenHuaTi.class, new Intent().putExtra("useId", b.id));
+		final PullToRefreshScrollView sv = (PullToRefreshScrollView) g.findViewById(R.id.sv_gerenzhuye);
+		final GridView list = (GridView) g.findViewById(R.id.lv_htyh);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		offline();
+		pull(sv, true);
+		waitFor(() -> !sv.isRefreshing());
+		pointAtServer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		sv.getRefreshableView().scrollTo(0, 200);
+		assertEquals(200, sv.getRefreshableView().getScrollY());
+		pull(sv, true);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(200, sv.getRefreshableView().getScrollY());// 加载下一页后仍停在原处
+
+		g.findViewById(R.id.rl_gerenzhuye_fabu).performClick();// 关注后从第一页重新载入
+		waitFor(() -> "已关注".equals(((TextView) g.findViewById(R.id.tv_grzy_beijingdianji)).getText().toString()));
+		assertEquals(10, list.getAdapter().getCount());
+		pull(sv, true);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		g.findViewById(R.id.rl_grht_fabu).performClick();
+		shadowOf(g).receiveResult(next(g), Activity.RESULT_OK, new Intent());// 发布后回来也是
+		settle();
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void curatedTopicBannerTurnsOncePerPeriodAndStopsWhenClosed() throws Exception {
+		ActivityController<HuaTiXiangQing> c = Robolectric.buildActivity(HuaTiXiangQing.class, new Intent().putExtra("huayiId", "1")).setup();
+		final HuaTiXiangQing h = c.get();
+		final PullToRefreshScrollView sv = (PullToRefreshScrollView) h.findViewById(R.id.sv_huatixiangqing);
+		final GridView goods = (GridView) h.findViewById(R.id.gv_huatixiangqing);
+		waitFor(() -> goods.getAdapter().getCount() == 2);
+		offline();
+		pull(sv, false);
+		waitFor(() -> !sv.isRefreshing());
+		pointAtServer();
+		pull(sv, false);
+		waitFor(() -> !sv.isRefreshing());
+		ViewPager banner = (ViewPager) h.findViewById(R.id.huatixiangqing_banner);
+		int at = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(at + 1, banner.getCurrentItem());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(at + 1, banner.getCurrentItem());
+	}
+
+	@Test
+	public void businessTopicWithoutPictureKeepsNoPictureOfAnotherRow() throws Exception {
+		final ShangWuHuTi s = start(ShangWuHuTi.class);
+		final ListView l = ((PullToRefreshListView) s.findViewById(R.id.lv_shangwuhuati)).getRefreshableView();
+		waitFor(() -> rows(l).contains("麻辣灯影牛肉丝") && rows(l).contains("陕西手工宽面"));
+		View r = row(l, "麻辣灯影牛肉丝");
+		ImageView picture = (ImageView) r.findViewById(R.id.iv_ht_sw_tupian);
+		picture.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));// 这个话题的图已下载
+		Drawable shown = picture.getDrawable();
+		l.getAdapter().getView(index(l, "陕西手工宽面"), r, l);// 滚动时这一行换成没有图的话题
+		assertNotSame(shown, picture.getDrawable());
+	}
+
+	/** 列表里含 text 的那一行的位置 */
+	private static int index(AdapterView<?> l, String text) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+			if (texts(v).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

@@ -180,4 +180,34 @@ public class HuaTiXiaoXiTest extends AppTest {
 		opens(h, JuTihuaTi.class, "huatiId", mine);
 		waitFor(() -> "0".equals(call("/webservice/xnyx/personal/getMessageNum", "token", me.token).get("num").getAsString()));
 	}
+
+	@Test
+	public void myTopicsShowNoBlankRowsAndEndTheSpinnerOffline() throws Exception {
+		ShopServer.User me = login();
+		for (int i = 1; i <= 11; i++) {
+			post(me, "我发起", "第" + i + "篇");
+		}
+		offline();
+		final HuaTi h = start(HuaTi.class);
+		final PullToRefreshListView ptr = (PullToRefreshListView) h.findViewById(R.id.lv_wodehuati);
+		final ListView l = ptr.getRefreshableView();
+		assertEquals(0, l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
+		pull(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+		pointAtServer();
+		pull(ptr, false);
+		waitFor(() -> rows(l).contains("第11篇"));
+		offline();
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		pointAtServer();
+		pull(ptr, true);
+		waitFor(() -> rows(l).contains("第1篇"));
+
+		h.findViewById(R.id.rl_wdht_shoucang).performClick();
+		settle();
+		offline();
+		pull(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+	}
 }
