@@ -890,6 +890,9 @@ public class QuanBufragment extends BaseFragment implements OnClickListener {
 		if (data != null) {
 			if (requestCode == 0) {
 				ToastUtils.showCustomToast(getActivity(), "订单删除");
+				isRefresh = true;
+				pageIndex = 1;
+				shujuqingqiu();
 			}
 		}
 	}

@@ -112,6 +112,29 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void orderDeletedInItsDetailLeavesTheList() throws Exception {
+		ShopServer.User u = login();
+		String kept = order(u, "101", "1", "1"), deleted = order(u, "201", "1", "1");
+		WoDeDingDan w = start(WoDeDingDan.class, new Intent().putExtra("number", "0"));
+		ListView lv = list((ViewPager) w.findViewById(R.id.wodedingdan_viewpager), 0);
+		waitFor(() -> count(lv) == 2);
+		row(lv, 0, R.id.rl_gwc_wddd_shangpin);
+		waitFor(() -> shadowOf(w).peekNextStartedActivity() != null);
+		Intent opened = next(w);
+		DingDanXiangQing d = start(DingDanXiangQing.class, opened);
+		settle();
+		d.findViewById(R.id.tv_gwc_ddxq_shanchu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tx_dialogyuyue_scdd_queding).performClick();
+		waitFor(d::isFinishing);
+		shadowOf(w).receiveResult(opened, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals("订单删除", toast());
+		waitFor(() -> count(lv) == 1);
+		assertEquals("12", ShopServer.s(orderOf(deleted), "status"));
+		assertTrue(rows(lv).contains("灯影牛肉") && !rows(lv).contains("明前龙井"));
+		assertEquals("1", ShopServer.s(orderOf(kept), "status"));
+	}
+
+	@Test
 	public void orderDetailShowsEveryFieldAndItsActions() throws Exception {
 		ShopServer.User u = login();
 		String no = order(u, "201", "1", "4");
