@@ -82,7 +82,7 @@ public class ChengShiXuanZe extends BaseActvity implements
 
 		// ListView
 		mListView_city = (ListView) findViewById(R.id.listView_city);
-		mListView_city.addHeaderView(headerview, null, false);
+		mListView_city.addHeaderView(headerview);
 		cityAdapter = new CityAdapter();
 		mListView_city.setAdapter(cityAdapter);
 		mListView_city.setOnItemClickListener(new CityListView_listener());
@@ -431,6 +431,9 @@ public class ChengShiXuanZe extends BaseActvity implements
 				long id) {
 			// 获取放在ListView上面的所有 HeaderView
 			int count = mListView_city.getHeaderViewsCount();
+			if (position < count) {// 点到的是头部（热门城市），不是城市行
+				return;
+			}
 			AllChengShi.CityList list = list_all.get(position - count);
 
 			Intent intent = new Intent();
