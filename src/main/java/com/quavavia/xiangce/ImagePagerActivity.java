@@ -22,6 +22,7 @@ import com.quavavia.urtils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片查看（左右滑动），可保存当前图片
@@ -83,7 +84,9 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				try {
 					FileOutputStream out = new FileOutputStream(file);
 					try {
-						loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						if (!loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+							throw new IOException("图片没有写完");
+						}
 					} finally {
 						out.close();
 					}
