@@ -251,6 +251,15 @@ public abstract class AppTest {
 		System.setProperty("shop.server", "http://127.0.0.1:1");
 	}
 
+	/** The pull fails with the network down and its refresh ends; then the same pull with the network back. */
+	protected void failedPullThenAgain(final PullToRefreshBase<?> v, boolean up) throws Exception {
+		offline();
+		pull(v, up);
+		waitFor(() -> !v.isRefreshing());
+		pointAtServer();
+		pull(v, up);
+	}
+
 	/** A new user of the server, logged in there (not in the app). */
 	protected static ShopServer.User user(String nickname) {
 		ShopServer.User u = server.addUser("1380000" + String.format("%04d", ++phones), "123456");

@@ -473,11 +473,7 @@ public class OrdersTest extends AppTest {
 	private void failedPageThenNext(PullToRefreshListView p, int first, int all) throws Exception {
 		ListView lv = p.getRefreshableView();
 		waitFor(() -> count(lv) == first);
-		offline();
-		pull(p, true);
-		waitFor(() -> !p.isRefreshing());
-		pointAtServer();
-		pull(p, true);
+		failedPullThenAgain(p, true);
 		waitFor(() -> count(lv) == all);
 	}
 

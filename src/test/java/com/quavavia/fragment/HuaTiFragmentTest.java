@@ -239,11 +239,7 @@ public class HuaTiFragmentTest extends AppTest {
 		final ListView feed = feed(a);
 		final PullToRefreshListView ptr = (PullToRefreshListView) tab(a).findViewById(R.id.lv_pull);
 		waitFor(() -> rows(feed).contains("离线11篇"));
-		offline();
-		pull(ptr, true);
-		waitFor(() -> !ptr.isRefreshing());
-		pointAtServer();
-		pull(ptr, true);
+		failedPullThenAgain(ptr, true);
 		waitFor(() -> rows(feed).contains("离线1篇"));
 	}
 }

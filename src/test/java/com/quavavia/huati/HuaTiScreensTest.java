@@ -362,11 +362,7 @@ public class HuaTiScreensTest extends AppTest {
 		final PullToRefreshListView ptr = (PullToRefreshListView) h.findViewById(R.id.lv_htyh);
 		final ListView l = ptr.getRefreshableView();
 		waitFor(() -> rows(l).contains("第11篇"));
-		offline();
-		pull(ptr, true);
-		waitFor(() -> !ptr.isRefreshing());
-		pointAtServer();
-		pull(ptr, true);
+		failedPullThenAgain(ptr, true);
 		waitFor(() -> rows(l).contains("第1篇"));
 		h.findViewById(R.id.rl_htyh_fabu).performClick();
 		shadowOf(h).receiveResult(next(h), Activity.RESULT_OK, new Intent());// 发布后回来，列表从第一页重新载入
@@ -415,11 +411,7 @@ public class HuaTiScreensTest extends AppTest {
 		final PullToRefreshScrollView sv = (PullToRefreshScrollView) h.findViewById(R.id.sv_huatixiangqing);
 		final GridView goods = (GridView) h.findViewById(R.id.gv_huatixiangqing);
 		waitFor(() -> goods.getAdapter().getCount() == 2);
-		offline();
-		pull(sv, false);
-		waitFor(() -> !sv.isRefreshing());
-		pointAtServer();
-		pull(sv, false);
+		failedPullThenAgain(sv, false);
 		waitFor(() -> !sv.isRefreshing());
 		ViewPager banner = (ViewPager) h.findViewById(R.id.huatixiangqing_banner);
 		int at = banner.getCurrentItem();

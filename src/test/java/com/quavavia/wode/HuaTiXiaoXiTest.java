@@ -244,11 +244,7 @@ public class HuaTiXiaoXiTest extends AppTest {
 		pointAtServer();
 		pull(ptr, false);
 		waitFor(() -> rows(l).contains("第11篇"));
-		offline();
-		pull(ptr, true);
-		waitFor(() -> !ptr.isRefreshing());
-		pointAtServer();
-		pull(ptr, true);
+		failedPullThenAgain(ptr, true);
 		waitFor(() -> rows(l).contains("第1篇"));
 
 		h.findViewById(R.id.rl_wdht_shoucang).performClick();
