@@ -178,9 +178,13 @@ public class ShouYeTest extends AppTest {
 	public void searchWithoutMatchSaysSoAndABlankKeywordShowsHotListsAgain() throws Exception {
 		SouSuo a = start(SouSuo.class);
 		EditText box = (EditText) a.findViewById(R.id.edit_tansuo);
+		ListView hits = (ListView) a.findViewById(R.id.lv_syss_shousuokuang);
+		box.setText("蜀");
+		waitFor(() -> rows(hits).equals("蜀香|共2商品|\n"));
 		box.setText("火锅");
 		waitFor(() -> shown(a, R.id.lv_syss_shousuokuang_wu));
 		assertEquals("暂无有关“火锅”的商品", text(a, R.id.lv_syss_shousuokuang_wu));
+		assertEquals(0, hits.getCount());// 列表知道它空了
 		box.setText("  ");
 		assertTrue(shown(a, R.id.ll_syts_remen) && !shown(a, R.id.lv_syss_shousuokuang) && !shown(a, R.id.lv_syss_shousuokuang_wu));
 	}
@@ -912,18 +916,6 @@ public class ShouYeTest extends AppTest {
 		all.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 540, y, 0));
 		later(1000);
 		assertFalse(a.isFinishing());
-	}
-
-	@Test
-	public void searchThatFindsNothingTellsTheHitListItIsEmpty() throws Exception {
-		SouSuo a = start(SouSuo.class);
-		EditText box = (EditText) a.findViewById(R.id.edit_tansuo);
-		ListView hits = (ListView) a.findViewById(R.id.lv_syss_shousuokuang);
-		box.setText("蜀");
-		waitFor(() -> rows(hits).equals("蜀香|共2商品|\n"));
-		box.setText("火锅");
-		waitFor(() -> shown(a, R.id.lv_syss_shousuokuang_wu));
-		assertEquals(0, hits.getCount());
 	}
 
 	@Test
