@@ -67,7 +67,7 @@ public class TuiHuoDengDai extends BaseActvity implements OnClickListener{
 		tuikuanzhong = (RelativeLayout) findViewById(R.id.rl_thdd_tuikuanzhong);
 		tuikuanshibai = (RelativeLayout) findViewById(R.id.rl_thdd_tuikuanshibai);
 		shibai = (TextView) findViewById(R.id.tv_thdd_tuikuanshibai);
-		fenxian = (View) findViewById(R.id.v_thdd_zhongjiananniu);
+		fenxian = findViewById(R.id.v_thdd_zhongjiananniu);
 		cexiaotuikuan = (RelativeLayout) findViewById(R.id.rl_thdd_cexiaotuikuan);
 		creatDialog();
 		shujuqing();
