@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -151,7 +152,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 				paths = fileFromc.getPath();
 				Uri imageUri = Uri.fromFile(fileFromc);
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-				startActivityForResult(openCameraIntent, 104);
+				startActivityForResult(openCameraIntent, Constans.TAKE_PIC_XJ);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -162,7 +163,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 			public void onClick(View v) {
 				Constans.headUrl="";
 				Intent intent = new Intent(XinXi.this,PicFloderList_Activity.class);
-				startActivityForResult(intent, 105);
+				startActivityForResult(intent, Constans.TAKE_PIC_XC);
 				mPopupWindow.dismiss();	
 				
 			}
@@ -175,21 +176,21 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 			}
 		});
 		
-		mPopupWindow = new PopupWindow(layout3, -1, -2, true);
+		mPopupWindow = new PopupWindow(layout3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.MyPopAnimation3);	
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//相机
-		if(requestCode == 104&& !TextUtils.isEmpty(paths)){
+		if(requestCode == Constans.TAKE_PIC_XJ&& !TextUtils.isEmpty(paths)){
 			if(resultCode == RESULT_OK && Constans.ispic_tag == 1){
 				upMyHead(paths);
 			}
 		}
 		
 		//相册
-		if(requestCode == 105 && !TextUtils.isEmpty(Constans.headUrl)){
+		if(requestCode == Constans.TAKE_PIC_XC && !TextUtils.isEmpty(Constans.headUrl)){
 			if(Constans.ispic_tag==1){
 				upMyHead(Constans.headUrl);
 			}
