@@ -126,9 +126,8 @@ public class BangDingShouJi extends BaseActvity implements View.OnClickListener{
 				map.put("ptTp", xinxi.getString("ptTp"));
 				map.put("memberNo", xinxi.getString("memberNo"));
 				map.put("pic", xinxi.getString("pic"));
-				String url = "https://www.api.example/webservice//xnyx/personal/doBindding";
 				
-				HTTPUtils.postVolley(this, url, map, new VolleyListener() {
+				HTTPUtils.postVolley(this, "https://www.api.example/webservice//xnyx/personal/doBindding", map, new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						

@@ -362,8 +362,7 @@ public class DengLu extends BaseActvity implements View.OnClickListener, Platfor
 							ToastUtils.showCustomToast(this, jsonObject.getString("msg"));
                             String tuisongId = user.getString("id");
                             mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, tuisongId));
-							Intent intent = new Intent();
-							setResult(0, intent);
+							setResult(0, new Intent());
 							finish();
 							ToastUtils.showCustomToast(this, "登录成功");
 						} else {

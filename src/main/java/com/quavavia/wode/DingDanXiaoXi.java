@@ -57,8 +57,7 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
         case R.id.dingdanxiaoxi_back:
-            Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(0, new Intent());
             finish();
             break;
 

@@ -3,7 +3,6 @@ package com.quavavia.wode;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -388,8 +387,7 @@ public class HuaTi extends BaseActvity implements View.OnClickListener {
 			    	mingcheng.setText(gerenArray.getJSONObject(position).getString("nickname"));//发起人名称
 	                biaoti1.setText(gerenArray.getJSONObject(position).getString("title"));//发起人话题标题	
 	                shijian.setText(MyUtils.formatTime2(gerenArray.getJSONObject(position).getString("time")));//时间
-			    	SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(HuaTi.this,gerenArray.getJSONObject(position).getString("introduce"));
-	                shuoming1.setText(spannableString);//发起人内容
+			    	shuoming1.setText(FaceConversionUtil.getInstace().getExpressionString(HuaTi.this,gerenArray.getJSONObject(position).getString("introduce")));//发起人内容
 				   } catch (JSONException e) {
 					e.printStackTrace();
 				   }

@@ -66,8 +66,7 @@ public class SheZhi extends BaseActvity implements android.view.View.OnClickList
 		break;
 	case R.id.rl_wodeshezhi_kefudianhua:
 		Uri uri = Uri.parse("tel:"+dianhua.getText().toString()); 
-	 	Intent dhintent = new Intent(Intent.ACTION_DIAL, uri);
-	 	startActivity(dhintent);		
+	 	startActivity(new Intent(Intent.ACTION_DIAL, uri));		
 	 	break;
 	case R.id.tv_shezhi_tuichu:
 		fuwuqiqingkong();
@@ -108,8 +107,7 @@ public class SheZhi extends BaseActvity implements android.view.View.OnClickList
 					JSONObject jsonObject = new JSONObject(arg0);
 					if (jsonObject.getBoolean("state")) {
 						SPrefUtils.remove("token");
-						Intent intent = new Intent();
-						setResult(0, intent);
+						setResult(0, new Intent());
 						finish();
 					}else {
 						ToastUtils.showCustomToast(SheZhi.this, jsonObject.getString("msg"));

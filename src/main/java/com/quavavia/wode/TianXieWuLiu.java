@@ -82,8 +82,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 		
 		ListView qbgridView = (ListView) contentView
 				.findViewById(R.id.lv_pwindow_tuikuanyuanyin);
-		 ShiChangQuanBuAdapt qiYeBaseAdapter = new ShiChangQuanBuAdapt();
-		    qbgridView.setAdapter(qiYeBaseAdapter);
+		 qbgridView.setAdapter(new ShiChangQuanBuAdapt());
 		    qbgridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    
 				@Override
@@ -206,8 +205,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 				try {
 					JSONObject jsonObject=new JSONObject(response);
 					if(jsonObject.getBoolean("state")){
-						Intent intent = new Intent();
-						setResult(0, intent);
+						setResult(0, new Intent());
 						finish();
 					}else{
 						ToastUtils.showCustomToast(TianXieWuLiu.this, jsonObject.getString("msg"));

@@ -140,8 +140,7 @@ public class TuiHuoDengDai extends BaseActvity implements OnClickListener{
 					public void onClick(View v) {
 						Uri uri = Uri.parse("tel:"
 								+ tcneirong.getText().toString().trim());
-						Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_DIAL, uri));
 						dlgm.dismiss();
 					}
 				});

@@ -56,28 +56,24 @@ public class XiaoXi extends BaseActvity implements android.view.View.OnClickList
         switch (v.getId()) {
             case R.id.xiaoxi_back:
                 {
-                    Intent fhintent = new Intent();
-                    setResult(0, fhintent);
+                    setResult(0, new Intent());
 
                     finish();
                 }
                 break;
             case R.id.rl_wd_xiaoxidingdan:
                 {
-                    Intent intent = new Intent(XiaoXi.this, DingDanXiaoXi.class);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(new Intent(XiaoXi.this, DingDanXiaoXi.class), 0);
                 }
                 break;
             case R.id.rl_wd_xiaoxixitong:
                 {
-                    Intent intent = new Intent(XiaoXi.this, XiTongXiaoXi.class);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(new Intent(XiaoXi.this, XiTongXiaoXi.class), 0);
                 }
                 break;
             case R.id.rl_wd_xiaoxihudong:
                 {
-                    Intent intent = new Intent(XiaoXi.this, HuDongXiaoXi.class);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(new Intent(XiaoXi.this, HuDongXiaoXi.class), 0);
                 }
                 break;
             default:

@@ -150,8 +150,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 				file_imageFile.mkdirs();
 				File fileFromc = new File(Constans.DIR_IMAGE, String.valueOf(System.currentTimeMillis()) + ".jpg");
 				paths = fileFromc.getPath();
-				Uri imageUri = Uri.fromFile(fileFromc);
-				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileFromc));
 				startActivityForResult(openCameraIntent, Constans.TAKE_PIC_XJ);
 				mPopupWindow.dismiss();
 			}
@@ -162,8 +161,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 			@Override
 			public void onClick(View v) {
 				Constans.headUrl="";
-				Intent intent = new Intent(XinXi.this,PicFloderList_Activity.class);
-				startActivityForResult(intent, Constans.TAKE_PIC_XC);
+				startActivityForResult(new Intent(XinXi.this,PicFloderList_Activity.class), Constans.TAKE_PIC_XC);
 				mPopupWindow.dismiss();	
 				
 			}
