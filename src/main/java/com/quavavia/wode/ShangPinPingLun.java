@@ -178,7 +178,7 @@ public class ShangPinPingLun extends BaseActvity implements
 			GridView gridView = (GridView)MyUtils.getViewFromVH(convertView, R.id.gv_sppl_tupian);
 			ImageView touxiang = (ImageView)MyUtils.getViewFromVH(convertView, R.id.iv_sppl_tupian);
 			TextView shangpin = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_mingcheng);
-			TextView viewFromVH = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shangjia);
+			TextView shangjia = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shangjia);
 			TextView jiage = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_jiage);
 			TextView shichangjia = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shichangjia);
 			TextView pingjia = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_pingjia);

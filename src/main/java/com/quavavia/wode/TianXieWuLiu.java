@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, MyPostUtil.OnJsonResultListener {
 
 	private TextView wuliugongsi;
-	private int i=-1;
+	private int xuanzegongsi=-1;
 	private JSONArray gongsiArray=new JSONArray();
 	private PopupWindow popupWindow;
 	private EditText wuliudanhao;
@@ -89,7 +89,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 				public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
 						long arg3) {
 					try {
-						i=postion;
+						xuanzegongsi=postion;
 						wuliugongsi.setText(gongsiArray.getJSONObject(postion).getString("emsNm"));
 						wuliugongsibianhao=gongsiArray.getJSONObject(postion).getString("emsCom");
 						wuliugongsi.setTextColor(getResources().getColor(R.color.black3));
@@ -145,7 +145,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 			TextView mingcheng=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_txwl_mingcheng);
 			try {
 				mingcheng.setText(gongsiArray.getJSONObject(postion).getString("emsNm"));
-				if(i==postion){
+				if(xuanzegongsi==postion){
 					mingcheng.setTextColor(getResources().getColor(R.color.lvse));
 				}else{
 					mingcheng.setTextColor(getResources().getColor(R.color.black3));
@@ -185,7 +185,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 		});	
 	}
 	private void tijiaoshenqing() {
-		if(i==-1){
+		if(xuanzegongsi==-1){
 			ToastUtils.showCustomToast(TianXieWuLiu.this, "物流公司不能为空！");
 		}else if(TextUtils.isEmpty(wuliudanhao.getText().toString().trim())){
 	 ToastUtils.showCustomToast(TianXieWuLiu.this, "物流单号不能为空！");		
