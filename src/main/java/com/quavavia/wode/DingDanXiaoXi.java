@@ -140,10 +140,10 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
     /**
      * 标记消息
      */
-    private void biaojixiaoxi(String string) {
+    private void biaojixiaoxi(String id) {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
-        map.put("id", string);
+        map.put("id", id);
         HTTPUtils.postVolley(this, "https://api.shop.example/webservice//xnyx/personal/markRead", map, new VolleyListener() {
 
             @Override

@@ -184,7 +184,7 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 							mwintent.putExtra("id", shangpinArray.getJSONObject(postion-1).getString("articleId"));
 							startActivity(mwintent);
 							}else{
-								 getshoucang(shangpinArray.getJSONObject(postion-1).getString("articleId"));
+								 quxiaomeiwen(shangpinArray.getJSONObject(postion-1).getString("articleId"));
 								 ToastUtils.showCustomToast(ShouCang.this, "已经不存在");
 							}
 							
@@ -197,12 +197,12 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 				}
 			});
 		}
-		private void getshoucang(String string) {
+		private void quxiaomeiwen(String shoucangId) {
 			HashMap<String, String>map=MyUtils.getMap();
 			 map.put("token", SPrefUtils.getToken());
 			 map.put("addOrDelete", "2");
 			 map.put("type", "5");
-			 map.put("collectId", string);
+			 map.put("collectId", shoucangId);
 			 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
 
 				@Override
@@ -230,12 +230,12 @@ public class ShouCang extends BaseActvity implements View.OnClickListener{
 			
 		}
 
-		private void quxiao(String string) {
+		private void quxiao(String shoucangId) {
 			HashMap<String, String>map=MyUtils.getMap();
 			 map.put("token", SPrefUtils.getToken());
 			 map.put("addOrDelete", "2");
 			 map.put("type", String.valueOf(pinjia));
-			 map.put("collectId", string);
+			 map.put("collectId", shoucangId);
 			 HTTPUtils.postVolley(this, "https://www.vendor.example/webservice//xnyx/personal/collect/addOrDelete", map, new VolleyListener() {
 
 				@Override
