@@ -276,16 +276,16 @@ public class HuaTi extends BaseActvity implements View.OnClickListener {
 		 //设置listview的Itme事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {               
+            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {               
             	try {
             		if(leibei==1){//如果是我发起的话题则跳转到话题详情
                 	 Intent intent=new Intent(HuaTi.this,JuTihuaTi.class);
-                	 intent.putExtra("huatiId",gerenArray.getJSONObject(arg2-1).getString("id"));
+                	 intent.putExtra("huatiId",gerenArray.getJSONObject(position-1).getString("id"));
                 	 startActivity(intent);
                 	 }else if(leibei==2){//如果是我收藏的话题则跳转到话艺详情
                  		Intent huatixiangqingIntent=new Intent(HuaTi.this,HuaTiXiangQing.class);//收藏话艺
-                 		huatixiangqingIntent.putExtra("huayiId", shangwuArray.getJSONObject(arg2-1).getString("id"));
-                 		huatixiangqingIntent.putExtra("huayimingcheng", shangwuArray.getJSONObject(arg2-1).getString("name"));
+                 		huatixiangqingIntent.putExtra("huayiId", shangwuArray.getJSONObject(position-1).getString("id"));
+                 		huatixiangqingIntent.putExtra("huayimingcheng", shangwuArray.getJSONObject(position-1).getString("name"));
                         startActivity(huatixiangqingIntent);
                  	}
                 	  } catch (JSONException e) {

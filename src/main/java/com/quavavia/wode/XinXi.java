@@ -139,8 +139,8 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 	 */
 	private void creatPop() {
 		
-		View layout3 = getLayoutInflater().inflate(R.layout.sex_popupwindows,null);
-		layout3.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new OnClickListener() {
+		View contentView = getLayoutInflater().inflate(R.layout.sex_popupwindows,null);
+		contentView.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -156,7 +156,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 			}
 		});
 		
-		layout3.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -167,14 +167,14 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 			}
 		});
 		
-		layout3.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mPopupWindow.dismiss();
 			}
 		});
 		
-		mPopupWindow = new PopupWindow(layout3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.MyPopAnimation3);	
 	}
@@ -216,15 +216,15 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 		mingchengDialog.setContentView(view);
 	}
 	/**修改会员名/昵称*/
-	private void mingcheng(final String string){
-		mingchengtishi.setText("提示：请输入您要更改的"+string);
-		if(string.equals("会员名")){
+	private void mingcheng(final String leixing){
+		mingchengtishi.setText("提示：请输入您要更改的"+leixing);
+		if(leixing.equals("会员名")){
 			if(TextUtils.isEmpty(huiyuan.getText().toString())||huiyuan.getText().toString().equals("无")){
 				mingchengneirong.setText("");
 			}else{
 				mingchengneirong.setText(huiyuan.getText().toString());
 			}
-		}else if(string.equals("昵称")){
+		}else if(leixing.equals("昵称")){
 			if(!TextUtils.isEmpty(nicheng.getText().toString())&&!nicheng.getText().toString().equals("无")){
 				mingchengneirong.setText(nicheng.getText().toString());
 			}
@@ -244,7 +244,7 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 				if(TextUtils.isEmpty(mingchengneirong.getText().toString().trim())){
 					ToastUtils.showCustomToast(XinXi.this, "输入的内容不能为空");
 				}else{
-					chXinxi(string, mingchengneirong.getText().toString().trim());
+					chXinxi(leixing, mingchengneirong.getText().toString().trim());
 				}
 			}
 		});
