@@ -273,7 +273,7 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 						Uri imageUri = Uri.fromFile(fileFromc);
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 								imageUri);
-						startActivityForResult(openCameraIntent, 104);
+						startActivityForResult(openCameraIntent, Constans.TAKE_PIC_XJ);
 						mPopupWindow.dismiss();
 					}
 				});
@@ -286,7 +286,7 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 						Constans.headUrl = "";
 						Intent intent = new Intent(FaBuPingLun.this,
 								PicFloderList_Activity.class);
-						startActivityForResult(intent, 105);
+						startActivityForResult(intent, Constans.TAKE_PIC_XC);
 						mPopupWindow.dismiss();
 					}
 				});
@@ -308,13 +308,13 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 104 && !TextUtils.isEmpty(paths)
+		if (requestCode == Constans.TAKE_PIC_XJ && !TextUtils.isEmpty(paths)
 				&& resultCode == RESULT_OK) {
 
 			Constans.publish_pics.add(paths);
 			refreshAdapter();
 		}
-		if (requestCode == 105) {
+		if (requestCode == Constans.TAKE_PIC_XC) {
 			refreshAdapter();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -328,7 +328,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
                 paths = fileFromc.getPath();
                 Uri imageUri = Uri.fromFile(fileFromc);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(openCameraIntent, 0x68);
+                startActivityForResult(openCameraIntent, Constans.TAKE_PIC_XJ);
                 mPopupWindow.dismiss();
             }
         });
@@ -338,7 +338,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
             public void onClick(View v) {
                 Constans.headUrl = ""; // 清空头像地址路径
                 Intent intent = new Intent(ShengQingShanHou.this, PicFloderList_Activity.class);
-                startActivityForResult(intent, 0x69);
+                startActivityForResult(intent, Constans.TAKE_PIC_XC);
                 mPopupWindow.dismiss();
             }
         });
@@ -359,7 +359,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x68) {
+        if (requestCode == Constans.TAKE_PIC_XJ) {
             if (!TextUtils.isEmpty(paths)) {
                 if(resultCode == Activity.RESULT_OK){
                 	Constans.publish_pics.add(paths);
@@ -367,7 +367,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
                 }
             }
         }
-        if (requestCode == 0x69) {
+        if (requestCode == Constans.TAKE_PIC_XC) {
             refreshAdapter();
         }
         super.onActivityResult(requestCode, resultCode, data);
