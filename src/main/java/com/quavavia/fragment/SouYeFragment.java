@@ -472,10 +472,10 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 
 	private void autoScrollbanner(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			isDragging = false;
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isDragging = true;
 			break;
 
