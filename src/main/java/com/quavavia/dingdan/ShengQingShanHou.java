@@ -527,7 +527,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
     private void yuanyin(){
     	HashMap<String, String> map = MyUtils.getMap();
     	if (getIntent().getStringExtra("leibie").equals("1")) {
-			map.put("type", String.valueOf("2"));//1：退货申请;2：退款申请
+			map.put("type", "2");//1：退货申请;2：退款申请
 		}
     	HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/return/getBasicApplyExpInfo", map, new VolleyListener() {
 			

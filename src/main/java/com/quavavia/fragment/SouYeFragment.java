@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -494,7 +493,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 				R.layout.fragment_gridview, null);
 		GridView gridView = (GridView) contentView.findViewById(R.id.gridView);
 
-		View mKongBai = (View) contentView.findViewById(R.id.v_sy_leibie);
+		View mKongBai = contentView.findViewById(R.id.v_sy_leibie);
 		mKongBai.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -641,7 +640,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 										jsonObject.getString("msg"));
 							}
 							if (zhiding) {
-								((ScrollView) scrollview.getRefreshableView())
+								scrollview.getRefreshableView()
 										.smoothScrollTo(0, 0);
 								zhiding = false;
 							}
