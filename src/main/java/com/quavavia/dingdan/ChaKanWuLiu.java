@@ -76,8 +76,7 @@ public class ChaKanWuLiu extends BaseActvity implements View.OnClickListener {
 					public void onResponse(String response) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							boolean boolean1 = jsonObject.getBoolean("state");
-							if (boolean1) {
+							if (jsonObject.getBoolean("state")) {
 								JSONObject shangpin = jsonObject
 										.getJSONObject("wareInfo");
 								// 设置商品图片---如果没有图片则设置默认图

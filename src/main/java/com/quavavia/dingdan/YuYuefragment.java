@@ -486,8 +486,7 @@ public class YuYuefragment extends BaseFragment implements OnClickListener {
 						position).getString("price"));
 				int shuliang = Integer.parseInt(shangpinArray.getJSONObject(
 						position).getString("num"));
-				double zongzhong = shuliang;
-				double zongjia = danjia * zongzhong + qitafei;
+				double zongjia = danjia * shuliang + qitafei;
 				shangpinzongjia.setText(format.format(new BigDecimal(String
 						.valueOf(zongjia))));
 				shanchu.setOnClickListener(new OnClickListener() {

@@ -674,7 +674,6 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 					if (TextUtils.isEmpty(jsonObject.getString("pic")) || jsonObject.getString("pic").equals("null")) {
 						tupian.setImageResource(R.drawable.tx);
 					} else {
-						String tupianDizhi = "http://www.topics-app.example:8888/upload/"+jsonObject.getString("pic");
 						UILUBtils.displayImage(getActivity(), "http://www.topics-app.example:8888/upload/"+jsonObject.getString("pic"), tupian);
 					}
 					biaoti.setText(jsonObject.getString("title"));

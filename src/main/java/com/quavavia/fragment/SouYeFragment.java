@@ -398,8 +398,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 			ll_indicotor.addView(imageView);
 		}
 		FragmentManager fm = getChildFragmentManager();
-		MyViewPager viewPager = new MyViewPager(fm);
-		bannerpager.setAdapter(viewPager);
+		bannerpager.setAdapter(new MyViewPager(fm));
 		bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 		if (bannnerArray.length() > 1) {
