@@ -149,7 +149,7 @@ public class ChaKanWuLiu extends BaseActvity implements View.OnClickListener {
 			}
 			ImageView yuanbiao = MyUtils.getViewFromVH(convertView,
 					R.id.iv_ckwl_wuliu_tupian);
-			ImageView viewFromVH = MyUtils.getViewFromVH(convertView,
+			ImageView shubiao = MyUtils.getViewFromVH(convertView,
 					R.id.iv_ckwl_wuliu_shubiao);
 			TextView shijian = MyUtils.getViewFromVH(convertView,
 					R.id.iv_ckwl_wuliu_shijian);

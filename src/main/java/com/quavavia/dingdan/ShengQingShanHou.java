@@ -256,10 +256,10 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
 		// 一个自定义的布局，作为显示的内容
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.popupwindow_tuikuanyuanyin, null);
-		ListView qbgridView = (ListView) contentView.findViewById(R.id.lv_pwindow_tuikuanyuanyin);
-		TuiKuanYuanYinAdapt qiYeBaseAdapter = new TuiKuanYuanYinAdapt(yuanyinArray);
-		qbgridView.setAdapter(qiYeBaseAdapter);
-		qbgridView.setOnItemClickListener(new OnItemClickListener() {
+		ListView yuanyinListView = (ListView) contentView.findViewById(R.id.lv_pwindow_tuikuanyuanyin);
+		TuiKuanYuanYinAdapt yuanyinAdapter = new TuiKuanYuanYinAdapt(yuanyinArray);
+		yuanyinListView.setAdapter(yuanyinAdapter);
+		yuanyinListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
