@@ -375,13 +375,13 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 		switch (tag) {
 		case 1:
 			try {
-				JSONObject json1 = new JSONObject(json);
-				if (json1.getBoolean("state")) {
+				JSONObject jsonObject = new JSONObject(json);
+				if (jsonObject.getBoolean("state")) {
 					startActivity(new Intent(FaBuPingLun.this, ShangPinPingLun.class));
 					setResult(RESULT_OK, new Intent());// 商品评价页(PingLun)据此重新加载
 					finish();
 				} else {
-					ToastUtils.showCustomToast(this, json1.getString("msg"));
+					ToastUtils.showCustomToast(this, jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
 

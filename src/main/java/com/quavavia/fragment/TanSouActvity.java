@@ -16,8 +16,8 @@ public class TanSouActvity extends BaseActvity implements RadioGroup.OnCheckedCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_tansou);
-		RadioGroup g = (RadioGroup)findViewById(R.id.tab_group_tansou);
-		g.setOnCheckedChangeListener(this);
+		RadioGroup tabGroup = (RadioGroup)findViewById(R.id.tab_group_tansou);
+		tabGroup.setOnCheckedChangeListener(this);
 		showFragmenttan(1);
 	}
 	@Override
