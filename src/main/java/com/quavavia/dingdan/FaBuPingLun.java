@@ -273,7 +273,7 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 						Uri imageUri = Uri.fromFile(fileFromc);
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 								imageUri);
-						startActivityForResult(openCameraIntent, 104);
+						startActivityForResult(openCameraIntent, Constans.TAKE_PIC_XJ);
 						mPopupWindow.dismiss();
 					}
 				});
@@ -286,7 +286,7 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 						Constans.headUrl = "";
 						Intent intent = new Intent(FaBuPingLun.this,
 								PicFloderList_Activity.class);
-						startActivityForResult(intent, 105);
+						startActivityForResult(intent, Constans.TAKE_PIC_XC);
 						mPopupWindow.dismiss();
 					}
 				});
@@ -308,13 +308,13 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 104 && !TextUtils.isEmpty(paths)
+		if (requestCode == Constans.TAKE_PIC_XJ && !TextUtils.isEmpty(paths)
 				&& resultCode == RESULT_OK) {
 
 			Constans.publish_pics.add(paths);
 			refreshAdapter();
 		}
-		if (requestCode == 105) {
+		if (requestCode == Constans.TAKE_PIC_XC) {
 			refreshAdapter();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -375,13 +375,13 @@ public class FaBuPingLun extends BaseActvity implements View.OnClickListener,
 		switch (tag) {
 		case 1:
 			try {
-				JSONObject json1 = new JSONObject(json);
-				if (json1.getBoolean("state")) {
+				JSONObject jsonObject = new JSONObject(json);
+				if (jsonObject.getBoolean("state")) {
 					startActivity(new Intent(FaBuPingLun.this, ShangPinPingLun.class));
 					setResult(RESULT_OK, new Intent());// 商品评价页(PingLun)据此重新加载
 					finish();
 				} else {
-					ToastUtils.showCustomToast(this, json1.getString("msg"));
+					ToastUtils.showCustomToast(this, jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
 

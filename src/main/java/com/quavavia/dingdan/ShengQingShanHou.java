@@ -256,10 +256,10 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
 		// 一个自定义的布局，作为显示的内容
 		View contentView = LayoutInflater.from(this).inflate(
 				R.layout.popupwindow_tuikuanyuanyin, null);
-		ListView qbgridView = (ListView) contentView.findViewById(R.id.lv_pwindow_tuikuanyuanyin);
-		TuiKuanYuanYinAdapt qiYeBaseAdapter = new TuiKuanYuanYinAdapt(yuanyinArray);
-		qbgridView.setAdapter(qiYeBaseAdapter);
-		qbgridView.setOnItemClickListener(new OnItemClickListener() {
+		ListView yuanyinListView = (ListView) contentView.findViewById(R.id.lv_pwindow_tuikuanyuanyin);
+		TuiKuanYuanYinAdapt yuanyinAdapter = new TuiKuanYuanYinAdapt(yuanyinArray);
+		yuanyinListView.setAdapter(yuanyinAdapter);
+		yuanyinListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -328,7 +328,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
                 paths = fileFromc.getPath();
                 Uri imageUri = Uri.fromFile(fileFromc);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(openCameraIntent, 0x68);
+                startActivityForResult(openCameraIntent, Constans.TAKE_PIC_XJ);
                 mPopupWindow.dismiss();
             }
         });
@@ -338,7 +338,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
             public void onClick(View v) {
                 Constans.headUrl = ""; // 清空头像地址路径
                 Intent intent = new Intent(ShengQingShanHou.this, PicFloderList_Activity.class);
-                startActivityForResult(intent, 0x69);
+                startActivityForResult(intent, Constans.TAKE_PIC_XC);
                 mPopupWindow.dismiss();
             }
         });
@@ -359,7 +359,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x68) {
+        if (requestCode == Constans.TAKE_PIC_XJ) {
             if (!TextUtils.isEmpty(paths)) {
                 if(resultCode == Activity.RESULT_OK){
                 	Constans.publish_pics.add(paths);
@@ -367,7 +367,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
                 }
             }
         }
-        if (requestCode == 0x69) {
+        if (requestCode == Constans.TAKE_PIC_XC) {
             refreshAdapter();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -527,7 +527,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
     private void yuanyin(){
     	HashMap<String, String> map = MyUtils.getMap();
     	if (getIntent().getStringExtra("leibie").equals("1")) {
-			map.put("type", String.valueOf("2"));//1：退货申请;2：退款申请
+			map.put("type", "2");//1：退货申请;2：退款申请
 		}
     	HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/return/getBasicApplyExpInfo", map, new VolleyListener() {
 			

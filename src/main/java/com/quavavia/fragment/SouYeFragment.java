@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -399,8 +398,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 			ll_indicotor.addView(imageView);
 		}
 		FragmentManager fm = getChildFragmentManager();
-		MyViewPager viewPager = new MyViewPager(fm);
-		bannerpager.setAdapter(viewPager);
+		bannerpager.setAdapter(new MyViewPager(fm));
 		bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 		if (bannnerArray.length() > 1) {
@@ -472,10 +470,10 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 
 	private void autoScrollbanner(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			isDragging = false;
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isDragging = true;
 			break;
 
@@ -494,7 +492,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 				R.layout.fragment_gridview, null);
 		GridView gridView = (GridView) contentView.findViewById(R.id.gridView);
 
-		View mKongBai = (View) contentView.findViewById(R.id.v_sy_leibie);
+		View mKongBai = contentView.findViewById(R.id.v_sy_leibie);
 		mKongBai.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -641,7 +639,7 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 										jsonObject.getString("msg"));
 							}
 							if (zhiding) {
-								((ScrollView) scrollview.getRefreshableView())
+								scrollview.getRefreshableView()
 										.smoothScrollTo(0, 0);
 								zhiding = false;
 							}
