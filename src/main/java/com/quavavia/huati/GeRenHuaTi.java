@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -194,7 +193,7 @@ public class GeRenHuaTi extends BaseActvity implements View.OnClickListener {
                                 }
                                 myAdapter.notifyDataSetChanged();
                                 if (isRefresh) {
-                                    ((ScrollView) (ScrollView.getRefreshableView()))
+                                    ScrollView.getRefreshableView()
                                             .smoothScrollTo(0, 0);
                                 }
                                 return;

@@ -230,8 +230,8 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 									}
 								}
 								if (shuaxin) {
-									((ScrollView) ScrollView
-											.getRefreshableView()).smoothScrollTo(
+									ScrollView
+											.getRefreshableView().smoothScrollTo(
 											0, 0);
 								}
 								shuaxin= false;
