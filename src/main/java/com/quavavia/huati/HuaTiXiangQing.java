@@ -11,13 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -659,9 +657,6 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 		popView.findViewById(R.id.lay_share_tengxunweibo).setOnClickListener(this);
 		View mKongBai = popView.findViewById(R.id.student_share_kongbai);
 
-		WindowManager manager = getWindowManager();
-		Display display = manager.getDefaultDisplay();
-		int height = display.getHeight();
 		mKongBai.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

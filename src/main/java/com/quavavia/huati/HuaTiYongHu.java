@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -718,8 +717,6 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
         popView.findViewById(R.id.lay_share_tengxunweibo).setOnClickListener(this);
         View mKongBai = popView.findViewById(R.id.student_share_kongbai);
 
-        WindowManager manager = getWindowManager();
-        manager.getDefaultDisplay().getHeight();
         mKongBai.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
