@@ -194,8 +194,8 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 								jianjie.post(new Runnable() {
 									@Override
 									public void run() {
-										Integer Height = jianjie.getLineCount();
-										if (Height > 4) {
+										int lineCount = jianjie.getLineCount();
+										if (lineCount > 4) {
 											wzzhaungtai.setVisibility(View.VISIBLE);
 											zhangkai.setVisibility(View.VISIBLE);
 										} else {

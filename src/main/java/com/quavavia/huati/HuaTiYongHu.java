@@ -504,12 +504,12 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
      */
     private SpannableString textIndexOf(String text){
 
-        int isFirst=text.indexOf("#");
-        int isSecond=text.indexOf("#",isFirst+1);
+        int first=text.indexOf("#");
+        int last=text.indexOf("#",first+1);
 
         SpannableString spanableInfo = new SpannableString(text);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#56b76f"));
-        spanableInfo.setSpan(span, isFirst, isSecond+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(span, first, last+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return spanableInfo;
 
