@@ -431,8 +431,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 			ll_indicotor.addView(imageView);
 		}
 			FragmentManager fm = getSupportFragmentManager();
-			MyViewPager viewPager = new MyViewPager(fm);
-			bannerpager.setAdapter(viewPager);
+			bannerpager.setAdapter(new MyViewPager(fm));
 			bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 			if (tupianList.size() > 1) {
