@@ -191,10 +191,10 @@ public class FaBuhuati extends BaseActvity implements OnClickListener, MyPostUti
 		});
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					leixingweizhi = arg2;
-					leixing.setText(leixingArray.getJSONObject(arg2).getString("name"));
+					leixingweizhi = position;
+					leixing.setText(leixingArray.getJSONObject(position).getString("name"));
 					popupWindowlx.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -216,32 +216,32 @@ public class FaBuhuati extends BaseActvity implements OnClickListener, MyPostUti
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = getLayoutInflater().inflate(R.layout.simple_textview, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.simple_textview, null);
 			}
-			TextView tv_type = MyUtils.getViewFromVH(arg1, R.id.tv_type);
-			if (arg0 == leixingweizhi) {
+			TextView tv_type = MyUtils.getViewFromVH(convertView, R.id.tv_type);
+			if (position == leixingweizhi) {
 				tv_type.setTextColor(getResources().getColor(R.color.lvse));
 			} else {
 				tv_type.setTextColor(getResources().getColor(R.color.black3));
 			}
 			try {
-				tv_type.setText(leixingArray.getJSONObject(arg0).getString("name"));
+				tv_type.setText(leixingArray.getJSONObject(position).getString("name"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 
@@ -251,9 +251,9 @@ public class FaBuhuati extends BaseActvity implements OnClickListener, MyPostUti
 		biaoqing.setAdapter(new BQAdater());
 		biaoqing.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int start = neirong.getSelectionStart();
-				neirong.getText().insert(start, FaceConversionUtil.getInstace().getExpressionString(FaBuhuati.this, "[emoji_" + (arg2 + 1) + "]"));
+				neirong.getText().insert(start, FaceConversionUtil.getInstace().getExpressionString(FaBuhuati.this, "[emoji_" + (position + 1) + "]"));
 			}
 		});
 	}
@@ -266,23 +266,23 @@ public class FaBuhuati extends BaseActvity implements OnClickListener, MyPostUti
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = getLayoutInflater().inflate(R.layout.item_face, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.item_face, null);
 			}
-			ImageView iv_face = MyUtils.getViewFromVH(arg1, R.id.item_iv_face);
-			iv_face.setImageResource(getResources().getIdentifier("emoji_" + (arg0 + 1), "drawable", getPackageName()));
-			return arg1;
+			ImageView iv_face = MyUtils.getViewFromVH(convertView, R.id.item_iv_face);
+			iv_face.setImageResource(getResources().getIdentifier("emoji_" + (position + 1), "drawable", getPackageName()));
+			return convertView;
 		}
 	}
 
@@ -421,13 +421,13 @@ public class FaBuhuati extends BaseActvity implements OnClickListener, MyPostUti
 		switch (tag) {
 		case 1:
 			try {
-				JSONObject json1 = new JSONObject(json);
-				if (json1.getBoolean("state")) {
-					ToastUtils.showCustomToast(this, json1.getString("msg"));
+				JSONObject jsonObject = new JSONObject(json);
+				if (jsonObject.getBoolean("state")) {
+					ToastUtils.showCustomToast(this, jsonObject.getString("msg"));
 					setResult(RESULT_OK, new Intent());
 					finish();
 				} else {
-					ToastUtils.showCustomToast(this, json1.getString("msg"));
+					ToastUtils.showCustomToast(this, jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

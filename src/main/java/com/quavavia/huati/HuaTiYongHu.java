@@ -518,13 +518,13 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
     /**
      * 关注用户
      *
-     * @param string
+     * @param userId
      */
-    private void gerenguanzhu(final String string) {
+    private void gerenguanzhu(final String userId) {
 
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
-        map.put("addAttentionPerson", string);
+        map.put("addAttentionPerson", userId);
 
 
         HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
@@ -542,7 +542,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                     if (jsonObject.getBoolean("state")) {
 
                         for (int i = 0; i <yonghuId.size() ; i++) {
-                            if (yonghuId.get(i).equals(string)){
+                            if (yonghuId.get(i).equals(userId)){
                                 if (jsonObject.getString("msg").equals("关注成功！")){
                                     guanzhuzhuangtai.set(i,"已关注");
                                 }else {

@@ -353,19 +353,19 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return 0;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			if (convertView == null)
 			{
@@ -381,31 +381,31 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 			shichangjiage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			try
 			{
-				if (TextUtils.isEmpty(shangpinArray.getJSONObject(arg0).getString("pic")))
+				if (TextUtils.isEmpty(shangpinArray.getJSONObject(position).getString("pic")))
 				{
 					tupian.setImageResource(R.drawable.moren142);
 				}
 				else
 				{
-					UILUtils.displayImage(ShangWuHuTi.this, "http://www.store.example:8888/upload/" + shangpinArray.getJSONObject(arg0).getString("pic"), tupian);
+					UILUtils.displayImage(ShangWuHuTi.this, "http://www.store.example:8888/upload/" + shangpinArray.getJSONObject(position).getString("pic"), tupian);
 				}
-				mingcheng.setText(shangpinArray.getJSONObject(arg0).getString("introduceText"));
-				if (shangpinArray.getJSONObject(arg0).getString("buyType").equals("2"))
+				mingcheng.setText(shangpinArray.getJSONObject(position).getString("introduceText"));
+				if (shangpinArray.getJSONObject(position).getString("buyType").equals("2"))
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(arg0).getString("ygPrice")))))
+					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("ygPrice")))))
 							.append("元/份").toString());
 				}
-				else if (shangpinArray.getJSONObject(arg0).getString("buyType").equals("1"))
+				else if (shangpinArray.getJSONObject(position).getString("buyType").equals("1"))
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(arg0).getString("price")))))
+					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("price")))))
 							.append("元/份").toString());
 				}
 				else
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(arg0).getString("tgPrice")))))
+					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("tgPrice")))))
 							.append("元/份").toString());
-					cantuanshu.setText(new StringBuilder(shangpinArray.getJSONObject(arg0).getString("tgNum")).append("人团").toString());
-					if (shangpinArray.getJSONObject(arg0).getString("buyType").equals("5") || shangpinArray.getJSONObject(arg0).getString("buyType").equals("6"))
+					cantuanshu.setText(new StringBuilder(shangpinArray.getJSONObject(position).getString("tgNum")).append("人团").toString());
+					if (shangpinArray.getJSONObject(position).getString("buyType").equals("5") || shangpinArray.getJSONObject(position).getString("buyType").equals("6"))
 					{
 						xiaotupian.setVisibility(View.VISIBLE);
 					}
@@ -414,7 +414,7 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 						xiaotupian.setVisibility(View.GONE);
 					}
 				}
-				shichangjiage.setText("￥" + shangpinArray.getJSONObject(arg0).getString("marketPrice"));
+				shichangjiage.setText("￥" + shangpinArray.getJSONObject(position).getString("marketPrice"));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
