@@ -17,9 +17,9 @@ public class AlbumHelper {
 	private static AlbumHelper instance;
 	private ContentResolver cr;
 	// 缩略图 image_id -> 路径
-	private HashMap<String, String> thumbnailList = new HashMap<String, String>();
+	private HashMap<String, String> thumbnailMap = new HashMap<String, String>();
 	// 相册 bucket_id -> 相册
-	private LinkedHashMap<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
+	private LinkedHashMap<String, ImageBucket> bucketMap = new LinkedHashMap<String, ImageBucket>();
 	private boolean hasBuildImagesBucketList = false;
 
 	private AlbumHelper() {
@@ -40,14 +40,14 @@ public class AlbumHelper {
 	 * 得到缩略图
 	 */
 	private void getThumbnail() {
-		thumbnailList.clear();
+		thumbnailMap.clear();
 		String[] projection = { MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA };
 		Cursor cur = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
 		if (cur == null) {
 			return;
 		}
 		while (cur.moveToNext()) {
-			thumbnailList.put(cur.getString(0), cur.getString(1));
+			thumbnailMap.put(cur.getString(0), cur.getString(1));
 		}
 		cur.close();
 	}
@@ -57,7 +57,7 @@ public class AlbumHelper {
 	 */
 	private void buildImagesBucketList() {
 		getThumbnail();
-		bucketList.clear();
+		bucketMap.clear();
 		String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA };
 		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
@@ -66,16 +66,16 @@ public class AlbumHelper {
 			while (cur.moveToNext()) {
 				String id = cur.getString(0);
 				String bucketId = cur.getString(1);
-				ImageBucket bucket = bucketList.get(bucketId);
+				ImageBucket bucket = bucketMap.get(bucketId);
 				if (bucket == null) {
 					bucket = new ImageBucket();
 					bucket.bucketName = cur.getString(2);
-					bucketList.put(bucketId, bucket);
+					bucketMap.put(bucketId, bucket);
 				}
 				ImageItem item = new ImageItem();
 				item.imageId = id;
 				item.imagePath = cur.getString(3);
-				item.thumbnailPath = thumbnailList.get(id);
+				item.thumbnailPath = thumbnailMap.get(id);
 				bucket.imageList.add(item);
 				bucket.count++;
 			}
@@ -92,6 +92,6 @@ public class AlbumHelper {
 		if (refresh || !hasBuildImagesBucketList) {
 			buildImagesBucketList();
 		}
-		return new ArrayList<ImageBucket>(bucketList.values());
+		return new ArrayList<ImageBucket>(bucketMap.values());
 	}
 }
