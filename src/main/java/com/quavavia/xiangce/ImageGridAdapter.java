@@ -25,10 +25,8 @@ import java.util.List;
  * 本类绘制的是 布局文件中的GridView 中的每一条item
  */
 public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
-	final String TAG = getClass().getSimpleName();
 	BitmapCache cache;
 	private boolean isScroole = false;
-	 private ImageLoader imageLoder;
 	private CheckBox currentCheck;
 	private View currentShadow;
 	Activity act;
