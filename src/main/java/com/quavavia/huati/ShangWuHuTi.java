@@ -158,8 +158,8 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 			if (leibieArray.getJSONObject(currentTypePosition).getString("name").equals("附近"))
 			{
 				map.put("key", String.valueOf(1));
-				map.put("longitude", new StringBuilder(String.valueOf(StoneApplication.getLng())).toString());
-				map.put("latitude", new StringBuilder(String.valueOf(StoneApplication.getLat())).toString());
+				map.put("longitude", String.valueOf(StoneApplication.getLng()));
+				map.put("latitude", String.valueOf(StoneApplication.getLat()));
 			}
 			else if (leibieArray.getJSONObject(currentTypePosition).getString("name").equals("全部"))
 			{
@@ -392,19 +392,16 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 				mingcheng.setText(shangpinArray.getJSONObject(position).getString("introduceText"));
 				if (shangpinArray.getJSONObject(position).getString("buyType").equals("2"))
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("ygPrice")))))
-							.append("元/份").toString());
+					jiage.setText(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("ygPrice"))) + "元/份");
 				}
 				else if (shangpinArray.getJSONObject(position).getString("buyType").equals("1"))
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("price")))))
-							.append("元/份").toString());
+					jiage.setText(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("price"))) + "元/份");
 				}
 				else
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("tgPrice")))))
-							.append("元/份").toString());
-					cantuanshu.setText(new StringBuilder(shangpinArray.getJSONObject(position).getString("tgNum")).append("人团").toString());
+					jiage.setText(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("tgPrice"))) + "元/份");
+					cantuanshu.setText(shangpinArray.getJSONObject(position).getString("tgNum") + "人团");
 					if (shangpinArray.getJSONObject(position).getString("buyType").equals("5") || shangpinArray.getJSONObject(position).getString("buyType").equals("6"))
 					{
 						xiaotupian.setVisibility(View.VISIBLE);
