@@ -11,13 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -196,8 +194,8 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 								jianjie.post(new Runnable() {
 									@Override
 									public void run() {
-										Integer Height = jianjie.getLineCount();
-										if (Height > 4) {
+										int lineCount = jianjie.getLineCount();
+										if (lineCount > 4) {
 											wzzhaungtai.setVisibility(View.VISIBLE);
 											zhangkai.setVisibility(View.VISIBLE);
 										} else {
@@ -230,8 +228,8 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 									}
 								}
 								if (shuaxin) {
-									((ScrollView) ScrollView
-											.getRefreshableView()).smoothScrollTo(
+									ScrollView
+											.getRefreshableView().smoothScrollTo(
 											0, 0);
 								}
 								shuaxin= false;
@@ -433,8 +431,7 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 			ll_indicotor.addView(imageView);
 		}
 			FragmentManager fm = getSupportFragmentManager();
-			MyViewPager viewPager = new MyViewPager(fm);
-			bannerpager.setAdapter(viewPager);
+			bannerpager.setAdapter(new MyViewPager(fm));
 			bannerpager.setOnPageChangeListener(new MyPageChangeListener());
 
 			if (tupianList.size() > 1) {
@@ -659,9 +656,6 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 		popView.findViewById(R.id.lay_share_tengxunweibo).setOnClickListener(this);
 		View mKongBai = popView.findViewById(R.id.student_share_kongbai);
 
-		WindowManager manager = getWindowManager();
-		Display display = manager.getDefaultDisplay();
-		int height = display.getHeight();
 		mKongBai.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

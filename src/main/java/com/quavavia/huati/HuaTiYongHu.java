@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -505,12 +504,12 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
      */
     private SpannableString textIndexOf(String text){
 
-        int isFirst=text.indexOf("#");
-        int isSecond=text.indexOf("#",isFirst+1);
+        int first=text.indexOf("#");
+        int last=text.indexOf("#",first+1);
 
         SpannableString spanableInfo = new SpannableString(text);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#56b76f"));
-        spanableInfo.setSpan(span, isFirst, isSecond+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(span, first, last+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return spanableInfo;
 
@@ -519,13 +518,13 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
     /**
      * 关注用户
      *
-     * @param string
+     * @param userId
      */
-    private void gerenguanzhu(final String string) {
+    private void gerenguanzhu(final String userId) {
 
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
-        map.put("addAttentionPerson", string);
+        map.put("addAttentionPerson", userId);
 
 
         HTTPUtils.postVolley(this, "https://www.store.example/webservice//xnyx/personal/addAttentionPerson", map, new VolleyListener() {
@@ -543,7 +542,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                     if (jsonObject.getBoolean("state")) {
 
                         for (int i = 0; i <yonghuId.size() ; i++) {
-                            if (yonghuId.get(i).equals(string)){
+                            if (yonghuId.get(i).equals(userId)){
                                 if (jsonObject.getString("msg").equals("关注成功！")){
                                     guanzhuzhuangtai.set(i,"已关注");
                                 }else {
@@ -718,8 +717,6 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
         popView.findViewById(R.id.lay_share_tengxunweibo).setOnClickListener(this);
         View mKongBai = popView.findViewById(R.id.student_share_kongbai);
 
-        WindowManager manager = getWindowManager();
-        manager.getDefaultDisplay().getHeight();
         mKongBai.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {

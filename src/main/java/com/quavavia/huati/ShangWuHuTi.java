@@ -158,8 +158,8 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 			if (leibieArray.getJSONObject(currentTypePosition).getString("name").equals("附近"))
 			{
 				map.put("key", String.valueOf(1));
-				map.put("longitude", new StringBuilder(String.valueOf(StoneApplication.getLng())).toString());
-				map.put("latitude", new StringBuilder(String.valueOf(StoneApplication.getLat())).toString());
+				map.put("longitude", String.valueOf(StoneApplication.getLng()));
+				map.put("latitude", String.valueOf(StoneApplication.getLat()));
 			}
 			else if (leibieArray.getJSONObject(currentTypePosition).getString("name").equals("全部"))
 			{
@@ -353,19 +353,19 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return 0;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			if (convertView == null)
 			{
@@ -381,31 +381,28 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 			shichangjiage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			try
 			{
-				if (TextUtils.isEmpty(shangpinArray.getJSONObject(arg0).getString("pic")))
+				if (TextUtils.isEmpty(shangpinArray.getJSONObject(position).getString("pic")))
 				{
 					tupian.setImageResource(R.drawable.moren142);
 				}
 				else
 				{
-					UILUtils.displayImage(ShangWuHuTi.this, "http://www.store.example:8888/upload/" + shangpinArray.getJSONObject(arg0).getString("pic"), tupian);
+					UILUtils.displayImage(ShangWuHuTi.this, "http://www.store.example:8888/upload/" + shangpinArray.getJSONObject(position).getString("pic"), tupian);
 				}
-				mingcheng.setText(shangpinArray.getJSONObject(arg0).getString("introduceText"));
-				if (shangpinArray.getJSONObject(arg0).getString("buyType").equals("2"))
+				mingcheng.setText(shangpinArray.getJSONObject(position).getString("introduceText"));
+				if (shangpinArray.getJSONObject(position).getString("buyType").equals("2"))
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(arg0).getString("ygPrice")))))
-							.append("元/份").toString());
+					jiage.setText(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("ygPrice"))) + "元/份");
 				}
-				else if (shangpinArray.getJSONObject(arg0).getString("buyType").equals("1"))
+				else if (shangpinArray.getJSONObject(position).getString("buyType").equals("1"))
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(arg0).getString("price")))))
-							.append("元/份").toString());
+					jiage.setText(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("price"))) + "元/份");
 				}
 				else
 				{
-					jiage.setText(new StringBuilder(String.valueOf(format.format(new BigDecimal(shangpinArray.getJSONObject(arg0).getString("tgPrice")))))
-							.append("元/份").toString());
-					cantuanshu.setText(new StringBuilder(shangpinArray.getJSONObject(arg0).getString("tgNum")).append("人团").toString());
-					if (shangpinArray.getJSONObject(arg0).getString("buyType").equals("5") || shangpinArray.getJSONObject(arg0).getString("buyType").equals("6"))
+					jiage.setText(format.format(new BigDecimal(shangpinArray.getJSONObject(position).getString("tgPrice"))) + "元/份");
+					cantuanshu.setText(shangpinArray.getJSONObject(position).getString("tgNum") + "人团");
+					if (shangpinArray.getJSONObject(position).getString("buyType").equals("5") || shangpinArray.getJSONObject(position).getString("buyType").equals("6"))
 					{
 						xiaotupian.setVisibility(View.VISIBLE);
 					}
@@ -414,7 +411,7 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 						xiaotupian.setVisibility(View.GONE);
 					}
 				}
-				shichangjiage.setText("￥" + shangpinArray.getJSONObject(arg0).getString("marketPrice"));
+				shichangjiage.setText("￥" + shangpinArray.getJSONObject(position).getString("marketPrice"));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
