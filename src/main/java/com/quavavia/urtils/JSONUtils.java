@@ -13,12 +13,10 @@ public final class JSONUtils {
 	private static Gson gson = new Gson();
 
 	public static <T> T parseJSON(String jsonstr, Class<T> t) {
-		T bean = gson.fromJson(jsonstr, t);
-		return bean;
+		return gson.fromJson(jsonstr, t);
 	}
 	
 	public static <T> T parseJSONArray(String response, Type type) {
-		T data = gson.fromJson(response, type);
-		return data;
+		return gson.fromJson(response, type);
 	}
 }
