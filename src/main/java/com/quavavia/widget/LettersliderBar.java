@@ -62,13 +62,13 @@ public class LettersliderBar extends View {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.LabelView);
-		letterSize = typedArray.getDimension(0,
+		letterSize = typedArray.getDimension(R.styleable.LabelView_letterSize,
 				20);
-		canvasBg = typedArray.getColor(1,
+		canvasBg = typedArray.getColor(R.styleable.LabelView_canvas_bg,
 				Color.LTGRAY);
-		letterPress = typedArray.getColor(2,
+		letterPress = typedArray.getColor(R.styleable.LabelView_letter_color_press,
 				Color.RED);
-		letterNormal = typedArray.getColor(3,
+		letterNormal = typedArray.getColor(R.styleable.LabelView_letter_color_normal,
 				Color.CYAN);
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
