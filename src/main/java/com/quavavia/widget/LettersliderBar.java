@@ -18,10 +18,6 @@ import com.quavavia.R;
 public class LettersliderBar extends View {
 	
 	/**
-	 * 字母数量
-	 */
-	private int LETTER_COUNT = 26;
-	/**
 	 * 字母字体大小：默认20
 	 */
 	private float letterSize;
