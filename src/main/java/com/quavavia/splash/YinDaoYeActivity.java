@@ -93,9 +93,9 @@ public class YinDaoYeActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int postion) {
+		public void onPageScrollStateChanged(int state) {
 			// 当ViewPager滚动状态改变时回调
-			autoScrollbanner(postion);
+			autoScrollbanner(state);
 		}
 
 		@Override
@@ -125,10 +125,10 @@ public class YinDaoYeActivity extends FragmentActivity {
 	/**
 	 * 自动滚动
 	 * 
-	 * @param postion 页面滚动状态
+	 * @param state 页面滚动状态
 	 */
-	private void autoScrollbanner(int postion) {
-		switch (postion) {
+	private void autoScrollbanner(int state) {
+		switch (state) {
 		case 0:// 空闲状态
 
 			isDragging = false;
