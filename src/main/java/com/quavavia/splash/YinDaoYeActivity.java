@@ -129,12 +129,12 @@ public class YinDaoYeActivity extends FragmentActivity {
 	 */
 	private void autoScrollbanner(int state) {
 		switch (state) {
-		case 0:// 空闲状态
+		case ViewPager.SCROLL_STATE_IDLE:// 空闲状态
 
 			isDragging = false;
 
 			break;
-		case 1:// 拖拽状态
+		case ViewPager.SCROLL_STATE_DRAGGING:// 拖拽状态
 			isDragging = true;
 
 			break;
