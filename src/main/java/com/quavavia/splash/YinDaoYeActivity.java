@@ -107,11 +107,10 @@ public class YinDaoYeActivity extends FragmentActivity {
 		public void onPageSelected(int position) {
 
 			// 在选中时，自动修改指针位置
-			int pos = position;
 			for (int i = 0; i < 5; i++) {
 
 				ImageView childAt = (ImageView) ll_indicotor.getChildAt(i);
-				if (i == pos) {
+				if (i == position) {
 					childAt.setImageResource(R.drawable.bannerd);
 
 				} else {
