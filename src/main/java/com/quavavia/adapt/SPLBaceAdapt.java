@@ -20,13 +20,13 @@ import org.apache.http.util.TextUtils;
 
 public class SPLBaceAdapt extends BaseAdapter
 {
-	ArrayList<LeiBie.TypeList> areaStr;
+	ArrayList<LeiBie.TypeList> leibieList;
 	private Context context;
 	ShangPinLeiBie leibie;
 
-	public SPLBaceAdapt(Context context, ArrayList<LeiBie.TypeList> areaStr, ShangPinLeiBie leibie)
+	public SPLBaceAdapt(Context context, ArrayList<LeiBie.TypeList> leibieList, ShangPinLeiBie leibie)
 	{
-		this.areaStr = areaStr;
+		this.leibieList = leibieList;
 		this.context = context;
 		this.leibie = leibie;
 	}
@@ -34,13 +34,13 @@ public class SPLBaceAdapt extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return areaStr.size();
+		return leibieList.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return areaStr.get(position);
+		return leibieList.get(position);
 	}
 
 	@Override
@@ -65,19 +65,19 @@ public class SPLBaceAdapt extends BaseAdapter
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.tv1.setText(areaStr.get(position).getName());
-		if (TextUtils.isEmpty(areaStr.get(position).getPic()))
+		viewHolder.tv1.setText(leibieList.get(position).getName());
+		if (TextUtils.isEmpty(leibieList.get(position).getPic()))
 			viewHolder.iv1.setImageResource(R.drawable.icon_sort5);
-		else if (areaStr.get(position).getPic().equals("all"))
+		else if (leibieList.get(position).getPic().equals("all"))
 			viewHolder.iv1.setImageResource(R.drawable.quanbushangpin);
 		else
-			UILUtils.displayImage(context, "http://www.shopserver.example:8888/upload/" + areaStr.get(position).getPic(), viewHolder.iv1);
+			UILUtils.displayImage(context, "http://www.shopserver.example:8888/upload/" + leibieList.get(position).getPic(), viewHolder.iv1);
 		viewHolder.rl.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{				
-				leibie.sendToData(areaStr.get(position).getName(),areaStr.get(position).getId() + "");
+				leibie.sendToData(leibieList.get(position).getName(),leibieList.get(position).getId() + "");
 			}
 		});
 		return convertView;

@@ -21,13 +21,13 @@ import org.apache.http.util.TextUtils;
 
 public class SYLBaceAdapt extends BaseAdapter
 {
-	ArrayList<LeiBie.TypeList> areaStr;
+	ArrayList<LeiBie.TypeList> leibieList;
 	MainActivity activity;
 	SouYeFragment souye;
 
-	public SYLBaceAdapt(Activity context, ArrayList<LeiBie.TypeList> areaStr, SouYeFragment souye)
+	public SYLBaceAdapt(Activity context, ArrayList<LeiBie.TypeList> leibieList, SouYeFragment souye)
 	{
-		this.areaStr = areaStr;
+		this.leibieList = leibieList;
 		this.activity = (MainActivity) context;
 		this.souye = souye;
 	}
@@ -35,13 +35,13 @@ public class SYLBaceAdapt extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return areaStr.size();
+		return leibieList.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return areaStr.get(position);
+		return leibieList.get(position);
 	}
 
 	@Override
@@ -66,19 +66,19 @@ public class SYLBaceAdapt extends BaseAdapter
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.tv1.setText(areaStr.get(position).getName());
-		if (TextUtils.isEmpty(areaStr.get(position).getPic()))
+		viewHolder.tv1.setText(leibieList.get(position).getName());
+		if (TextUtils.isEmpty(leibieList.get(position).getPic()))
 			viewHolder.iv1.setImageResource(R.drawable.icon_sort5);
-		else if (areaStr.get(position).getPic().equals("all"))
+		else if (leibieList.get(position).getPic().equals("all"))
 			viewHolder.iv1.setImageResource(R.drawable.quanbushangpin);
 		else
-			UILUtils.displayImage(activity, "http://www.shopserver.example:8888/upload/" + areaStr.get(position).getPic(), viewHolder.iv1);
+			UILUtils.displayImage(activity, "http://www.shopserver.example:8888/upload/" + leibieList.get(position).getPic(), viewHolder.iv1);
 		viewHolder.rl.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				souye.sendToData(areaStr.get(position).getName(), areaStr.get(position).getId() + "");
+				souye.sendToData(leibieList.get(position).getName(), leibieList.get(position).getId() + "");
 			}
 		});
 		return convertView;
