@@ -60,7 +60,7 @@ public class ScreensUsableTest extends AppTest {
 	}
 
 	@Test
-	public void eachJobsControlsAreSeenAndTappable() throws Exception {
+	public void eachScreensControlsAreSeenAndTappable() throws Exception {
 		ShopServer.User u = login();
 		String paid = order(u, "101", "1", "4");
 		String id = id(paid);
