@@ -93,9 +93,9 @@ public class YinDaoYeActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int postion) {
+		public void onPageScrollStateChanged(int state) {
 			// 当ViewPager滚动状态改变时回调
-			autoScrollbanner(postion);
+			autoScrollbanner(state);
 		}
 
 		@Override
@@ -107,11 +107,10 @@ public class YinDaoYeActivity extends FragmentActivity {
 		public void onPageSelected(int position) {
 
 			// 在选中时，自动修改指针位置
-			int pos = position;
 			for (int i = 0; i < 5; i++) {
 
 				ImageView childAt = (ImageView) ll_indicotor.getChildAt(i);
-				if (i == pos) {
+				if (i == position) {
 					childAt.setImageResource(R.drawable.bannerd);
 
 				} else {
@@ -125,16 +124,16 @@ public class YinDaoYeActivity extends FragmentActivity {
 	/**
 	 * 自动滚动
 	 * 
-	 * @param postion 页面滚动状态
+	 * @param state 页面滚动状态
 	 */
-	private void autoScrollbanner(int postion) {
-		switch (postion) {
-		case 0:// 空闲状态
+	private void autoScrollbanner(int state) {
+		switch (state) {
+		case ViewPager.SCROLL_STATE_IDLE:// 空闲状态
 
 			isDragging = false;
 
 			break;
-		case 1:// 拖拽状态
+		case ViewPager.SCROLL_STATE_DRAGGING:// 拖拽状态
 			isDragging = true;
 
 			break;
