@@ -416,7 +416,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
         popView.findViewById(R.id.button_fenxiang).setOnClickListener(this);
         popView.findViewById(R.id.lay_share_tengxunweibo).setOnClickListener(this);
         View mKongBai=popView.findViewById(R.id.student_share_kongbai);
-        WindowManager manager = (WindowManager) this.getWindowManager();
+        WindowManager manager = this.getWindowManager();
         @SuppressWarnings("deprecation")
         int height = manager.getDefaultDisplay().getHeight();
         mKongBai.setOnClickListener(new View.OnClickListener() {
@@ -498,7 +498,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
                 }
             });
         }
-        WindowManager manager = (WindowManager) this.getWindowManager();
+        WindowManager manager = this.getWindowManager();
         @SuppressWarnings("deprecation")
         int height = manager.getDefaultDisplay().getHeight();
         mKongBai.setOnClickListener(new View.OnClickListener() {

@@ -394,7 +394,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		popViewdingdan.findViewById(R.id.iv_ddtc_jia).setOnClickListener(this);
 		popViewdingdan.findViewById(R.id.iv_ddtc_jian).setOnClickListener(this);
 		popViewdingdan.findViewById(R.id.rl_tanchuan_fanhui).setOnClickListener(this);
-		View mKongBai = (View) popViewdingdan.findViewById(R.id.tanchuang_dingdan_kongbai);
+		View mKongBai = popViewdingdan.findViewById(R.id.tanchuang_dingdan_kongbai);
 		tcddtouxiang=(ImageView) popViewdingdan.findViewById(R.id.iv_ddtc_tuxiang);
 		if(!TextUtils.isEmpty(sptxString)){
 			UILUBtils.displayImage(this, 
@@ -635,7 +635,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		fxzhuangtai = (TextView) popView.findViewById(R.id.tv_fxtc_tuanzhang);
 		fxneirong1 = (TextView) popView.findViewById(R.id.tv_fxtc_neirong1);
 		fxneirong2 = (TextView) popView.findViewById(R.id.tv_fxtc_neirong2);
-		View mKongBai = (View) popView.findViewById(R.id.student_share_kongbai);
+		View mKongBai = popView.findViewById(R.id.student_share_kongbai);
 		this.getWindowManager();
 		mKongBai.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -76,7 +76,7 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 	private void shujuqingqiu() {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("sellerWareId", getIntent().getStringExtra("shangpinId"));
-		map.put("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
+		map.put("pageIndex", String.valueOf(pageIndex));
 		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/seller/ware/comment/getAllComment", map, new VolleyListener() {
 
 					@Override

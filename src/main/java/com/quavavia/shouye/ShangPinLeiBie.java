@@ -276,7 +276,7 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		GridView gridView = (GridView) contentView
 				.findViewById(R.id.gridView);
 		View mKongBai;
-		  mKongBai = (View) contentView.findViewById(R.id.v_sy_leibie);
+		  mKongBai = contentView.findViewById(R.id.v_sy_leibie);
 	        mKongBai.setOnClickListener(new View.OnClickListener() {
 
 	            @Override

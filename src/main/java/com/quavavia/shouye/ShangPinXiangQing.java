@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -801,9 +800,9 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                 }
                 queyurenshu.setText("还差" + ptjsonArray.getJSONObject(position).getString("lackNum") + "人成团");
                 int shijianshu = Integer.valueOf(ptshijian.get(position));
-                int shi = (int) shijianshu % (60 * 60 * 24) / (60 * 60);
-                int fen = (int) shijianshu % (60 * 60) / (60);
-                int miao = (int) shijianshu % 60;
+                int shi = shijianshu % (60 * 60 * 24) / (60 * 60);
+                int fen = shijianshu % (60 * 60) / (60);
+                int miao = shijianshu % 60;
                 String shiString;
                 String fenString;
                 String miaoString;
@@ -1447,7 +1446,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                         }
                         shichangjia.setText("￥" + shangpin.getString("marketPrice") + "（市场价）");
 
-                        shijianshu = Integer.parseInt(shangpin.getString("timer").toString());//剩余时间格式化秒数
+                        shijianshu = Integer.parseInt(shangpin.getString("timer"));//剩余时间格式化秒数
                         /***获取自己商品广告轮播图***/
                         JSONArray zjJsonArray = shangpin.getJSONArray("sellerWarePic");
                         if (zjJsonArray.length() == 0) {
@@ -1561,7 +1560,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                         kouweiJsonArray = shangpin.getJSONArray("sellerWareTasteList");
                         initPopupWindowdingdan();
                         xianshi();
-                        ((ScrollView) scrollview.getRefreshableView()).smoothScrollTo(0, 0);
+                        scrollview.getRefreshableView().smoothScrollTo(0, 0);
                     } else {
                         ToastUtils.showCustomToast(ShangPinXiangQing.this, jsonObject.getString("msg"));
                     }
@@ -1578,10 +1577,10 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
      */
     private void fenge(int shijianshu) {
         if (shijianshu >= 0) {
-            int tian = (int) shijianshu / (60 * 60 * 24);
-            int shi = (int) shijianshu % (60 * 60 * 24) / (60 * 60);
-            int fen = (int) shijianshu % (60 * 60) / (60);
-            int miao = (int) shijianshu % 60;
+            int tian = shijianshu / (60 * 60 * 24);
+            int shi = shijianshu % (60 * 60 * 24) / (60 * 60);
+            int fen = shijianshu % (60 * 60) / (60);
+            int miao = shijianshu % 60;
             if (String.valueOf(tian).length() == 1) {
                 tian1.setVisibility(View.INVISIBLE);
                 tian2.setText("0");

@@ -402,7 +402,7 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 			}
 		});
 		// 点击空白处时,隐藏掉pop窗口
-		View mKongBai = (View) contentView.findViewById(R.id.v_pwindow_tuikuanyuanyin);
+		View mKongBai = contentView.findViewById(R.id.v_pwindow_tuikuanyuanyin);
 		mKongBai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
