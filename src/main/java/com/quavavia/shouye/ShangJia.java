@@ -367,10 +367,10 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 
 	private void autoScrollbanner(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			isDragging = false;
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isDragging = true;
 			break;
 		}

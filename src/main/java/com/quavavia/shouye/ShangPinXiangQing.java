@@ -652,10 +652,10 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
 
     private void autoScrollbanner(int state) {
         switch (state) {
-            case 0://No operation
+            case ViewPager.SCROLL_STATE_IDLE://No operation
                 isDragging = false;
                 break;
-            case 1://start Sliding
+            case ViewPager.SCROLL_STATE_DRAGGING://start Sliding
                 isDragging = true;
                 break;
             default:
