@@ -215,8 +215,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 								}
 								tuanzhangshijian.setText(tuanzhang
 										.getString("beginTime") + "   开团");
-								JSONArray jsonArray=xinxi.getJSONArray("tyList");
-								cantuanArray=jsonArray;
+								cantuanArray=xinxi.getJSONArray("tyList");
 								tpAdater.notifyDataSetChanged();
 								queyu.setText(tuanshu-cantuanArray.length()+"");
 								fenxiangneirong = "[还差"+(tuanshu-cantuanArray.length())+"人]"+shangpin.getString("introduceText");

@@ -89,8 +89,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		biaoti = (TextView) findViewById(R.id.shangjia_biaoti);
 		intent1=new Intent(ShangJia.this,ShangPinXiangQing.class);
 		frameLayout=(FrameLayout) findViewById(R.id.frameLayout_sj);
-		ViewGroup.LayoutParams layoutParams1 = frameLayout.getLayoutParams();
-		layoutParams1.height = MyUtils.getScreenWidth() / 5 * 2;
+		frameLayout.getLayoutParams().height = MyUtils.getScreenWidth() / 5 * 2;
 
 		splistView = (ListviewForScrollview) findViewById(R.id.lv_sj_shangpin);
 		findViewById(R.id.iv_sj_jianjie).setOnClickListener(this);

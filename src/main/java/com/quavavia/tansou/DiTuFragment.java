@@ -118,8 +118,7 @@ public class DiTuFragment extends BaseFragment implements View.OnClickListener {
 		marray.add("西南地区");
 		marray.add("东北地区");
 		marray.add("华东地区");
-		PlaceAdapt mpl = new PlaceAdapt(mActivity, marray);
-		gvPlace.setAdapter(mpl);
+		gvPlace.setAdapter(new PlaceAdapt(mActivity, marray));
 		
 		
 
