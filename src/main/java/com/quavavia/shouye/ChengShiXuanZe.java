@@ -1,7 +1,6 @@
 package com.quavavia.shouye;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -53,7 +52,6 @@ public class ChengShiXuanZe extends BaseActvity implements
 	private EditText mEditText;
 	private ImageView img_clear;
 	private View linear_nocomment, linear_search;
-	private SharedPreferences.Editor editor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -45,7 +45,6 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 	private Timer timer=new Timer();
 	private ArrayList<String> ptshijian=new ArrayList<>();
 	private boolean  isRefresh=true;
-	boolean isLoadImageIew=true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -302,7 +301,6 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 					ptshijian.set(i, String.valueOf(Integer.parseInt(ptshijian.get(i))-1));
 				}
 			}
-			isLoadImageIew=false;
 			notifyDataSetChanged();  //刷新
 		}
 	}

@@ -653,7 +653,6 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		oks.setTitle(fenxiangbiaoti);
 		oks.setTitleUrl("http://www.shop.example/xnyx/h5/center/group/toGroupDetail?shareWareId="+shangpinId+"&shareGroupId="+tuanId+"&shareUserId="+SPrefUtils.getInt("usrId", -1)+"&groupId="+tuanId);
 		oks.setText(fenxiangneirong);
-		String s="http://www.shop.example/xnyx/h5/center/group/toGroupDetail?shareWareId="+shangpinId+"&shareGroupId="+tuanId+"&shareUserId="+SPrefUtils.getInt("usrId", -1)+"&groupId="+tuanId;
 		oks.setUrl("http://www.shop.example/xnyx/h5/center/group/toGroupDetail?shareWareId="+shangpinId+"&shareGroupId="+tuanId+"&shareUserId="+SPrefUtils.getInt("usrId", -1)+"&groupId="+tuanId);
 		oks.setComment("评论");
 		oks.setImageUrl("http://www.shop.example:8888/upload/"+fenxiangtupian);

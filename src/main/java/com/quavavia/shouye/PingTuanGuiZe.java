@@ -2,14 +2,11 @@ package com.quavavia.shouye;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quavavia.BaseActvity;
 import com.quavavia.R;
 
 public class PingTuanGuiZe extends BaseActvity implements View.OnClickListener {
-
-	private TextView chengshi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quavavia.BaseActvity;
 import com.quavavia.R;
-import com.quavavia.bean.BannerGG;
 import com.quavavia.urtils.ListviewForScrollview;
 import com.quavavia.urtils.MeetingBannerFragment;
 import com.quavavia.urtils.MyUtils;
@@ -48,7 +47,6 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 	private TextView biaoti;
 	private ListviewForScrollview splistView;
 	private SPAdater spAdater;
-	private ArrayList<BannerGG.BannerList> arrayList=new ArrayList<BannerGG.BannerList>();
 	private ArrayList<String> tupianList=new ArrayList<String>();
 	private ViewPager bannerpager;
 	private LinearLayout ll_indicotor;
