@@ -518,7 +518,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
      * 弹窗数据展示
      * 
      */
-    private void tanchuan(int i) {
+    private void tanchuan(int buyType) {
         goumaishuliang = 1;// 打开弹窗时数量复位为1
         try {
             if (TextUtils.isEmpty(shangpin.getString("pic"))) {
@@ -526,18 +526,18 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             }else{
                 UILUtils.displayImage(this, "http://www.store.example:8888/upload/"+shangpin.getString("pic"), tcddtouxiang);
             }
-            if (i==1) {
+            if (buyType==1) {
                 tcddjiage.setText("￥"+format.format(new BigDecimal(shangpin.getString("tgPrice"))));
                 kucunshuliang=Integer.valueOf(shangpin.getString("tgStock"));
                 tcddkucun.setText("库存："+shangpin.getString("tgStock")+"件");
                 tcddxiangou.setText("(限购1件)");
                 tcddxiangou.setVisibility(View.VISIBLE);
-            }else if (i==2) {
+            }else if (buyType==2) {
                 tcddjiage.setText("￥"+format.format(new BigDecimal(shangpin.getString("price"))));
                 tcddkucun.setText("库存："+shangpin.getString("stock")+"件");
                 kucunshuliang=Integer.valueOf(shangpin.getString("stock"));
                 tcddxiangou.setVisibility(View.GONE);
-            }else if (i==3) {
+            }else if (buyType==3) {
                 tcddjiage.setText("￥"+format.format(new BigDecimal(shangpin.getString("ygPrice"))));
                 tcddkucun.setText("库存："+shangpin.getString("ygLave")+"件");
                 kucunshuliang=Integer.valueOf(shangpin.getString("ygLave"));
@@ -549,9 +549,9 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
     }
     /**
      * 判断用户是否登录，判断商品口味，提醒选择口味，然后进入选择地址
-     * @param i 购买方式序号
+     * @param buy 购买方式序号
      */
-    private void xuanzedizhi(final int i) {
+    private void xuanzedizhi(final int buy) {
         if (!TextUtils.isEmpty(SPrefUtils.getToken())) {
             HashMap<String, String> map = MyUtils.getMap();
             map.put("token", SPrefUtils.getToken());
@@ -571,11 +571,11 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
                                 if (jsonObject5.getBoolean("state")) {
                                     Intent intent = new Intent(ChaKanXiangQing.this, XuanZeDiZhi.class);
                                     intent.putExtra("leibie", "1");
-                                    if (i==1) {
+                                    if (buy==1) {
                                         intent.putExtra("buyType", "2");
-                                    }else if (i==2) {
+                                    }else if (buy==2) {
                                         intent.putExtra("buyType", "1");
-                                    }else if (i==3) {
+                                    }else if (buy==3) {
                                         intent.putExtra("buyType", "3");
                                     }
                                     if (kouweiJsonArray.length()==0) {

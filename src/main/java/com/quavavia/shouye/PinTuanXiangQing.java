@@ -453,12 +453,12 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 	}
 
 	private int shijian=8640003;
-	private void fenge(int a) {
-		if(a>=0){//一天：24*60*60=86400秒
-			int tian=a/(24*3600);//按天数余除
-			int shi=a%(24*3600)/3600;
-			int fen=a%3600/60;
-			int miao=a%60;
+	private void fenge(int shijianshu) {
+		if(shijianshu>=0){//一天：24*60*60=86400秒
+			int tian=shijianshu/(24*3600);//按天数余除
+			int shi=shijianshu%(24*3600)/3600;
+			int fen=shijianshu%3600/60;
+			int miao=shijianshu%60;
 			if(String.valueOf(tian).length()==1){
 				tian1.setVisibility(View.INVISIBLE);
 				tian2.setText("0");

@@ -168,10 +168,10 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 
 	}
 
-	private void getshoucang(final String i) {
+	private void getshoucang(final String addOrDelete) {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		map.put("addOrDelete", i);
+		map.put("addOrDelete", addOrDelete);
 		map.put("type", "1");
 		map.put("collectId", shangjiaId);
 		HTTPUtils.postVolley(this,

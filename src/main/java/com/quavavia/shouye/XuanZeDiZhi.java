@@ -175,11 +175,11 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 		listView.setAdapter(myAdater);
 	}
 
-	private void dizhi(int in,JSONObject dizhiObject) {
+	private void dizhi(int leibie,JSONObject dizhiObject) {
 		Intent intent=new Intent(this, ZengJiaDiZhi.class);
-		if (in==1) {                   //新增地址
+		if (leibie==1) {               //新增地址
 			intent.putExtra("leibie", "1");
-		}else if (in==2) {             //修改地址
+		}else if (leibie==2) {         //修改地址
 			intent.putExtra("leibie", "2");
 			intent.putExtra("dizhiduixiang", dizhiObject.toString());
 		}

@@ -63,9 +63,9 @@ public class DiTuFragment extends BaseFragment implements View.OnClickListener {
 		initView();
 		return mLayout;
 	}
-	private void addMark(double lanting,double longtang ,String place,String count){
+	private void addMark(double latitude,double longitude ,String place,String count){
 		// 添加一个点
-		LatLng point = new LatLng(lanting, longtang);
+		LatLng point = new LatLng(latitude, longitude);
 		// 添加一个marker
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.view_faxian_place_count, null);
 		TextView tvCount = (TextView) view.findViewById(R.id.tv_count);
