@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class PingLun extends BaseActvity implements View.OnClickListener {
 
-	private TextView chengshi;
+	private TextView biaoti;
 	private PullToRefreshListView listView;
 	private PJAdater pjAdater;
 	private int pageIndex = 1;
@@ -50,7 +50,7 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 
 	private void initUI() {
 		findViewById(R.id.pinglun_back).setOnClickListener(this);
-		chengshi = (TextView) findViewById(R.id.pinglun_biaoti);
+		biaoti = (TextView) findViewById(R.id.pinglun_biaoti);
 		findViewById(R.id.tv_pl_fabu).setOnClickListener(this);
 		listView = (PullToRefreshListView) findViewById(R.id.lv_pl);
 		listViewchushihua();
@@ -106,7 +106,7 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									pinglunArray.put(jsonArray.getJSONObject(i));
 								}
-								chengshi.setText("全部评论（"+xinxi.getString("totalCount")+"）");
+								biaoti.setText("全部评论（"+xinxi.getString("totalCount")+"）");
 								pjAdater.notifyDataSetChanged();
 							}else{
 								ToastUtils.showCustomToast(PingLun.this, jsonObject.getString("msg"));

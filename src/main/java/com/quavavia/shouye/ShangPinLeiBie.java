@@ -66,12 +66,12 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 	//按照什么商品排序
 	private int key;
 	private boolean isRefresh = true;
-	private TextView jiageString;
-	private TextView shijianString;
-	private TextView reduString;
-	private TextView xiaoliangString;
-	private TextView diyuString;
-	private TextView biaoqianString;
+	private TextView jiagewenzi;
+	private TextView shijianwenzi;
+	private TextView reduwenzi;
+	private TextView xiaoliangwenzi;
+	private TextView diyuwenzi;
+	private TextView biaoqianwenzi;
 	private TextView jgxiahuaxian;
 	private TextView sjxiahuaxian;
 	private TextView rlxiahuaxian;
@@ -113,12 +113,12 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 		findViewById(R.id.rl_splb_diyu).setOnClickListener(this);
 		findViewById(R.id.rl_splb_biaoqian).setOnClickListener(this);
 		
-		jiageString = (TextView)findViewById(R.id.tv_splb_jiage);
-		shijianString = (TextView)findViewById(R.id.tv_splb_shijian);
-		reduString = (TextView)findViewById(R.id.tv_splb_redu);
-		xiaoliangString = (TextView)findViewById(R.id.tv_splb_xiaoliang);
-		diyuString= (TextView)findViewById(R.id.tv_splb_diyu);
-		biaoqianString = (TextView)findViewById(R.id.tv_splb_biaoqian);
+		jiagewenzi = (TextView)findViewById(R.id.tv_splb_jiage);
+		shijianwenzi = (TextView)findViewById(R.id.tv_splb_shijian);
+		reduwenzi = (TextView)findViewById(R.id.tv_splb_redu);
+		xiaoliangwenzi = (TextView)findViewById(R.id.tv_splb_xiaoliang);
+		diyuwenzi= (TextView)findViewById(R.id.tv_splb_diyu);
+		biaoqianwenzi = (TextView)findViewById(R.id.tv_splb_biaoqian);
 		jgxiahuaxian = (TextView)findViewById(R.id.tv_splb_jjxiahuaxian);
 		sjxiahuaxian = (TextView)findViewById(R.id.tv_splb_sjxiahuaxian);
 		rlxiahuaxian = (TextView)findViewById(R.id.tv_splb_rdxiahuaxian);
@@ -235,34 +235,34 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 			break;
 		case R.id.rl_splb_jiage:
 			jiagezhuantai();
-			paixuu(jiageString,jgxiahuaxian,shijianString,sjxiahuaxian,reduString,rlxiahuaxian,xiaoliangString,xlxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
+			paixuu(jiagewenzi,jgxiahuaxian,shijianwenzi,sjxiahuaxian,reduwenzi,rlxiahuaxian,xiaoliangwenzi,xlxiahuaxian,diyuwenzi,dyxiahuaxian,biaoqianwenzi,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_shijian:
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			key = 3;
 			chongxinjiazai();
-			paixuu(shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,reduString,rlxiahuaxian,xiaoliangString,xlxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
+			paixuu(shijianwenzi,sjxiahuaxian,jiagewenzi,jgxiahuaxian,reduwenzi,rlxiahuaxian,xiaoliangwenzi,xlxiahuaxian,diyuwenzi,dyxiahuaxian,biaoqianwenzi,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_reliang:
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			key = 4;
 			chongxinjiazai();
-			paixuu(reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,xiaoliangString,xlxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
+			paixuu(reduwenzi,rlxiahuaxian,shijianwenzi,sjxiahuaxian,jiagewenzi,jgxiahuaxian,xiaoliangwenzi,xlxiahuaxian,diyuwenzi,dyxiahuaxian,biaoqianwenzi,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_xiaoliang:
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			key = 5;
 			chongxinjiazai();
-			paixuu(xiaoliangString,xlxiahuaxian,reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,diyuString,dyxiahuaxian,biaoqianString,bqxiahuaxian);
+			paixuu(xiaoliangwenzi,xlxiahuaxian,reduwenzi,rlxiahuaxian,shijianwenzi,sjxiahuaxian,jiagewenzi,jgxiahuaxian,diyuwenzi,dyxiahuaxian,biaoqianwenzi,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_diyu:
 			key=6;
 			jiagetu.setImageResource(R.drawable.icon_paixu3);
 			chongxinjiazai();
-			paixuu(diyuString,dyxiahuaxian,reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,xiaoliangString,xlxiahuaxian,biaoqianString,bqxiahuaxian);
+			paixuu(diyuwenzi,dyxiahuaxian,reduwenzi,rlxiahuaxian,shijianwenzi,sjxiahuaxian,jiagewenzi,jgxiahuaxian,xiaoliangwenzi,xlxiahuaxian,biaoqianwenzi,bqxiahuaxian);
 			break;
 		case R.id.rl_splb_biaoqian:
-			paixuu(biaoqianString,bqxiahuaxian,reduString,rlxiahuaxian,shijianString,sjxiahuaxian,jiageString,jgxiahuaxian,xiaoliangString,xlxiahuaxian,diyuString,dyxiahuaxian);
+			paixuu(biaoqianwenzi,bqxiahuaxian,reduwenzi,rlxiahuaxian,shijianwenzi,sjxiahuaxian,jiagewenzi,jgxiahuaxian,xiaoliangwenzi,xlxiahuaxian,diyuwenzi,dyxiahuaxian);
 			break;
 		}
 	}

@@ -49,7 +49,7 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 	private JSONArray sjsonArray = new JSONArray();// 市区
 	private JSONArray xjsonArray = new JSONArray();// 县区
 	private PopupWindow popupWindow;
-	private TuiKuanYuanYinAdapt qiYeBaseAdapter;
+	private TuiKuanYuanYinAdapt diquAdapter;
 	private String leibie;
 	private String lianjiedizhi;
 	private String xmString, sjString, xxdzString, dzlbString, dizhiId;
@@ -370,17 +370,17 @@ public class ZengJiaDiZhi extends BaseActvity implements View.OnClickListener {
 		// 获取自定义布局的视图
 		View contentView = LayoutInflater.from(ZengJiaDiZhi.this).inflate(
 				R.layout.popupwindow_tuikuanyuanyin, null);
-		ListView qbgridView = (ListView) contentView
+		ListView qbListView = (ListView) contentView
 				.findViewById(R.id.lv_pwindow_tuikuanyuanyin);
 		if (xuanze == 1) {
-			qiYeBaseAdapter = new TuiKuanYuanYinAdapt(jsonArray);
+			diquAdapter = new TuiKuanYuanYinAdapt(jsonArray);
 		} else if (xuanze == 2) {
-			qiYeBaseAdapter = new TuiKuanYuanYinAdapt(sjsonArray);
+			diquAdapter = new TuiKuanYuanYinAdapt(sjsonArray);
 		} else if (xuanze == 3) {
-			qiYeBaseAdapter = new TuiKuanYuanYinAdapt(xjsonArray);
+			diquAdapter = new TuiKuanYuanYinAdapt(xjsonArray);
 		}
-		qbgridView.setAdapter(qiYeBaseAdapter);
-		qbgridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		qbListView.setAdapter(diquAdapter);
+		qbListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
