@@ -567,8 +567,8 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject jsonObject5 = new JSONObject(response);
-                                if (jsonObject5.getBoolean("state")) {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getBoolean("state")) {
                                     Intent intent = new Intent(ChaKanXiangQing.this, XuanZeDiZhi.class);
                                     intent.putExtra("leibie", "1");
                                     if (buy==1) {

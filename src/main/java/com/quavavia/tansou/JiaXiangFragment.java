@@ -26,7 +26,7 @@ public class JiaXiangFragment extends BaseFragment implements View.OnClickListen
 	private View mLayout;
 	private TextView dizhixuanze;
 	private GridView gridView;
-	private TanSouActvity TanSouActivity;
+	private TanSouActvity mActivity;
 	private MyAdater myAdater;
 	private TextView dizhixianshi;
 
@@ -34,7 +34,7 @@ public class JiaXiangFragment extends BaseFragment implements View.OnClickListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof TanSouActvity) {
-			TanSouActivity = (TanSouActvity) activity;
+			mActivity = (TanSouActvity) activity;
 		}
 	}
 
@@ -61,7 +61,7 @@ public class JiaXiangFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.jiaixang_fanhui:
-			TanSouActivity.fanhui();
+			mActivity.fanhui();
 			break;
 		case R.id.jiaixang_dizhi:
 			Intent intent = new Intent(getActivity(), ChengShiXuanZe.class);

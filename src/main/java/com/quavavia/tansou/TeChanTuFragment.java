@@ -24,7 +24,7 @@ import com.quavavia.urtils.ToastUtils;
 public class TeChanTuFragment extends BaseFragment implements View.OnClickListener {
 
 	private View mLayout;
-	private TanSouActvity TanSouActivity;
+	private TanSouActvity mActivity;
 	private TextView dizhi;
 	private ListView listView;
 	private SPAdater spAdater;
@@ -33,7 +33,7 @@ public class TeChanTuFragment extends BaseFragment implements View.OnClickListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (activity instanceof TanSouActvity) {
-			TanSouActivity = (TanSouActvity) activity;
+			mActivity = (TanSouActvity) activity;
 		}
 	}
 
@@ -57,7 +57,7 @@ public class TeChanTuFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.techan_fanhui:
-			TanSouActivity.fanhui();
+			mActivity.fanhui();
 			break;
 		case R.id.techan_dizhi:
 			Intent intent = new Intent(getActivity(), ChengShiXuanZe.class);
