@@ -993,10 +993,10 @@ public class ShouYeTest extends AppTest {
 		later(12000);
 		assertEquals(at, pager.getCurrentItem());
 
-		com.google.gson.JsonArray logos = server.find("sellers", "1").getAsJsonArray("logos");
+		JsonArray logos = server.find("sellers", "1").getAsJsonArray("logos");
 		logos.add("seller/1b.jpg");// 商家有两张图
 		try {
-			org.robolectric.android.controller.ActivityController<ShangJia> c = org.robolectric.Robolectric.buildActivity(ShangJia.class,
+			ActivityController<ShangJia> c = Robolectric.buildActivity(ShangJia.class,
 					new Intent().putExtra("shangjiaId", "1").putExtra("panduan", "2")).setup();
 			android.support.v4.view.ViewPager sp = (android.support.v4.view.ViewPager) c.get().findViewById(R.id.sj_banner);
 			waitFor(() -> ((LinearLayout) c.get().findViewById(R.id.sj_ll)).getChildCount() == 2);
