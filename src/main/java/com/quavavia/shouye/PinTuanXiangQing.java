@@ -215,8 +215,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 								}
 								tuanzhangshijian.setText(tuanzhang
 										.getString("beginTime") + "   开团");
-								JSONArray jsonArray=xinxi.getJSONArray("tyList");
-								cantuanArray=jsonArray;
+								cantuanArray=xinxi.getJSONArray("tyList");
 								tpAdater.notifyDataSetChanged();
 								queyu.setText(tuanshu-cantuanArray.length()+"");
 								fenxiangneirong = "[还差"+(tuanshu-cantuanArray.length())+"人]"+shangpin.getString("introduceText");
@@ -394,7 +393,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		popViewdingdan.findViewById(R.id.iv_ddtc_jia).setOnClickListener(this);
 		popViewdingdan.findViewById(R.id.iv_ddtc_jian).setOnClickListener(this);
 		popViewdingdan.findViewById(R.id.rl_tanchuan_fanhui).setOnClickListener(this);
-		View mKongBai = (View) popViewdingdan.findViewById(R.id.tanchuang_dingdan_kongbai);
+		View mKongBai = popViewdingdan.findViewById(R.id.tanchuang_dingdan_kongbai);
 		tcddtouxiang=(ImageView) popViewdingdan.findViewById(R.id.iv_ddtc_tuxiang);
 		if(!TextUtils.isEmpty(sptxString)){
 			UILUBtils.displayImage(this, 
@@ -454,12 +453,12 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 	}
 
 	private int shijian=8640003;
-	private void fenge(int a) {
-		if(a>=0){//一天：24*60*60=86400秒
-			int tian=a/(24*3600);//按天数余除
-			int shi=a%(24*3600)/3600;
-			int fen=a%3600/60;
-			int miao=a%60;
+	private void fenge(int shijianshu) {
+		if(shijianshu>=0){//一天：24*60*60=86400秒
+			int tian=shijianshu/(24*3600);//按天数余除
+			int shi=shijianshu%(24*3600)/3600;
+			int fen=shijianshu%3600/60;
+			int miao=shijianshu%60;
 			if(String.valueOf(tian).length()==1){
 				tian1.setVisibility(View.INVISIBLE);
 				tian2.setText("0");
@@ -635,7 +634,7 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		fxzhuangtai = (TextView) popView.findViewById(R.id.tv_fxtc_tuanzhang);
 		fxneirong1 = (TextView) popView.findViewById(R.id.tv_fxtc_neirong1);
 		fxneirong2 = (TextView) popView.findViewById(R.id.tv_fxtc_neirong2);
-		View mKongBai = (View) popView.findViewById(R.id.student_share_kongbai);
+		View mKongBai = popView.findViewById(R.id.student_share_kongbai);
 		this.getWindowManager();
 		mKongBai.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -654,7 +653,6 @@ public class PinTuanXiangQing extends BaseActvity implements OnClickListener {
 		oks.setTitle(fenxiangbiaoti);
 		oks.setTitleUrl("http://www.shop.example/xnyx/h5/center/group/toGroupDetail?shareWareId="+shangpinId+"&shareGroupId="+tuanId+"&shareUserId="+SPrefUtils.getInt("usrId", -1)+"&groupId="+tuanId);
 		oks.setText(fenxiangneirong);
-		String s="http://www.shop.example/xnyx/h5/center/group/toGroupDetail?shareWareId="+shangpinId+"&shareGroupId="+tuanId+"&shareUserId="+SPrefUtils.getInt("usrId", -1)+"&groupId="+tuanId;
 		oks.setUrl("http://www.shop.example/xnyx/h5/center/group/toGroupDetail?shareWareId="+shangpinId+"&shareGroupId="+tuanId+"&shareUserId="+SPrefUtils.getInt("usrId", -1)+"&groupId="+tuanId);
 		oks.setComment("评论");
 		oks.setImageUrl("http://www.shop.example:8888/upload/"+fenxiangtupian);

@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quavavia.BaseActvity;
 import com.quavavia.R;
-import com.quavavia.bean.BannerGG;
 import com.quavavia.urtils.ListviewForScrollview;
 import com.quavavia.urtils.MeetingBannerFragment;
 import com.quavavia.urtils.MyUtils;
@@ -48,7 +47,6 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 	private TextView biaoti;
 	private ListviewForScrollview splistView;
 	private SPAdater spAdater;
-	private ArrayList<BannerGG.BannerList> arrayList=new ArrayList<BannerGG.BannerList>();
 	private ArrayList<String> tupianList=new ArrayList<String>();
 	private ViewPager bannerpager;
 	private LinearLayout ll_indicotor;
@@ -89,8 +87,7 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 		biaoti = (TextView) findViewById(R.id.shangjia_biaoti);
 		intent1=new Intent(ShangJia.this,ShangPinXiangQing.class);
 		frameLayout=(FrameLayout) findViewById(R.id.frameLayout_sj);
-		ViewGroup.LayoutParams layoutParams1 = frameLayout.getLayoutParams();
-		layoutParams1.height = MyUtils.getScreenWidth() / 5 * 2;
+		frameLayout.getLayoutParams().height = MyUtils.getScreenWidth() / 5 * 2;
 
 		splistView = (ListviewForScrollview) findViewById(R.id.lv_sj_shangpin);
 		findViewById(R.id.iv_sj_jianjie).setOnClickListener(this);
@@ -171,10 +168,10 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 
 	}
 
-	private void getshoucang(final String i) {
+	private void getshoucang(final String addOrDelete) {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		map.put("addOrDelete", i);
+		map.put("addOrDelete", addOrDelete);
 		map.put("type", "1");
 		map.put("collectId", shangjiaId);
 		HTTPUtils.postVolley(this,
@@ -367,10 +364,10 @@ public class ShangJia extends BaseActvity implements View.OnClickListener {
 
 	private void autoScrollbanner(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			isDragging = false;
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isDragging = true;
 			break;
 		}
