@@ -181,11 +181,11 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.adapter_dingdanxiaoxi, null);
             }
-            TextView shiijian = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_ddxx_shijian);
-            TextView biaoti = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_ddxx_biaoti);
-            TextView neirong = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_ddxx_neirong);
-            ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_adapter_ddxx_tupian);
-            RelativeLayout dianji=(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_adapter_dingdanxiaoxi);
+            TextView shiijian = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_ddxx_shijian);
+            TextView biaoti = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_ddxx_biaoti);
+            TextView neirong = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_ddxx_neirong);
+            ImageView tupian = MyUtils.getViewFromVH(convertView, R.id.iv_adapter_ddxx_tupian);
+            RelativeLayout dianji=MyUtils.getViewFromVH(convertView, R.id.rl_adapter_dingdanxiaoxi);
 
             try {
                 shiijian.setText(MyUtils.formatTime2(xiaoxiArray.getJSONObject(position).getString("sendTime")));

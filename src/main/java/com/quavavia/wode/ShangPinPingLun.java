@@ -175,14 +175,14 @@ public class ShangPinPingLun extends BaseActvity implements
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.adapter_shangpinpinglun, null);
 			}
-			GridView gridView = (GridView)MyUtils.getViewFromVH(convertView, R.id.gv_sppl_tupian);
-			ImageView touxiang = (ImageView)MyUtils.getViewFromVH(convertView, R.id.iv_sppl_tupian);
-			TextView shangpin = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_mingcheng);
-			TextView shangjia = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shangjia);
-			TextView jiage = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_jiage);
-			TextView shichangjia = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shichangjia);
-			TextView pingjia = (TextView)MyUtils.getViewFromVH(convertView, R.id.tv_sppl_pingjia);
-			RelativeLayout dianjishangpin = (RelativeLayout)MyUtils.getViewFromVH(convertView, R.id.rl_sppl_shangpin);
+			GridView gridView = MyUtils.getViewFromVH(convertView, R.id.gv_sppl_tupian);
+			ImageView touxiang = MyUtils.getViewFromVH(convertView, R.id.iv_sppl_tupian);
+			TextView shangpin = MyUtils.getViewFromVH(convertView, R.id.tv_sppl_mingcheng);
+			TextView shangjia = MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shangjia);
+			TextView jiage = MyUtils.getViewFromVH(convertView, R.id.tv_sppl_jiage);
+			TextView shichangjia = MyUtils.getViewFromVH(convertView, R.id.tv_sppl_shichangjia);
+			TextView pingjia = MyUtils.getViewFromVH(convertView, R.id.tv_sppl_pingjia);
+			RelativeLayout dianjishangpin = MyUtils.getViewFromVH(convertView, R.id.rl_sppl_shangpin);
 			try {
 				if (!TextUtils.isEmpty(shangpinArray.getJSONObject(position).getString("pic"))) {
 					UILUtils.displayImage(ShangPinPingLun.this, "http://www.shop.example:8888/upload/"+shangpinArray.getJSONObject(position).getString("pic"), touxiang);
@@ -263,7 +263,7 @@ public class ShangPinPingLun extends BaseActvity implements
 			if (convertView == null) {
 				convertView=getLayoutInflater().inflate(R.layout.huiyuanpingjia_tupian_gridview,null);
 			}
-			ImageView tupian = (ImageView)MyUtils.getViewFromVH(convertView, R.id.iv_pl_tupian);
+			ImageView tupian = MyUtils.getViewFromVH(convertView, R.id.iv_pl_tupian);
 			tupian.getLayoutParams().height = (MyUtils.getScreenWidth()-MyUtils.Dp2Px(50))/3;
 			try {
 				if (TextUtils.isEmpty(tupianjsonArray.getJSONObject(position).getString("thumbnail"))) {

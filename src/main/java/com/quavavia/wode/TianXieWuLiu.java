@@ -142,7 +142,7 @@ public class TianXieWuLiu extends BaseActvity implements View.OnClickListener, M
 			if(convertView==null){
 		    	convertView=getLayoutInflater().inflate(R.layout.adapter_txwl_wuliugongsi, null);
 		    }
-			TextView mingcheng=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_txwl_mingcheng);
+			TextView mingcheng=MyUtils.getViewFromVH(convertView, R.id.tv_adapter_txwl_mingcheng);
 			try {
 				mingcheng.setText(gongsiArray.getJSONObject(postion).getString("emsNm"));
 				if(xuanzegongsi==postion){

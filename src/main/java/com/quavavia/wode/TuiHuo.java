@@ -173,15 +173,15 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 			if (convertView==null) {
 				convertView=getLayoutInflater().inflate(R.layout.adapter_tuihuanhuo, null);
 			}
-			TextView dainjichakan=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_chakan);
-			ImageView tupian=(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_thh_tupian);
-			TextView mingcheng=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_mingcheng);
-			TextView kouwei=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_shangjia);
-			TextView fangshi=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_goumaifangshi);
-			TextView jiege=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_danjiege);
-			RelativeLayout shangpin=(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_thh_shangpin);
-			TextView cexiao=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_cexiaoshanhou);
-			TextView spzhuangtai=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_thh_zhuangtai);
+			TextView dainjichakan=MyUtils.getViewFromVH(convertView, R.id.tv_thh_chakan);
+			ImageView tupian=MyUtils.getViewFromVH(convertView, R.id.iv_thh_tupian);
+			TextView mingcheng=MyUtils.getViewFromVH(convertView, R.id.tv_thh_mingcheng);
+			TextView kouwei=MyUtils.getViewFromVH(convertView, R.id.tv_thh_shangjia);
+			TextView fangshi=MyUtils.getViewFromVH(convertView, R.id.tv_thh_goumaifangshi);
+			TextView jiege=MyUtils.getViewFromVH(convertView, R.id.tv_thh_danjiege);
+			RelativeLayout shangpin=MyUtils.getViewFromVH(convertView, R.id.rl_thh_shangpin);
+			TextView cexiao=MyUtils.getViewFromVH(convertView, R.id.tv_thh_cexiaoshanhou);
+			TextView spzhuangtai=MyUtils.getViewFromVH(convertView, R.id.tv_thh_zhuangtai);
 			
 			try {
 				if(TextUtils.isEmpty(spArray.getJSONObject(position).getString("pic"))){

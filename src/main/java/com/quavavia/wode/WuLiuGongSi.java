@@ -63,7 +63,7 @@ public class WuLiuGongSi extends BaseActvity implements OnClickListener{
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.adapter_txwl_wuliugongsi, null);
 			}
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_txwl_mingcheng);
+			TextView mingcheng = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_txwl_mingcheng);
 			mingcheng.setText("物流公司"+position);
 			return convertView;
 		}

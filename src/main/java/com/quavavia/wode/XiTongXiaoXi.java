@@ -159,11 +159,11 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.adapter_xitongxiaoxi, null);
             }
-            TextView shiijian = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adaper_xtxx_shijian);
-            TextView biaoti = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_xtxx_biaoti);
-            TextView neirong = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_xtxx_neirong);
-            ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_adapter_xtxx_tupian);
-            RelativeLayout dianji = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_adapter_xitongxiaoxi);
+            TextView shiijian = MyUtils.getViewFromVH(convertView, R.id.tv_adaper_xtxx_shijian);
+            TextView biaoti = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_xtxx_biaoti);
+            TextView neirong = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_xtxx_neirong);
+            ImageView tupian = MyUtils.getViewFromVH(convertView, R.id.iv_adapter_xtxx_tupian);
+            RelativeLayout dianji = MyUtils.getViewFromVH(convertView, R.id.rl_adapter_xitongxiaoxi);
 
             tupian.getLayoutParams().height = MyUtils.getScreenWidth() * 100 / 142 - MyUtils.Dp2Px(40.0F) * 100 / 142;
 
