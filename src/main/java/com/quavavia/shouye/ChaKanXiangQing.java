@@ -633,7 +633,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.adapter_shangpingkouwei, null);
             }
-            TextView mingchneg = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_shangpinkouwei_mingcheng);
+            TextView mingchneg = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_shangpinkouwei_mingcheng);
             try {
                 mingchneg.setText(kouweiJsonArray.getJSONObject(position).getString("taste"));
                 if(kwint == position){// 选中状态吧背景变颜色 

@@ -134,11 +134,11 @@ public class ChengShiShangJia extends BaseActvity implements View.OnClickListene
 			if(convertView==null){
 				convertView=getLayoutInflater().inflate(R.layout.adapter_shangjia, null);
 			}
-			ImageView tupian=(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_sj_touxiang);
-			TextView mingcheng=(TextView) MyUtils.getViewFromVH(convertView, R.id.iv_sj_mingcheng);
-			RatingBar xingxing=(RatingBar) MyUtils.getViewFromVH(convertView, R.id.rb_shangjia);
-			TextView zhuying=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_sj_zhuying);
-			TextView jianjie=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_sj_jianjie);
+			ImageView tupian=MyUtils.getViewFromVH(convertView, R.id.iv_sj_touxiang);
+			TextView mingcheng=MyUtils.getViewFromVH(convertView, R.id.iv_sj_mingcheng);
+			RatingBar xingxing=MyUtils.getViewFromVH(convertView, R.id.rb_shangjia);
+			TextView zhuying=MyUtils.getViewFromVH(convertView, R.id.tv_sj_zhuying);
+			TextView jianjie=MyUtils.getViewFromVH(convertView, R.id.tv_sj_jianjie);
 			try {
 				if(!TextUtils.isEmpty(shangjiaArray.getJSONObject(position).getString("pic"))){
 					UILUtils.displayImage(ChengShiShangJia.this,

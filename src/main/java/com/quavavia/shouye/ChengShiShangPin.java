@@ -168,21 +168,21 @@ public class ChengShiShangPin extends BaseActvity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.adapter_shangping, null);
 			}
-			ImageView touxiang = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView touxiang = MyUtils.getViewFromVH(convertView,
 					R.id.iv_sp_tx);
-			TextView shangpin = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView shangpin = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_mingcheng);
-			TextView jinajie = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView jinajie = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_jinajie);
-			TextView goumai = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView goumai = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_goumai1);
-			TextView jiage = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView jiage = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_jiage1);
-			TextView tuanshu = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView tuanshu = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_tuanshu);
-			TextView tuanjia = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView tuanjia = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_tuanjiege);
-			TextView yuan = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView yuan = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sp_tuanyuan);
 			try {
 				if (!TextUtils.isEmpty(shangpinArray.getJSONObject(position)

@@ -207,10 +207,10 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 			if(convertView==null){
 				convertView=getLayoutInflater().inflate(R.layout.adapter_pingtuan, null);
 			}
-			final ImageView touxiang=(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_pt_touxiang);
-			TextView mingcheng=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_pt_xingming);
-			TextView shijian=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_pt_shijain);
-			TextView queyurenshu=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_pt_querenshu);
+			final ImageView touxiang=MyUtils.getViewFromVH(convertView, R.id.iv_pt_touxiang);
+			TextView mingcheng=MyUtils.getViewFromVH(convertView, R.id.tv_pt_xingming);
+			TextView shijian=MyUtils.getViewFromVH(convertView, R.id.tv_pt_shijain);
+			TextView queyurenshu=MyUtils.getViewFromVH(convertView, R.id.tv_pt_querenshu);
 			try {
 				if(TextUtils.isEmpty(ptJsonArray.getJSONObject(position).getString("pic"))){
 					touxiang.setTag("");

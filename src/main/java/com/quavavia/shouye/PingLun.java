@@ -173,10 +173,10 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.adapter_pingjia, null);
 			}
-			GridView gridView = (GridView) MyUtils.getViewFromVH(convertView, R.id.gv_pj_tupian);
-			ImageView touxiang = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_pj_touxiang);
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView, R.id.iv_pj_nicheng);
-			TextView neirong = (TextView) MyUtils.getViewFromVH(convertView, R.id.iv_pj_pingyu);
+			GridView gridView = MyUtils.getViewFromVH(convertView, R.id.gv_pj_tupian);
+			ImageView touxiang = MyUtils.getViewFromVH(convertView, R.id.iv_pj_touxiang);
+			TextView mingcheng = MyUtils.getViewFromVH(convertView, R.id.iv_pj_nicheng);
+			TextView neirong = MyUtils.getViewFromVH(convertView, R.id.iv_pj_pingyu);
 			try {
 				if(TextUtils.isEmpty(pinglunArray.getJSONObject(position).getString("pic"))){
 					touxiang.setImageResource(R.drawable.yonghutouxiang);
@@ -243,7 +243,7 @@ public class PingLun extends BaseActvity implements View.OnClickListener {
 			if(convertView==null){
 				convertView = getLayoutInflater().inflate(R.layout.huiyuanpingjia_tupian_gridview, null);
 			}
-			ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_pl_tupian);
+			ImageView tupian = MyUtils.getViewFromVH(convertView, R.id.iv_pl_tupian);
 			try {
 				if(!TextUtils.isEmpty(jsonArray.getJSONObject(position).getString("pic"))){
 					UILUtils.displayImage(PingLun.this,

@@ -456,26 +456,26 @@ public class ShangPinLeiBie extends BaseActvity implements View.OnClickListener{
 			if(convertView==null){
 				convertView = getLayoutInflater().inflate(R.layout.adapter_sy_shangpin,null);
 			}
-			RelativeLayout tuan =(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.ll_sp_tuan);
-			TextView t_jiage =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_shangpin_tuan_jiege);
-			TextView t_renshu =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_shangpin_tuan_renshu);
-			RelativeLayout dandu =(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_sp_dan);
-			TextView d_jiage =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_sy_dd_jiage);
-			RelativeLayout yuyue = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_sp_yuyue);
-			TextView y_jiage =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_sy_yy_jiege);
-			ImageView cantuan = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_shangpin_cantuan);
-			ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_sy_shangpin_tupian);
+			RelativeLayout tuan =MyUtils.getViewFromVH(convertView, R.id.ll_sp_tuan);
+			TextView t_jiage =MyUtils.getViewFromVH(convertView, R.id.tv_shangpin_tuan_jiege);
+			TextView t_renshu =MyUtils.getViewFromVH(convertView, R.id.tv_shangpin_tuan_renshu);
+			RelativeLayout dandu =MyUtils.getViewFromVH(convertView, R.id.rl_sp_dan);
+			TextView d_jiage =MyUtils.getViewFromVH(convertView, R.id.tv_sy_dd_jiage);
+			RelativeLayout yuyue = MyUtils.getViewFromVH(convertView, R.id.rl_sp_yuyue);
+			TextView y_jiage =MyUtils.getViewFromVH(convertView, R.id.tv_sy_yy_jiege);
+			ImageView cantuan = MyUtils.getViewFromVH(convertView, R.id.iv_shangpin_cantuan);
+			ImageView tupian = MyUtils.getViewFromVH(convertView, R.id.iv_sy_shangpin_tupian);
 			tupian.getLayoutParams().height=(MyUtils.getScreenWidth()-MyUtils.Dp2Px(20.0F))/142*100;
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView, R.id.sy_shangpin_mingcheng);
-			TextView jianjie = (TextView) MyUtils.getViewFromVH(convertView, R.id.sy_shangpin_jianjie);
+			TextView mingcheng = MyUtils.getViewFromVH(convertView, R.id.sy_shangpin_mingcheng);
+			TextView jianjie = MyUtils.getViewFromVH(convertView, R.id.sy_shangpin_jianjie);
 			//原来价格/市场价
-			TextView shichangjia =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_splb_shichangjia);
+			TextView shichangjia =MyUtils.getViewFromVH(convertView, R.id.tv_splb_shichangjia);
 			shichangjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
-			TextView shichangjia1 =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_splb_shichangjia1);
+			TextView shichangjia1 =MyUtils.getViewFromVH(convertView, R.id.tv_splb_shichangjia1);
 			shichangjia1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
-			TextView shichangjia2 =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_splb_shichangjia2);
+			TextView shichangjia2 =MyUtils.getViewFromVH(convertView, R.id.tv_splb_shichangjia2);
 			shichangjia2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
-			RelativeLayout tupiandianji = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_sysp_tupiandianji);
+			RelativeLayout tupiandianji = MyUtils.getViewFromVH(convertView, R.id.rl_sysp_tupiandianji);
 			tupiandianji.getLayoutParams().width = MyUtils.getScreenWidth()/3;
 			tupiandianji.getLayoutParams().height = MyUtils.getScreenWidth()*100/142/3;
 

@@ -162,7 +162,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
                 convertView = getLayoutInflater().inflate(
                         R.layout.adapter_sy_tansuo_remen, null);
             }
-            TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+            TextView mingcheng = MyUtils.getViewFromVH(convertView,
                     R.id.tv_sy_tansuo_remen);
             try {
                 mingcheng.setText(remensousuoArray.getJSONObject(position)
@@ -249,7 +249,7 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
                         R.layout.adapter_sy_tansuo_remen, null);
             }
 
-            TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+            TextView mingcheng = MyUtils.getViewFromVH(convertView,
                     R.id.tv_sy_tansuo_remen);
             try {
                 mingcheng.setText(huatiArray.getJSONObject(position)
@@ -325,9 +325,9 @@ public class SouSuo extends BaseActvity implements View.OnClickListener {
                 convertView = getLayoutInflater().inflate(
                         R.layout.adapter_sy_tansuo_sousuokuang, null);
             }
-            TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+            TextView mingcheng = MyUtils.getViewFromVH(convertView,
                     R.id.tv_ssk_mingcheng);
-            TextView nunnber = (TextView) MyUtils.getViewFromVH(convertView,
+            TextView nunnber = MyUtils.getViewFromVH(convertView,
                     R.id.tv_ssk_shuliang);
 
             try {

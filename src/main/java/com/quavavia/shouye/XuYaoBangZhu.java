@@ -96,7 +96,7 @@ public class XuYaoBangZhu extends BaseActvity implements View.OnClickListener {
 				convertView = getLayoutInflater().inflate(
 						R.layout.adapter_spxq_xuyaobangzhu, null);
 			}
-			TextView neirong = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView neirong = MyUtils.getViewFromVH(convertView,
 					R.id.tv_spxq_xuyaobangzhu_wenti);
 			neirong.setText(wenti[position]);
 			return convertView;

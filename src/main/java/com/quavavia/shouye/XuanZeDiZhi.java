@@ -219,15 +219,15 @@ public class XuanZeDiZhi extends BaseActvity implements OnClickListener{
 			if (convertView==null) {
 				convertView=getLayoutInflater().inflate(R.layout.adapter_xuanzedizhi, null);
 			}
-			RelativeLayout biankuang=(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_xzdz);
-			TextView leixing=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_leixing);
-			TextView xingming=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_xingming);
-			TextView dianhua=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_dianhua);
-			TextView dizhi=(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_dizhi);
-			ImageView xiugai=(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_xzdz_xiugai);
-			ImageView shangchu=(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_xzdz_shanchu);
-			RelativeLayout zengjiadizhi=(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_dizhi_zengjia);
-			RelativeLayout zengjiadizhifanwei=(RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_dizhi_zengjiafanwei);
+			RelativeLayout biankuang=MyUtils.getViewFromVH(convertView, R.id.rl_xzdz);
+			TextView leixing=MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_leixing);
+			TextView xingming=MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_xingming);
+			TextView dianhua=MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_dianhua);
+			TextView dizhi=MyUtils.getViewFromVH(convertView, R.id.tv_xzdz_dizhi);
+			ImageView xiugai=MyUtils.getViewFromVH(convertView, R.id.iv_xzdz_xiugai);
+			ImageView shangchu=MyUtils.getViewFromVH(convertView, R.id.iv_xzdz_shanchu);
+			RelativeLayout zengjiadizhi=MyUtils.getViewFromVH(convertView, R.id.rl_dizhi_zengjia);
+			RelativeLayout zengjiadizhifanwei=MyUtils.getViewFromVH(convertView, R.id.rl_dizhi_zengjiafanwei);
 			try {
 				xingming.setText(jsonArray.getJSONObject(position).getString("name"));
 				dianhua.setText(jsonArray.getJSONObject(position).getString("phone"));
