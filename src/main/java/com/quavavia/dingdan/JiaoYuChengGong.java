@@ -161,16 +161,16 @@ public class JiaoYuChengGong extends BaseActvity implements View.OnClickListener
                 convertView = getLayoutInflater().inflate(
                         R.layout.adapter_cainixihuan, null);
             }
-            ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView,
+            ImageView tupian = MyUtils.getViewFromVH(convertView,
                     R.id.iv_cnxh_tupian);
             android.view.ViewGroup.LayoutParams params = tupian
                     .getLayoutParams();
             params.height = ((MyUtils.getScreenWidth() - MyUtils.Dp2Px(30)) / 2)
                     * 100 / 142;
-            TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+            TextView mingcheng = MyUtils.getViewFromVH(convertView,
                     R.id.iv_cnxh_mingcheng);
-            TextView jiage = (TextView) MyUtils.getViewFromVH(convertView,R.id.iv_cnxh_jiage);
-            TextView shichangjiage = (TextView) MyUtils.getViewFromVH(convertView,R.id.iv_cnxh_shichanghngjia);//市场价钱
+            TextView jiage = MyUtils.getViewFromVH(convertView,R.id.iv_cnxh_jiage);
+            TextView shichangjiage = MyUtils.getViewFromVH(convertView,R.id.iv_cnxh_shichanghngjia);//市场价钱
             shichangjiage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             try {
                 if (TextUtils.isEmpty(shangpinArray.getJSONObject(position).getString("pic"))) {

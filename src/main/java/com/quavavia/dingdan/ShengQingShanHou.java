@@ -441,7 +441,7 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
     		if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.adapter_sqsh_tuikuanyuanyin, null);
 			}
-    		TextView yuanyin = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_adapter_sqsh_tuikuanyuanyin);
+    		TextView yuanyin = MyUtils.getViewFromVH(convertView, R.id.tv_adapter_sqsh_tuikuanyuanyin);
     		try {
 				yuanyin.setText(jsonArray.getJSONObject(position).getString("applyExp"));
 			} catch (JSONException e) {

@@ -306,7 +306,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 			if (arg1 == null) {
 				arg1 = getActivity().getLayoutInflater().inflate(R.layout.adapter_huatibiaoqian, null);
 			}
-			TextView mingcheng=(TextView) MyUtils.getViewFromVH(arg1, R.id.tv_htbq_mingcheng);
+			TextView mingcheng=MyUtils.getViewFromVH(arg1, R.id.tv_htbq_mingcheng);
 			try {
 				mingcheng.setText("#"+bianqianArray.getJSONObject(arg0).getString("name")+"#");
 			} catch (JSONException e) {
@@ -371,7 +371,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 			if (arg1 == null) {
 				arg1 = getActivity().getLayoutInflater().inflate(R.layout.adapter_gengduohuatibiaoqian, null);
 			}
-			TextView mingcheng=(TextView) MyUtils.getViewFromVH(arg1, R.id.tv_htbq_gengduomingcheng);
+			TextView mingcheng=MyUtils.getViewFromVH(arg1, R.id.tv_htbq_gengduomingcheng);
 			try {
 				mingcheng.setText("#"+bianqianArray.getJSONObject(arg0).getString("name")+"#");
 			} catch (JSONException e) {
@@ -479,9 +479,9 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.activity_group_dongtai_item, null);
 			}
 			
-			RelativeLayout shangwu = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_shangwu);
-			RelativeLayout geren = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_geren);
-			RelativeLayout gushi = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_gushi);
+			RelativeLayout shangwu = MyUtils.getViewFromVH(convertView, R.id.rl_huati_shangwu);
+			RelativeLayout geren = MyUtils.getViewFromVH(convertView, R.id.rl_huati_geren);
+			RelativeLayout gushi = MyUtils.getViewFromVH(convertView, R.id.rl_huati_gushi);
 			if (dangqianjiemian == 3) {
 				shangwu.setVisibility(View.GONE);
 				geren.setVisibility(View.GONE);
@@ -495,15 +495,15 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 			try {
 				if (dangqianjiemian != 3) {
 					final JSONObject huatixinxi = gerenhuatiArray.getJSONObject(position);
-					CircleImageView iv_userhead = (CircleImageView) MyUtils.getViewFromVH(convertView, R.id.iv_userhead);
+					CircleImageView iv_userhead = MyUtils.getViewFromVH(convertView, R.id.iv_userhead);
 					if (TextUtils.isEmpty(huatixinxi.getString("pic")) || huatixinxi.getString("pic").equals("null")) {
 						iv_userhead.setImageResource(R.drawable.tx);
 					} else {
 						UILUBtils.displayImage(getActivity(), "http://www.topics-app.example:8888/upload/" + huatixinxi.getString("pic"), iv_userhead);
 					}
-					TextView iv_username = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_grht_yonghuming);
+					TextView iv_username = MyUtils.getViewFromVH(convertView, R.id.tv_grht_yonghuming);
 					iv_username.setText(huatixinxi.getString("nickname"));
-					TextView tv_content = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_content);
+					TextView tv_content = MyUtils.getViewFromVH(convertView, R.id.tv_content);
 					if (TextUtils.isEmpty(huatixinxi.getString("title")) || "null".equals(huatixinxi.getString("title"))) {
 						SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(getActivity(), huatixinxi.getString("introduce"));
 						tv_content.setText(spannableString);
@@ -525,10 +525,10 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 							}
 						}
 					});
-					TextView tv_time = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_time);
+					TextView tv_time = MyUtils.getViewFromVH(convertView, R.id.tv_time);
 					tv_time.setText(MyUtils.formatTime2(huatixinxi.getString("time")));
 					JSONArray huatitupian = huatixinxi.getJSONArray("picList");
-					MyGridView gv_piclist = (MyGridView) MyUtils.getViewFromVH(convertView, R.id.gv_piclist);
+					MyGridView gv_piclist = MyUtils.getViewFromVH(convertView, R.id.gv_piclist);
 					PicsAdapter picsAdapter = new PicsAdapter(getActivity(), huatitupian);
 					gv_piclist.setAdapter(picsAdapter);
 					final String[] urls = new String[huatitupian.length()];
@@ -545,9 +545,9 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 						}
 					});
 					
-					TextView guanzhuneirong =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_grht_guanzhu_neirong);
-					ImageView guanzhutupian =(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_grht_guanzhu_tupian);
-					RelativeLayout guanzhu = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_guanzhu);
+					TextView guanzhuneirong =MyUtils.getViewFromVH(convertView, R.id.tv_grht_guanzhu_neirong);
+					ImageView guanzhutupian =MyUtils.getViewFromVH(convertView, R.id.iv_grht_guanzhu_tupian);
+					RelativeLayout guanzhu = MyUtils.getViewFromVH(convertView, R.id.rl_grht_guanzhu);
 					if(guanzhuzhuangtai.get(position).equals("加关注")){
 						guanzhutupian.setImageResource(R.drawable.icon_htgz1);
 						guanzhuneirong.setText("加关注");
@@ -574,7 +574,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 						}
 					});
 					
-					RelativeLayout fenxiang = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_fenxiang);
+					RelativeLayout fenxiang = MyUtils.getViewFromVH(convertView, R.id.rl_grht_fenxiang);
 					fenxiang.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -595,8 +595,8 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 						}
 					});
 					
-					RelativeLayout pinglun = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_pinglun);
-					TextView pinglunshu = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_htlb_pinglunshu);
+					RelativeLayout pinglun = MyUtils.getViewFromVH(convertView, R.id.rl_grht_pinglun);
+					TextView pinglunshu = MyUtils.getViewFromVH(convertView, R.id.tv_htlb_pinglunshu);
 					pinglunshu.setText("评论("+huatixinxi.getString("commentNum")+")");
 					pinglun.setOnClickListener(new OnClickListener() {
 						@Override
@@ -613,9 +613,9 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 					
 					
 					
-					RelativeLayout dianzan = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_dianzan);
-					TextView zanshu =(TextView) MyUtils.getViewFromVH(convertView, R.id.tv_grht_zanshuliang);
-					ImageView zantu =(ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_htlb_dianzan);
+					RelativeLayout dianzan = MyUtils.getViewFromVH(convertView, R.id.rl_grht_dianzan);
+					TextView zanshu =MyUtils.getViewFromVH(convertView, R.id.tv_grht_zanshuliang);
+					ImageView zantu =MyUtils.getViewFromVH(convertView, R.id.iv_htlb_dianzan);
 					zanshu.setText(huatixinxi.getString("praise"));
 					if (huatixinxi.getBoolean("isPraise")) {
 						zantu.setImageResource(R.drawable.dianzan1);
@@ -667,10 +667,10 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 					});
 				}else {
 					final JSONObject jsonObject = jianggushiArray.getJSONObject(position);
-					ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView,R.id.iv_ht_gushi_tupian);
+					ImageView tupian = MyUtils.getViewFromVH(convertView,R.id.iv_ht_gushi_tupian);
 					tupian.getLayoutParams().height = MyUtils.getScreenWidth()*100/177;
-					TextView biaoti = (TextView) MyUtils.getViewFromVH(convertView,R.id.tv_ht_gushi_biaoti);
-					TextView neirong = (TextView) MyUtils.getViewFromVH(convertView,R.id.tv_ht_gushi_neirong);
+					TextView biaoti = MyUtils.getViewFromVH(convertView,R.id.tv_ht_gushi_biaoti);
+					TextView neirong = MyUtils.getViewFromVH(convertView,R.id.tv_ht_gushi_neirong);
 					if (TextUtils.isEmpty(jsonObject.getString("pic")) || jsonObject.getString("pic").equals("null")) {
 						tupian.setImageResource(R.drawable.tx);
 					} else {

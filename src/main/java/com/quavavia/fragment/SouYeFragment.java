@@ -546,12 +546,12 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.fragment_gridviewneirong, null);
 			}
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView mingcheng = MyUtils.getViewFromVH(convertView,
 					R.id.tv_area1);
 
-			ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView tupian = MyUtils.getViewFromVH(convertView,
 					R.id.iv_leibie);
-			RelativeLayout dianji = (RelativeLayout) MyUtils.getViewFromVH(convertView,
+			RelativeLayout dianji = MyUtils.getViewFromVH(convertView,
 					R.id.rl_area1);
 			if (arrListLB.size() > 8 && position == 7) {
 				mingcheng.setText("更多分类");
@@ -679,15 +679,15 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.adapter_sy, null);
 			}
-			final ListView shangpinListView = (ListView) MyUtils.getViewFromVH(
+			final ListView shangpinListView = MyUtils.getViewFromVH(
 					convertView, R.id.lv_sy_shangpin);
-			ImageView huati = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView huati = MyUtils.getViewFromVH(convertView,
 					R.id.iv_sy_huati);
-			TextView biaotijianjie = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView biaotijianjie = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sy_biaotijianjie);
-			TextView biaotineirong = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView biaotineirong = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sy_jianjie);
-			LinearLayout huatineirong = (LinearLayout) MyUtils.getViewFromVH(
+			LinearLayout huatineirong = MyUtils.getViewFromVH(
 					convertView, R.id.ll_sy_huati);
 			huati.getLayoutParams().height = MyUtils.getScreenWidth() * 100
 					/ 177;
@@ -805,42 +805,42 @@ public class SouYeFragment extends BaseFragment implements OnClickListener {
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.adapter_sy_shangpin, null);
 			}
-			ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView tupian = MyUtils.getViewFromVH(convertView,
 					R.id.iv_sy_shangpin_tupian);
-			ImageView cantuan = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView cantuan = MyUtils.getViewFromVH(convertView,
 					R.id.iv_shangpin_cantuan);
 			tupian.getLayoutParams().height = MyUtils.getScreenWidth() * 100 / 142
 					- MyUtils.Dp2Px(20) * 100 / 142;
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView mingcheng = MyUtils.getViewFromVH(convertView,
 					R.id.sy_shangpin_mingcheng);
-			TextView jianjie = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView jianjie = MyUtils.getViewFromVH(convertView,
 					R.id.sy_shangpin_jianjie);
-			RelativeLayout tuan = (RelativeLayout) MyUtils.getViewFromVH(convertView,
+			RelativeLayout tuan = MyUtils.getViewFromVH(convertView,
 					R.id.ll_sp_tuan);
-			TextView t_jiage = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView t_jiage = MyUtils.getViewFromVH(convertView,
 					R.id.tv_shangpin_tuan_jiege);
-			TextView t_renshu = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView t_renshu = MyUtils.getViewFromVH(convertView,
 					R.id.tv_shangpin_tuan_renshu);
-			RelativeLayout dandu = (RelativeLayout) MyUtils.getViewFromVH(convertView,
+			RelativeLayout dandu = MyUtils.getViewFromVH(convertView,
 					R.id.rl_sp_dan);
-			TextView d_jiage = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView d_jiage = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sy_dd_jiage);
-			RelativeLayout yuyue = (RelativeLayout) MyUtils.getViewFromVH(convertView,
+			RelativeLayout yuyue = MyUtils.getViewFromVH(convertView,
 					R.id.rl_sp_yuyue);
-			TextView y_jiage = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView y_jiage = MyUtils.getViewFromVH(convertView,
 					R.id.tv_sy_yy_jiege);
-			TextView shichangjia = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView shichangjia = MyUtils.getViewFromVH(convertView,
 					R.id.tv_splb_shichangjia);
 			shichangjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			TextView shichangjia1 = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView shichangjia1 = MyUtils.getViewFromVH(convertView,
 					R.id.tv_splb_shichangjia1);
 			shichangjia1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			TextView shichangjia2 = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView shichangjia2 = MyUtils.getViewFromVH(convertView,
 					R.id.tv_splb_shichangjia2);
 			shichangjia2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			ImageView yijieshu = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView yijieshu = MyUtils.getViewFromVH(convertView,
 					R.id.iv_sysp_yijieshu);
-			RelativeLayout tupiandianji = (RelativeLayout) MyUtils.getViewFromVH(
+			RelativeLayout tupiandianji = MyUtils.getViewFromVH(
 					convertView, R.id.rl_sysp_tupiandianji);
 			tupiandianji.getLayoutParams().width = MyUtils.getScreenWidth() / 3;
 			tupiandianji.getLayoutParams().height = MyUtils.getScreenWidth()
