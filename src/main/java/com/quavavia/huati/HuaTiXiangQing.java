@@ -577,19 +577,19 @@ public class HuaTiXiangQing extends BaseActvity implements OnClickListener {
 				convertView = getLayoutInflater().inflate(
 						R.layout.adapter_cainixihuan, null);
 			}
-			ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView tupian = MyUtils.getViewFromVH(convertView,
 					R.id.iv_cnxh_tupian);
 			tupian.getLayoutParams().height = (MyUtils.getScreenWidth() - MyUtils
 					.Dp2Px(30)) / 2 * 100 / 142;
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView mingcheng = MyUtils.getViewFromVH(convertView,
 					R.id.iv_cnxh_mingcheng);
-			TextView jiage = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView jiage = MyUtils.getViewFromVH(convertView,
 					R.id.iv_cnxh_jiage);
-			TextView shichangjiage = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView shichangjiage = MyUtils.getViewFromVH(convertView,
 					R.id.iv_cnxh_shichanghngjia);
-			ImageView xiaotubiao = (ImageView) MyUtils.getViewFromVH(convertView,
+			ImageView xiaotubiao = MyUtils.getViewFromVH(convertView,
 					R.id.iv_cnxh_xiaotubiao);
-			TextView cantuanshu = (TextView) MyUtils.getViewFromVH(convertView,
+			TextView cantuanshu = MyUtils.getViewFromVH(convertView,
 					R.id.iv_htxiangqing_shichangcantuanshu);
 			shichangjiage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			try {

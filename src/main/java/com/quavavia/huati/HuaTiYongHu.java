@@ -274,9 +274,9 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 convertView =getLayoutInflater().inflate(R.layout.activity_group_dongtai_item, null);
             }
             // *************商务、个人、故事选择******************
-            RelativeLayout rl_shangwu = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_shangwu);
-            RelativeLayout rl_geren = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_geren);
-            RelativeLayout rl_gushi = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_gushi);
+            RelativeLayout rl_shangwu = MyUtils.getViewFromVH(convertView, R.id.rl_huati_shangwu);
+            RelativeLayout rl_geren = MyUtils.getViewFromVH(convertView, R.id.rl_huati_geren);
+            RelativeLayout rl_gushi = MyUtils.getViewFromVH(convertView, R.id.rl_huati_gushi);
             rl_shangwu.setVisibility(View.GONE);
             rl_geren.setVisibility(View.VISIBLE);
             rl_gushi.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 final JSONObject huatixinxi=huatiArray.getJSONObject(position);
 
                 //头像加载
-                CircleImageView iv_userhead = (CircleImageView) MyUtils.getViewFromVH(convertView, R.id.iv_userhead);
+                CircleImageView iv_userhead = MyUtils.getViewFromVH(convertView, R.id.iv_userhead);
                 if (!TextUtils.isEmpty(huatixinxi.getString("pic"))&&!huatixinxi.getString("pic").equals("null")) {
 					UILUBtils.displayImage(HuaTiYongHu.this,
 							"http://www.store.example:8888/upload/" + huatixinxi.getString("pic"), iv_userhead);
@@ -294,12 +294,12 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
 				}
 
                 //用户名
-                TextView iv_username = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_grht_yonghuming);
+                TextView iv_username = MyUtils.getViewFromVH(convertView, R.id.tv_grht_yonghuming);
                 iv_username.setText(huatixinxi.getString("nickname"));
 
                 //内容
 
-                TextView tv_content = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_content);
+                TextView tv_content = MyUtils.getViewFromVH(convertView, R.id.tv_content);
                 if (TextUtils.isEmpty(huatixinxi.getString("title"))||"null".equals(huatixinxi.getString("title"))){
                     SpannableString spannableString = FaceConversionUtil.getInstace().
                             getExpressionString(HuaTiYongHu.this, huatixinxi.getString("introduce"));
@@ -326,13 +326,13 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 });
 
                 //时间
-                TextView tv_time = (TextView) MyUtils.getViewFromVH(convertView,R.id.tv_time);
+                TextView tv_time = MyUtils.getViewFromVH(convertView,R.id.tv_time);
                 tv_time.setText(MyUtils.formatTime2(huatixinxi.getString("time")));
 
                 //图片
 
                 final JSONArray huatitupian=huatixinxi.getJSONArray("picList");
-                MyGridView gv_piclist= (MyGridView) MyUtils.getViewFromVH(convertView, R.id.gv_piclist);
+                MyGridView gv_piclist= MyUtils.getViewFromVH(convertView, R.id.gv_piclist);
                 PicsAdapter picsAdapters = new PicsAdapter( HuaTiYongHu.this, huatitupian);
                 gv_piclist.setAdapter(picsAdapters);
                 final String[] urls = new String[huatitupian.length()];
@@ -351,9 +351,9 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
 
 
                 //关注
-                TextView guanzhuneirong= (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_grht_guanzhu_neirong);
-                ImageView guanzhutupian= (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_grht_guanzhu_tupian);
-                RelativeLayout rl_guanzhu= (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_guanzhu);
+                TextView guanzhuneirong= MyUtils.getViewFromVH(convertView, R.id.tv_grht_guanzhu_neirong);
+                ImageView guanzhutupian= MyUtils.getViewFromVH(convertView, R.id.iv_grht_guanzhu_tupian);
+                RelativeLayout rl_guanzhu= MyUtils.getViewFromVH(convertView, R.id.rl_grht_guanzhu);
                 if (guanzhuzhuangtai.get(position).equals("加关注")){                                        //未关注
 
                     guanzhutupian.setImageResource(R.drawable.icon_htgz1);
@@ -384,7 +384,7 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 });
 
                 //转发
-                RelativeLayout fenxiang = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_fenxiang);
+                RelativeLayout fenxiang = MyUtils.getViewFromVH(convertView, R.id.rl_grht_fenxiang);
                 fenxiang.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -410,8 +410,8 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 });
 
                 //评论
-                RelativeLayout pinglunrl = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_pinglun);
-                TextView pinglunshu = (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_htlb_pinglunshu);
+                RelativeLayout pinglunrl = MyUtils.getViewFromVH(convertView, R.id.rl_grht_pinglun);
+                TextView pinglunshu = MyUtils.getViewFromVH(convertView, R.id.tv_htlb_pinglunshu);
                 pinglunshu.setText("评论("+huatixinxi.getString("commentNum")+")");
                 pinglunrl.setOnClickListener(new OnClickListener() {
                     @Override
@@ -428,9 +428,9 @@ public class HuaTiYongHu extends BaseActvity implements OnClickListener {
                 });
 
                 //点赞
-                RelativeLayout dianzanrl= (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_grht_dianzan);
-                TextView dianzanshuliang= (TextView) MyUtils.getViewFromVH(convertView, R.id.tv_grht_zanshuliang);
-                ImageView dianzantu= (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_htlb_dianzan);
+                RelativeLayout dianzanrl= MyUtils.getViewFromVH(convertView, R.id.rl_grht_dianzan);
+                TextView dianzanshuliang= MyUtils.getViewFromVH(convertView, R.id.tv_grht_zanshuliang);
+                ImageView dianzantu= MyUtils.getViewFromVH(convertView, R.id.iv_htlb_dianzan);
                 dianzanshuliang.setText(huatixinxi.getString("praise"));
                 if (huatixinxi.getBoolean("isPraise")){
                     dianzantu.setImageResource(R.drawable.dianzan1);

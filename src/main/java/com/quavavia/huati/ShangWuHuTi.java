@@ -242,15 +242,15 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 			{
 				convertView = getLayoutInflater().inflate(R.layout.activity_group_dongtai_item, null);
 			}
-			RelativeLayout shangwu = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_shangwu);
-			RelativeLayout geren = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_geren);
-			RelativeLayout gushi = (RelativeLayout) MyUtils.getViewFromVH(convertView, R.id.rl_huati_gushi);
+			RelativeLayout shangwu = MyUtils.getViewFromVH(convertView, R.id.rl_huati_shangwu);
+			RelativeLayout geren = MyUtils.getViewFromVH(convertView, R.id.rl_huati_geren);
+			RelativeLayout gushi = MyUtils.getViewFromVH(convertView, R.id.rl_huati_gushi);
 			shangwu.setVisibility(View.VISIBLE);
 			geren.setVisibility(View.GONE);
 			gushi.setVisibility(View.GONE);
-			ImageView huatitupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_ht_sw_tupian);
+			ImageView huatitupian = MyUtils.getViewFromVH(convertView, R.id.iv_ht_sw_tupian);
 			huatitupian.getLayoutParams().height = MyUtils.getScreenWidth() * 100 / 177;
-			GridView gridView = (GridView) MyUtils.getViewFromVH(convertView, R.id.ht_shangpin);
+			GridView gridView = MyUtils.getViewFromVH(convertView, R.id.ht_shangpin);
 			try
 			{
 				if (!TextUtils.isEmpty(huatiArray.getJSONObject(position).getString("pic")))
@@ -371,13 +371,13 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 			{
 				convertView = getLayoutInflater().inflate(R.layout.adapter_huatishangpin, null);
 			}
-			ImageView tupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_htsp_tupian);
+			ImageView tupian = MyUtils.getViewFromVH(convertView, R.id.iv_htsp_tupian);
 			tupian.getLayoutParams().height = (MyUtils.getScreenWidth() - MyUtils.Dp2Px(30)) / 2 * 100 / 142;
-			TextView mingcheng = (TextView) MyUtils.getViewFromVH(convertView, R.id.iv_htsp_mingcheng);
-			TextView jiage = (TextView) MyUtils.getViewFromVH(convertView, R.id.iv_htsp_jiage);
-			TextView shichangjiage = (TextView) MyUtils.getViewFromVH(convertView, R.id.iv_htsp_shichanghngjia);
-			ImageView xiaotupian = (ImageView) MyUtils.getViewFromVH(convertView, R.id.iv_shangpin_xiaotubiao);
-			TextView cantuanshu = (TextView) MyUtils.getViewFromVH(convertView, R.id.iv_htsp_shichangcantuanshu);
+			TextView mingcheng = MyUtils.getViewFromVH(convertView, R.id.iv_htsp_mingcheng);
+			TextView jiage = MyUtils.getViewFromVH(convertView, R.id.iv_htsp_jiage);
+			TextView shichangjiage = MyUtils.getViewFromVH(convertView, R.id.iv_htsp_shichanghngjia);
+			ImageView xiaotupian = MyUtils.getViewFromVH(convertView, R.id.iv_shangpin_xiaotubiao);
+			TextView cantuanshu = MyUtils.getViewFromVH(convertView, R.id.iv_htsp_shichangcantuanshu);
 			shichangjiage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			try
 			{

@@ -52,9 +52,9 @@ public class ImageBucketAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(act, R.layout.item_image_bucket, null);
 		}
-		ImageView image = (ImageView) MyUtils.getViewFromVH(convertView, R.id.image);
-		TextView name = (TextView) MyUtils.getViewFromVH(convertView, R.id.name);
-		TextView count = (TextView) MyUtils.getViewFromVH(convertView, R.id.count);
+		ImageView image = MyUtils.getViewFromVH(convertView, R.id.image);
+		TextView name = MyUtils.getViewFromVH(convertView, R.id.name);
+		TextView count = MyUtils.getViewFromVH(convertView, R.id.count);
 		ImageBucket bucket = dataList.get(position);
 		name.setText(bucket.bucketName);
 		count.setText("" + bucket.count);

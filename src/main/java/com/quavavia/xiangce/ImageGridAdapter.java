@@ -72,9 +72,9 @@ public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrol
 			/**
 			 * 主要代码块 得到控件，和各种设置
 			 */
-			final ImageView image = (ImageView) MyUtils
+			final ImageView image = MyUtils
 					.getViewFromVH(convertView, R.id.image);
-			final CheckBox cb_addpic = (CheckBox) MyUtils.getViewFromVH(
+			final CheckBox cb_addpic = MyUtils.getViewFromVH(
 					convertView, R.id.cb_addpic);
 			final View rl_shadow = MyUtils.getViewFromVH(convertView,
 					R.id.rl_shadow);
