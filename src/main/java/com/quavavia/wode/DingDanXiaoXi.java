@@ -70,7 +70,7 @@ public class DingDanXiaoXi extends BaseActvity implements View.OnClickListener {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
         map.put("pageIndex", String.valueOf(pageIndex));
-        map.put("items", String.valueOf(1));
+        map.put("items", "1");
         HTTPUtils.postVolley(this, "https://api.shop.example/webservice//xnyx/personal/getMessagesList", map, new VolleyListener() {
             @Override
             public void onResponse(String response) {

@@ -73,7 +73,7 @@ public class HuDongXiaoXi extends BaseActvity implements View.OnClickListener {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("pageIndex", String.valueOf(pageIndex));
-		map.put("items", String.valueOf(3));
+		map.put("items", "3");
 		HTTPUtils.postVolley(this, "https://www.app-server.example/webservice//xnyx/personal/getMessagesList", map,
 				new VolleyListener() {
 

@@ -204,7 +204,7 @@ public class HuaTi extends BaseActvity implements View.OnClickListener {
 		}else if(leibei==2){//处理leibei==2的情况，请求我收藏的话题
 			HashMap<String, String> map=MyUtils.getMap();
 			map.put("token",SPrefUtils.getToken());//登录状态凭证
-			map.put("type",String.valueOf(3));
+			map.put("type","3");
 			map.put("pageIndex",String.valueOf(pageIndex));//页码
 			HTTPUtils.postVolley(HuaTi.this, 
 			    		"https://www.topics.example/webservice//xnyx/personal/getMyCollect", map,

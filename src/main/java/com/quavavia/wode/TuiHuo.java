@@ -85,7 +85,7 @@ public class TuiHuo extends BaseActvity implements OnClickListener{
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
 		map.put("pageIndex", String.valueOf(pageIndex));
-		map.put("status", String.valueOf(7));
+		map.put("status", "7");
 		HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/order/getOrderList", map, new VolleyListener() {
 			
 			@Override

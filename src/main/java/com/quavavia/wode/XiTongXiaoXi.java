@@ -73,7 +73,7 @@ public class XiTongXiaoXi extends BaseActvity implements View.OnClickListener {
         HashMap<String, String> map = MyUtils.getMap();
         map.put("token", SPrefUtils.getToken());
         map.put("pageIndex", String.valueOf(pageIndex ));
-        map.put("items", String.valueOf(2));
+        map.put("items", "2");
         HTTPUtils.postVolley(this, "https://www.shop.example/webservice//xnyx/personal/getMessagesList", map, new VolleyListener() {
 
             @Override

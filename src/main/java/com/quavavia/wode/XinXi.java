@@ -327,9 +327,9 @@ public class XinXi extends BaseActvity implements OnClickListener,OnJsonResultLi
 		}else if(leixing.equals("性别")){
 			//1:男 2:女
 			if(neirong.equals("男")){
-				creat.pS("sex", String.valueOf(1));
+				creat.pS("sex", "1");
 			}else if(neirong.equals("女")){
-				creat.pS("sex", String.valueOf(2));
+				creat.pS("sex", "2");
 			}
 			
 		}
