@@ -183,7 +183,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             tanchuan(2);
             break;
         case R.id.rl_spxq_yuyue:
-            if (goumaifangshi.equals(String.valueOf(8))) {
+            if (goumaifangshi.equals("8")) {
                 ToastUtils.showCustomToast(this, "预约已结束");
             }else{
                 popupWindowdingdan.setAnimationStyle(R.style.popWindow_animation);
@@ -195,7 +195,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             break;
         case R.id.rl_spxq_tuangou:
             // 团购下单弹窗
-            if (goumaifangshi.equals(String.valueOf(7))) {
+            if (goumaifangshi.equals("7")) {
                 ToastUtils.showCustomToast(this, "耐心等待！团购还没有开始");
             }else{
                 popupWindowdingdan.setAnimationStyle(R.style.popWindow_animation);
@@ -325,7 +325,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
      * 根据购买方式，来控制底部按钮
      */
     private void dibuanniuxianshi() {
-        if (goumaifangshi.equals(String.valueOf(1))) {
+        if (goumaifangshi.equals("1")) {
             dibufxsc.setVisibility(View.VISIBLE);
             danduanniu.setVisibility(View.VISIBLE);
             try {
@@ -333,7 +333,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (goumaifangshi.equals(String.valueOf(2))) {
+        }else if (goumaifangshi.equals("2")) {
             dibufxsc.setVisibility(View.VISIBLE);
             yuyueanniu.setVisibility(View.VISIBLE);
             try {
@@ -341,7 +341,7 @@ public class ChaKanXiangQing extends BaseActvity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (goumaifangshi.equals(String.valueOf(8))) {
+        }else if (goumaifangshi.equals("8")) {
             dibufxsc.setVisibility(View.VISIBLE);
             yuyueanniu.setVisibility(View.VISIBLE);
             dibuyuyueanniu.setBackgroundResource(R.drawable.huiseyuanjiao);

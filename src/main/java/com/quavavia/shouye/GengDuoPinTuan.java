@@ -296,7 +296,7 @@ public class GengDuoPinTuan extends BaseActvity implements View.OnClickListener 
 		public void refreshData() {
 			for (int i=0;i<ptshijian.size();i++) {
 				if(Integer.parseInt(ptshijian.get(i))==0){
-					ptshijian.set(i, String.valueOf(0));
+					ptshijian.set(i, "0");
 				}else {
 					ptshijian.set(i, String.valueOf(Integer.parseInt(ptshijian.get(i))-1));
 				}

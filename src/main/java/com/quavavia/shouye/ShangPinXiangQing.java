@@ -420,7 +420,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                 tanchuan(2);
                 break;
             case R.id.rl_spxq_yuyue:
-                if (goumaifangshi.equals(String.valueOf(8))) {
+                if (goumaifangshi.equals("8")) {
                     ToastUtils.showCustomToast(this, "预约已结束");
                 } else {
                     popupWindowdingdan.setAnimationStyle(R.style.popWindow_animation);
@@ -433,7 +433,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
 
                 break;
             case R.id.rl_spxq_tuangou:
-                if (goumaifangshi.equals(String.valueOf(7))) {
+                if (goumaifangshi.equals("7")) {
                     ToastUtils.showCustomToast(this, "耐心等待！团购还没有开始");
                 } else {
                     popupWindowdingdan.setAnimationStyle(R.style.popWindow_animation);
@@ -848,7 +848,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
         public void refreshData() {
             for (int i = 0; i < ptshijian.size(); i++) {
                 if (Integer.parseInt(ptshijian.get(i)) == 0) {
-                    ptshijian.set(i, String.valueOf(0));
+                    ptshijian.set(i, "0");
                 } else {
                     ptshijian.set(i, String.valueOf(Integer.parseInt(ptshijian.get(i)) - 1));
                 }
@@ -1248,7 +1248,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
     }
 
     private void xianshi() {
-        if (goumaifangshi.equals(String.valueOf(1))) {
+        if (goumaifangshi.equals("1")) {
             qubie2.setVisibility(View.GONE);
             yuyueshijian.setVisibility(View.GONE);
             pintuanbiaoyti.setVisibility(View.GONE);
@@ -1270,7 +1270,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
             }
 
 
-        } else if (goumaifangshi.equals(String.valueOf(2))) {
+        } else if (goumaifangshi.equals("2")) {
             qubie2.setVisibility(View.GONE);
             yuyueshijian.setVisibility(View.VISIBLE);
             pintuanbiaoyti.setVisibility(View.GONE);
@@ -1291,7 +1291,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (goumaifangshi.equals(String.valueOf(8))) {
+        } else if (goumaifangshi.equals("8")) {
             yijieshu.setVisibility(View.VISIBLE);
             qubie2.setVisibility(View.GONE);
             yuyueshijian.setVisibility(View.VISIBLE);
@@ -1327,23 +1327,23 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
             yuyuewanfa.setVisibility(View.GONE);
             zongxiaoliang.setVisibility(View.VISIBLE);
             yushoushuliang.setVisibility(View.GONE);
-            if (goumaifangshi.equals(String.valueOf(3))) {
+            if (goumaifangshi.equals("3")) {
                 pintuanbiaoyti.setVisibility(View.GONE);
                 ptlistView.setVisibility(View.GONE);
                 daojishibiaoti.setText("开团结束倒计时");
-            } else if (goumaifangshi.equals(String.valueOf(4))) {
+            } else if (goumaifangshi.equals("4")) {
                 pintuanbiaoyti.setVisibility(View.GONE);
                 ptlistView.setVisibility(View.GONE);
                 qubie2.setVisibility(View.GONE);
-            } else if (goumaifangshi.equals(String.valueOf(5))) {
+            } else if (goumaifangshi.equals("5")) {
                 pintuanbiaoyti.setVisibility(View.VISIBLE);
                 ptlistView.setVisibility(View.VISIBLE);
                 daojishibiaoti.setText("团购结束倒计时");
-            } else if (goumaifangshi.equals(String.valueOf(6))) {
+            } else if (goumaifangshi.equals("6")) {
                 pintuanbiaoyti.setVisibility(View.VISIBLE);
                 ptlistView.setVisibility(View.VISIBLE);
                 qubie2.setVisibility(View.GONE);
-            } else if (goumaifangshi.equals(String.valueOf(7))) {
+            } else if (goumaifangshi.equals("7")) {
                 pintuanbiaoyti.setVisibility(View.VISIBLE);
                 ptlistView.setVisibility(View.VISIBLE);
                 daojishibiaoti.setText("开始团购倒计时");
@@ -1437,9 +1437,9 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
 
                         dizhi.setText(shangpin.getString("address"));
 
-                        if (goumaifangshi.equals(String.valueOf(2)) || goumaifangshi.equals(String.valueOf(8))) {
+                        if (goumaifangshi.equals("2") || goumaifangshi.equals("8")) {
                             danjia.setText("￥" + format.format(new BigDecimal(shangpin.getString("ygPrice"))));
-                        } else if (goumaifangshi.equals(String.valueOf(1))) {
+                        } else if (goumaifangshi.equals("1")) {
                             danjia.setText("￥" + format.format(new BigDecimal(shangpin.getString("price"))));
                         } else {
                             danjia.setText("￥" + format.format(new BigDecimal(shangpin.getString("tgPrice"))));
@@ -1540,7 +1540,7 @@ public class ShangPinXiangQing extends BaseActvity implements View.OnClickListen
                         } else {
                             changzhi.setText(shangpin.getString("location"));
                         }
-                        if (goumaifangshi.equals(String.valueOf(5)) || goumaifangshi.equals(String.valueOf(6))) {
+                        if (goumaifangshi.equals("5") || goumaifangshi.equals("6")) {
                             ptjsonArray = jsonObject.getJSONArray("groupList");
                             pintuanshu = ptjsonArray.length();
                             ptshijian.clear();
