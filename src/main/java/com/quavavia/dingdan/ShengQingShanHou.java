@@ -502,9 +502,9 @@ public class ShengQingShanHou extends BaseActvity implements OnClickListener, My
 			myPostUtil.pS("token", SPrefUtils.getToken());
 			myPostUtil.pS("orderId", getIntent().getStringExtra("dingdanId"));
 			if (leixing == 1) {
-				myPostUtil.pS("type", String.valueOf(1));
+				myPostUtil.pS("type", "1");
 			}else if (leixing == 2) {
-				myPostUtil.pS("type", String.valueOf(2));
+				myPostUtil.pS("type", "2");
 			}
 			myPostUtil.pS("applyExp", tuikuanyuanyin.getText().toString().trim());
 			myPostUtil.pS("price", tuikuanjijne.getText().toString().trim());

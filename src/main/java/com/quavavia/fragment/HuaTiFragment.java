@@ -390,7 +390,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 		map.put("pageIndex", String.valueOf(pageIndex));
 		
 		if (dangqianjiemian == 1) {
-			map.put("type", String.valueOf(1));
+			map.put("type", "1");
 			lujing = "https://www.topics-app.example/webservice//xnyx/personal/getPerTopicbyType";
 		} else if (dangqianjiemian == 2) {
 			lujing = "https://www.topics-app.example/webservice//xnyx/personal/getPerTopicbyType";
@@ -400,7 +400,7 @@ public class HuaTiFragment extends BaseFragment implements OnClickListener {
 				startActivityForResult(intent, 0);
 				return;
 			}
-			map.put("type", String.valueOf(2));
+			map.put("type", "2");
 			
 		} else if (dangqianjiemian == 3) {
 			lujing = "https://www.topics-app.example/webservice//xnyx/article/list";

@@ -386,7 +386,7 @@ public class WoDeFragment extends BaseFragment implements View.OnClickListener {
 	private void dingdanshuliang() {
 		HashMap<String, String> map = MyUtils.getMap();
 		map.put("token", SPrefUtils.getToken());
-		map.put("type", String.valueOf(1));
+		map.put("type", "1");
 		String url = "https://www.shop.example/webservice//xnyx/order/getNumByStatus";
 		HTTPUtils.postVolley(mainActivity, url, map, new VolleyListener() {
 
