@@ -157,17 +157,17 @@ public class ShangWuHuTi extends BaseActvity implements OnClickListener
 		{
 			if (leibieArray.getJSONObject(currentTypePosition).getString("name").equals("附近"))
 			{
-				map.put("key", String.valueOf(1));
+				map.put("key", "1");
 				map.put("longitude", String.valueOf(StoneApplication.getLng()));
 				map.put("latitude", String.valueOf(StoneApplication.getLat()));
 			}
 			else if (leibieArray.getJSONObject(currentTypePosition).getString("name").equals("全部"))
 			{
-				map.put("key", String.valueOf(2));
+				map.put("key", "2");
 			}
 			else
 			{
-				map.put("key", String.valueOf(0));
+				map.put("key", "0");
 				map.put("typeId", leibieArray.getJSONObject(currentTypePosition).getString("id"));
 			}
 		}catch (JSONException e1)
