@@ -60,7 +60,7 @@ public class OrderingTest extends AppTest {
 		ListView lv = list(x, 1);
 		assertTrue(texts(x).contains("管理收货地址"));
 		assertEquals(View.GONE, x.findViewById(R.id.tv_xzdz_zengjiadizhi).getVisibility());
-		assertEquals("家庭|张三|13900001111|四川省成都市锦江区春熙路1号|新增收货地址|\n", rows(lv));
+		assertEquals("家庭|张三|13900001111|四川省成都市锦江区春熙路1号|修改|删除|新增收货地址|\n", rows(lv));
 		View row = lv.getAdapter().getView(0, null, lv);
 		row.findViewById(R.id.rl_xzdz).performClick();
 		settle();
