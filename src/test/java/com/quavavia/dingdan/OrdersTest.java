@@ -272,9 +272,7 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void applyRefundWithReasonAmountAndPicture() throws Exception {
 		String no = order(login(), "201", "1", "4");
-		ShengQingShanHou s = start(ShengQingShanHou.class, new Intent().putExtra("yemianjinru", "1").putExtra("leibie", "1").putExtra("dingdanId", id(no))
-				.putExtra("zongjia", "176.00").putExtra("yunfei", "8.00"));
-		settle();
+		ShengQingShanHou s = afterSales(no, "1");
 		assertTrue(texts(s).contains("服务类型|仅退款|退款原因|请选择退款原因|退款金额|最多176.00|"));
 		assertEquals("不想要了|\n未按约定时间发货|\n", reasons(s, -1));
 		reasons(s, 0);
@@ -293,9 +291,7 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void returnChecksAndAmountByReason() throws Exception {
 		String no = order(login(), "201", "1", "5");
-		ShengQingShanHou s = start(ShengQingShanHou.class, new Intent().putExtra("yemianjinru", "1").putExtra("leibie", "2").putExtra("dingdanId", id(no))
-				.putExtra("zongjia", "176.00").putExtra("yunfei", "8.00"));
-		settle();
+		ShengQingShanHou s = afterSales(no, "2");
 		assertTrue(texts(s).contains("服务类型|退货退款|收货状态|未收到货|已收到货|"));
 		assertEquals(4, reasons(s, -1).split("\n").length);
 		EditText amount = (EditText) s.findViewById(R.id.tv_sqsh_tuikuanjine);
@@ -460,13 +456,19 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void refundWithEmptyAmountAsksForIt() throws Exception {
 		String no = order(login(), "201", "1", "4");
-		ShengQingShanHou s = start(ShengQingShanHou.class, new Intent().putExtra("yemianjinru", "1").putExtra("leibie", "1").putExtra("dingdanId", id(no))
-				.putExtra("zongjia", "176.00").putExtra("yunfei", "8.00"));
-		settle();
+		ShengQingShanHou s = afterSales(no, "1");
 		reasons(s, 0);
 		((EditText) s.findViewById(R.id.tv_sqsh_tuikuanjine)).setText("");
 		s.findViewById(R.id.tv_sqsh_tijiaoshenqing).performClick();
 		assertEquals("请输入退款金额", toast());
+	}
+
+	/** 订单 no 的售后申请界面，如订单详情所开：leibie 1 仅退款，2 退货退款 */
+	private ShengQingShanHou afterSales(String no, String leibie) throws Exception {
+		ShengQingShanHou s = start(ShengQingShanHou.class, new Intent().putExtra("yemianjinru", "1").putExtra("leibie", leibie).putExtra("dingdanId", id(no))
+				.putExtra("zongjia", "176.00").putExtra("yunfei", "8.00"));
+		settle();
+		return s;
 	}
 
 	/** 第一页 first 行后断网上拉：转圈停下；联网再上拉，来的仍是第二页 */
