@@ -219,12 +219,17 @@ public abstract class AppTest {
 	protected static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-			sb.append(texts(row)).append('\n');
+			sb.append(texts(laidOut(list, i))).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** Row i of a list, as the adapter makes it new and a phone lays it out. */
+	protected static View laidOut(AdapterView<?> list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row;
 	}
 
 	/** A pull-up (load the next page) or pull-down on a pull-to-refresh view, as the user's gesture ends: it shows refreshing. */

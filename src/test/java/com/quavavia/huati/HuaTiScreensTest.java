@@ -95,15 +95,8 @@ public class HuaTiScreensTest extends AppTest {
 	}
 
 	private static View row(AdapterView<?> l, String text) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-			if (texts(v).contains(text)) {
-				return v;
-			}
-		}
-		return null;
+		int i = index(l, text);
+		return i < 0 ? null : laidOut(l, i);
 	}
 
 	private static void confirm(String question) {
@@ -438,10 +431,7 @@ public class HuaTiScreensTest extends AppTest {
 	/** 列表里含 text 的那一行的位置 */
 	private static int index(AdapterView<?> l, String text) {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-			if (texts(v).contains(text)) {
+			if (texts(laidOut(l, i)).contains(text)) {
 				return i;
 			}
 		}
