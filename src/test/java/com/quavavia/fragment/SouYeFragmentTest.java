@@ -135,10 +135,7 @@ public class SouYeFragmentTest extends AppTest {
 		offline();
 		pull(sv, false);
 		waitFor(() -> !sv.isRefreshing());
-		pull(sv, true);
-		waitFor(() -> !sv.isRefreshing());
-		pointAtServer();
-		pull(sv, true);
+		failedPullThenAgain(sv, true);
 		waitFor(() -> !sv.isRefreshing());
 		settle();
 		assertTrue(feed.getAdapter().getCount() > firstPage);

@@ -926,10 +926,7 @@ public class ShouYeTest extends AppTest {
 		offline();
 		pull(lv, false);
 		waitFor(() -> !lv.isRefreshing());
-		pull(lv, true);
-		waitFor(() -> !lv.isRefreshing());
-		pointAtServer();
-		pull(lv, true);
+		failedPullThenAgain(lv, true);
 		waitFor(() -> !lv.isRefreshing());
 		settle();
 		assertEquals(12, count(a, R.id.lv_splb));
